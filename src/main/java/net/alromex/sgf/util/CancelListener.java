@@ -1,0 +1,5 @@
+package net.alromex.sgf.util;
+
+public interface CancelListener {
+	void cancelled();
+}

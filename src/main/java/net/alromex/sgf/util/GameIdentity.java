@@ -1,0 +1,7 @@
+package net.alromex.sgf.util;
+
+/**
+ * What identifies a game of a game source in a search result.
+ */
+public interface GameIdentity {
+}
