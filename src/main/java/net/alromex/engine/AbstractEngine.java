@@ -312,7 +312,7 @@ public abstract class AbstractEngine {
         engineSetupDone = false;
         EngineSessionListener lst = this.listener;
         if (lst != null) {
-            listener.engineClosed(code);
+            lst.engineClosed(code);
         }
     }
     

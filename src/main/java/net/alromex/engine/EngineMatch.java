@@ -20,6 +20,7 @@ import lombok.extern.java.Log;
 
 import net.alromex.engine.EngineAutoGame.AutoGameResult;
 import net.alromex.engine.EngineAutoGame.Scorer;
+import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.SGFFile;
@@ -114,6 +115,15 @@ public class EngineMatch {
 			editor.commit();
 		}
 		return g;
+	}
+	
+	/**
+	 * The scorer used when none is set: area score of the final board, every stone counted alive,
+	 * e.g. "B+3.5", "W+0.5" or "0".
+	 */
+	public static EngineResultInfo scoreArea(GroupBoard board) {
+		int s2 = board.scoreSimple();
+		return new EngineResultInfo(s2 > 0 ? "B+" + s2 / 2.0 : s2 < 0 ? "W+" + -s2 / 2.0 : "0");
 	}
 	
 	public Game createGame(GameSettings s) throws IOException {
@@ -244,7 +254,7 @@ public class EngineMatch {
 							ew = inf.createInterface(sessionw, settings, g, 2);
 							
 							EngineAutoGame gg = new EngineAutoGame(eb, ew, g, 
-									0, scorer);
+									0, scorer != null ? scorer : EngineMatch::scoreArea);
 							
 							gg.setStop(stop);
 							

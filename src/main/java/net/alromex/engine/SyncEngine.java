@@ -20,6 +20,7 @@ public class SyncEngine {
     private final EngineInterface engine;
     private final Object lock = new Object();
     private boolean disposing = false;
+    private boolean responded = false;
     @Getter
     private EngineMoveResponseInfo moveInfo;
     @Getter
@@ -81,6 +82,7 @@ public class SyncEngine {
 
     void responseOk() {
         synchronized (lock) {
+            responded = true;
             lock.notifyAll();
         }
     }
@@ -95,7 +97,9 @@ public class SyncEngine {
                 if (disposing) {
                     throw new RuntimeException("Disposing SyncEngine");
                 }
-                lock.wait();
+                while (!responded && exitStatus == null && !disposing) {
+                    lock.wait();
+                }
                 if (disposing) {
                     throw new RuntimeException("Disposed SyncEngine");
                 }
@@ -110,6 +114,9 @@ public class SyncEngine {
      * are kept.
      */
     void clearData() {
+        synchronized (lock) {
+            responded = false;
+        }
         moveInfo = null;
         resultInfo = null;
         resignColor = null;

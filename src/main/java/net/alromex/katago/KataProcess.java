@@ -99,8 +99,9 @@ public class KataProcess extends AbstractKataService {
                     try {
                         var resp = gson.fromJson(line, KatagoResponse.class);
                         String id = resp.getId();
-                        // Responses for unknown or already finished ids are ignored.
-                        ResponseSink sink = resultFuture.get(id);
+                        // Responses for unknown or already finished ids are ignored, and so are
+                        // general errors (no id) and query warnings, which precede the results.
+                        ResponseSink sink = id != null && resp.getWarning() == null ? resultFuture.get(id) : null;
                         if (sink != null) {
                             Subject<KatagoResponse> obs = sink.getRespObservable();
                             if (!obs.hasComplete()) {

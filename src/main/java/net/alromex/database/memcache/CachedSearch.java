@@ -51,7 +51,7 @@ public class CachedSearch<D extends GameData, R extends GameIdentity> extends Mu
         }
         SearchPatternBoard target = getSearchPattern();
         int size = getSearchResult().getIterator().getSize();
-        log.log(Level.INFO, "Search time {0} match limit={1}", new Object[]{
+        log.log(Level.INFO, "Search time {0} match limit={1} size={2}", new Object[]{
             System.currentTimeMillis() - start,
             target != null ? target.getMatchLimit() : "<none>",
             size});

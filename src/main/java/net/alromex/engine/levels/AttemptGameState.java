@@ -381,7 +381,7 @@ public class AttemptGameState
     private void detectColors()
     {
         // Level parameters override any colors recorded in the game itself.
-        if (level.getParams() != null)
+        if (level != null && level.getParams() != null)
         {
            setEngineColor(SGFUtil.swapColor(level.getParams().getHumanColor()));
         }

@@ -248,12 +248,13 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
         return name;
     }
 
-    protected void loadsgf(String cmd, GtpParameters args, StringBuilder out)
+    public void gtp_loadsgf(String cmd, GtpParameters args, StringBuilder out)
         throws EngineError {
 
+        requireBoard(0);
         try {
             final String fileName = args.nextString();
-            final int movePos = args.nextInt();
+            final int movePos = args.hasNext() ? args.nextInt() : 0;
 
             SGFFile sgf = new SGFFile();
             sgf.readFile(new File(filterFilename(fileName)));
@@ -373,6 +374,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
                     bstones = args.nextInt();
                 }
                 else if (system.equalsIgnoreCase("byoyomi")) {
+                    bstones = 1;
                     bcount = args.nextInt();
                 }
             }

@@ -82,6 +82,9 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
         // and gtpChannelEmpty.
         gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), this);
         gc.startChannel();
+        if (!instance.getConfig(debugOutput).isEmpty()) {
+            configureEngine(instance, gc);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.List;
@@ -21,11 +22,14 @@ import lombok.extern.java.Log;
 import net.alromex.engine.EngineAutoGame;
 import net.alromex.engine.EngineExtraResponseInfo;
 import net.alromex.engine.EngineInterface;
+import net.alromex.engine.EngineInterfaceProxy;
 import net.alromex.engine.EngineMatch;
 import net.alromex.engine.EngineSessionListener;
 import net.alromex.engine.MatchStatus;
 import net.alromex.gtp.engine.EngineInstance;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.SGFWriter;
 
 /**
  * This class runs two 'engines' against each other to compare their performance.
@@ -107,7 +111,14 @@ public class CompareEngines implements EngineMatch.InterfaceFactory {
         // line throws.
         EngineSettings instance = engines.get(ei.getId());
         EngineInstance session = instance.createEngine();
-        EngineInterface proxy = session.createEngineInterface(logWriter);
+        // The engine's stderr reaches whoever listens to the session.
+        EngineInterface proxy = new EngineInterfaceProxy(session.createEngineInterface(logWriter)) {
+            @Override
+            public void setSessionListener(EngineSessionListener sessionListener) {
+                super.setSessionListener(sessionListener);
+                logWriter.setListener(sessionListener);
+            }
+        };
         Map<String,String> conf = new HashMap<>();
         conf.put("color", Integer.toString(color));
         // The game settings map must hold "moveTimeSettings"; without it this throws
@@ -171,12 +182,22 @@ public class CompareEngines implements EngineMatch.InterfaceFactory {
                 match.createMatch(match.getGameSettings(), 0, 0);
         try {
             List<EngineAutoGame.AutoGameResult> result = match.playGames(matches, this, res -> {
-
+                // Each scored game is appended to the results file as SGF.
+                if (res != null) {
+                    try (Writer w = new FileWriter(resultsFile, true)) {
+                        new SGFWriter().writeGame(w, res.getSgfGame().writeGame(), new GameIOConfig());
+                    }
+                }
             });
             for (EngineAutoGame.AutoGameResult result1 : result) {
             }
             // Status is saved only after playGames returns; an exception skips the save.
             writeJson(statusFile, match.getMstat());
+            EngineMatch.GameSettings[] gs = config.settings.toArray(new EngineMatch.GameSettings[0]);
+            match.getMstat().printStat(System.out, gs);
+            try (PrintStream ps = new PrintStream(summaryFile)) {
+                match.getMstat().printStat(ps, gs);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class FamilyTime extends FamilyDef
     addProp(new PropDef("WL", "wt1", this, 1, 1, 2));
 
     addProp(new PropDef("OB", "bt2", this, 1, 1, 1));
-    addProp(new PropDef("OW", "bt2", this, 1, 1, 1));
+    addProp(new PropDef("OW", "wt2", this, 1, 1, 1));
   }
 
   @Override

@@ -127,7 +127,7 @@ public class ValueComment extends ValueTextBase {
     }
 
     /**
-     * Tsumego definition and node id are not tested by this method directly.
+     * Tsumego definition and node id count as content too.
      */
     @Override
     public boolean isEmpty() {
@@ -166,7 +166,14 @@ public class ValueComment extends ValueTextBase {
             return false;
         }
 
-        return super.isEmpty();
+        String tsu = getTsumegoDef();
+        if (tsu != null && tsu.length() > 0) {
+
+            return false;
+        }
+
+        String nid = getNodeId();
+        return nid == null || nid.length() == 0;
     }
 
     /**

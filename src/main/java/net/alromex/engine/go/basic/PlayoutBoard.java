@@ -1,0 +1,161 @@
+package net.alromex.engine.go.basic;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import net.alromex.engine.board.AtariCheckParams;
+import net.alromex.engine.board.PositionList;
+import net.alromex.engine.board.RuleSet;
+import net.alromex.engine.mc.UCTBoard;
+import net.alromex.engine.mc.UCTResult;
+import net.alromex.sgf.BoardPosition;
+
+/**
+ * Board for the tree search and its random games. A random game answers an atari next to the
+ * last move (capture, or save the own group when that gives it liberties and is no ladder),
+ * otherwise plays a random empty point that is valid and does not fill an own eye, and passes
+ * when there is none. It ends with two passes and is scored by area, every stone alive.
+ */
+public class PlayoutBoard extends UCTBoard {
+
+    double[] hMult = new GamePolicy().mult;
+
+    private final AtariCheckParams atariParams = new AtariCheckParams(false, false, false);
+    private final PositionList atariMoves = new PositionList(8);
+    private final int[] candidates = new int[16];
+    private int lastPlayoutLength;
+
+    public PlayoutBoard(RuleSet rules, int xs, int ys, int komi2) {
+        super(rules, xs, ys);
+        setKomi2(komi2);
+    }
+
+    /** Games count as won or lost; the margin does not matter. */
+    @Override
+    public boolean doWinLossOpt() {
+        return true;
+    }
+
+    /** Random games answer ataris before playing at random. */
+    @Override
+    public boolean doPlayBest() {
+        return true;
+    }
+
+    @Override
+    public PlayoutBoard getCopy() {
+        PlayoutBoard copy = new PlayoutBoard(rules, sizeX, sizeY, komi2);
+        copy.hMult = hMult;
+        copy.copyBoard(this);
+        return copy;
+    }
+
+    /** The pass index gives the pass position. */
+    @Override
+    public BoardPosition getBoardPosition(int p) {
+        return p == PASS_POS ? BoardPosition.PASS : super.getBoardPosition(p);
+    }
+
+    /**
+     * Plays pos for the side to move.
+     *
+     * @return the move made, PASS_POS when pos was occupied
+     */
+    @Override
+    public int makeGoalMove(int pos) {
+        makeMove(pos);
+        return history[moves - 1];
+    }
+
+    /** Legal moves of the side to move that are neither suicide nor inside an own eye. */
+    @Override
+    public boolean[] getPossibleMoves() {
+        boolean[] res = new boolean[getArraySize()];
+        for (int pos : sizeInfo.indexList) {
+            res[pos] = isLegalMove(pos) && !eyeFull(nextToPlay, pos) && !isSuicideMove(nextToPlay, pos);
+        }
+        return res;
+    }
+
+    /** Simple ko and suicide are tested, earlier positions are not. */
+    @Override
+    public boolean isGoodRandom(int pos) {
+        return isValidMove(pos) && !eyeFull(nextToPlay, pos) && !isSuicideMove(nextToPlay, pos);
+    }
+
+    @Override
+    public double[] getHMult() {
+        return hMult;
+    }
+
+    /** Length of the last random game in moves. */
+    @Override
+    public int getTestVal() {
+        return lastPlayoutLength;
+    }
+
+    /** Empty points the side to move may not play. */
+    @Override
+    public Set<BoardPosition> getInvalidPositions() {
+        Set<BoardPosition> res = new HashSet<>();
+        for (int pos : sizeInfo.indexList) {
+            if (state[pos] == 0 && !isLegalMove(pos)) {
+                res.add(getBoardPosition(pos));
+            }
+        }
+        return res;
+    }
+
+    @Override
+    public void playRandomGame(UCTResult result) {
+        int start = moves;
+        // Simple ko only: a long cycle is cut off.
+        int limit = moves + 3 * sizeX * sizeY;
+        initPerm();
+        while (getPassCount() < 2 && moves < limit) {
+            makeMove(playoutMove());
+        }
+        lastPlayoutLength = moves - start;
+        if (result.owner == null || result.owner.length != getArraySize()) {
+            result.owner = new int[getArraySize()];
+        } else {
+            Arrays.fill(result.owner, 0);
+        }
+        result.score2 = score(result.owner, null, komi2);
+        result.winner = result.score2 > 0 ? 1 : (result.score2 < 0 ? 2 : 0);
+    }
+
+    private int playoutMove() {
+        if (doPlayBest()) {
+            int pos = atariMove();
+            if (pos > 0) return pos;
+        }
+        int pos = randomEmpty(0);
+        for (int rejected = 1; pos > 0 && !isGoodRandom(pos); rejected++) {
+            pos = randomEmpty(rejected);
+        }
+        if (pos > 0) return pos;
+        unuseRandomEmpty();
+        return PASS_POS;
+    }
+
+    /**
+     * A random one of the moves that capture a group in atari next to the last move (or the last
+     * stone itself) or save an own group it put in atari; 0 if there is none.
+     */
+    private int atariMove() {
+        int last = getHistoryAged(0);
+        if (last <= PASS_POS || state[last] <= 0) return 0;
+        int found = 0;
+        for (int d = 0; d < 5; d++) {  // dir[4] is 0: the last stone itself
+            int p = last + dir[d];
+            if (state[p] > 0 && getMoveLiberties(p) == 1 && fixAtari(nextToPlay, p, atariParams, atariMoves)) {
+                for (int i = 0; i < atariMoves.size() && found < candidates.length; i++) {
+                    if (isGoodRandom(atariMoves.get(i))) candidates[found++] = atariMoves.get(i);
+                }
+            }
+        }
+        return found == 0 ? 0 : candidates[rand.nextInt(found)];
+    }
+}

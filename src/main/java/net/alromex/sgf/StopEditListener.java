@@ -1,0 +1,8 @@
+package net.alromex.sgf;
+
+import java.util.EventListener;
+
+public interface StopEditListener extends EventListener {
+
+    void editingStopped(StopEditEvent evt);
+}

@@ -1,0 +1,8 @@
+package net.alromex.sgf.selection;
+
+import java.util.EventListener;
+
+public interface UserSelectionListener extends EventListener {
+
+    void selectionModified(UserSelectionEvent evt);
+}
