@@ -42,8 +42,11 @@ public final class BoardPosition implements Serializable {
         this.y = (byte) y;
     }
 
+    /**
+     * A read copy is not yet the shared instance, so pass is told by its coordinates.
+     */
     private Object readResolve() {
-        return isPass() ? PASS : getPosition(x, y);
+        return x < 0 ? PASS : getPosition(x, y);
     }
 
     /**

@@ -2,8 +2,8 @@ package net.alromex.sgf;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -196,7 +196,8 @@ public abstract class FamilyDef implements GenericPropertyFamily {
     /**
      * Text family reading: each property becomes an entry of the value's long values when it
      * takes text (TYPE_TEXT) and the value has long values, otherwise of its text values. The
-     * values of a list property are joined, by a line break for text, a blank otherwise;
+     * values of a list property are joined, by a line break for text, a blank otherwise, and
+     * by "][" for an unknown property, so that parseNode2SGF writes them back as they were;
      * other properties keep their first value.
      */
     @Override

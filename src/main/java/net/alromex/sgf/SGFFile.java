@@ -44,8 +44,7 @@ public class SGFFile {
      * A file of one game, not yet saved anywhere.
      */
     public SGFFile(Game g) {
-        games.add(g);
-        g.setSGFFile(this);
+        addGame(g);
     }
 
     public int getGameCount() {
@@ -54,6 +53,14 @@ public class SGFFile {
 
     public Game getGame(int index) {
         return games.get(index);
+    }
+
+    /**
+     * Appends a game to the file, such as a variation made into a game of its own.
+     */
+    public void addGame(Game g) {
+        games.add(g);
+        g.setSGFFile(this);
     }
 
     /**
@@ -71,8 +78,7 @@ public class SGFFile {
         }
         games.clear();
         for (Game g : read) {
-            games.add(g);
-            g.setSGFFile(this);
+            addGame(g);
         }
         file = f;
     }

@@ -22,7 +22,6 @@ import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.parser.GameIOConfig;
 import net.alromex.sgf.parser.SGFReader;
 import net.alromex.sgf.parser.SGFWriter;
-import net.alromex.sgf.property.ValueComment;
 import net.alromex.sgf.property.ValueMove;
 import net.alromex.sgf.view.BoardTransform;
 
@@ -137,21 +136,21 @@ class GameEditTest {
         assertEquals(pos(6, 2), n[0].getBoardMove().getPosition());
 
         // Deleting the mark leaves the move; deleting the only stone deletes its node.
-        Map<Node, Location>[] deleted = new Map[2];
+        List<Map<Node, Location>> deleted = new ArrayList<>();
         edit(g, ed -> {
-            deleted[0] = ed.editDeleteBoardObject(List.of(circle));
-            deleted[1] = ed.editDeleteBoardObject(List.of(stone));
+            deleted.add(ed.editDeleteBoardObject(List.of(circle)));
+            deleted.add(ed.editDeleteBoardObject(List.of(stone)));
         });
         assertNull(n[0].getValueMark());
-        assertTrue(deleted[0].isEmpty());
-        assertEquals(Map.of(n[1], n[0]), deleted[1]);
+        assertTrue(deleted.get(0).isEmpty());
+        assertEquals(Map.of(n[1], n[0]), deleted.get(1));
         assertNull(n[0].getNext());
     }
 
     @Test
     void undoRedoRestoresEachEdit() throws Exception {
         Game g = SGFReader.readGames(new StringReader(
-                "(;SZ[9]AB[aa];B[cc]CR[dd];W[gg](;B[cg]C[x])(;B[ee]))"), new GameIOConfig()).get(0);
+                "(;SZ[9]AB[aa];B[cc]CR[dd](;W[gg](;B[cg]C[x])(;B[ee]))(;W[hh]))"), new GameIOConfig()).get(0);
         SGFFile file = new SGFFile(g);
         Node b = g.getRoot().getNodeAt(1);
         Node w = b.getNext();
@@ -194,7 +193,6 @@ class GameEditTest {
         g.editUndo(null);
         edit(g, ed -> ed.editCreateComment(b).setComment("new"));
         assertFalse(g.canRedo());
-        assertEquals("new", ((ValueComment) b.getFamilyValue(
-                net.alromex.sgf.property.FamilyComment.getFamilyComment())).getComment());
+        assertEquals("new", b.getComment());
     }
 }

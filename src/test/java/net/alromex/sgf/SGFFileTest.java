@@ -1,6 +1,7 @@
 package net.alromex.sgf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -59,5 +60,31 @@ class SGFFileTest {
         SGFFile again = new SGFFile();
         again.readFile(f);
         assertEquals("Weiß 白", again.getGame(0).getRootNode().getComment());
+    }
+
+    @Test
+    void charsetWithoutCAIsDetectedUnlessForced() throws Exception {
+        SGFSettings set = SGFSettings.getSGFSettings();
+        boolean force = set.isForceCharacterSet();
+        File latin = new File(dir, "latin.sgf");
+        Files.write(latin.toPath(), "(;PB[Weiß])".getBytes(StandardCharsets.ISO_8859_1));
+        File utf = new File(dir, "utf.sgf");
+        Files.write(utf.toPath(), "(;PB[Weiß])".getBytes(StandardCharsets.UTF_8));
+        try {
+            set.setForceCharacterSet(false);
+            assertEquals("Weiß", readPlayer(latin));
+            assertEquals("Weiß", readPlayer(utf));
+            // forced: the settings' charset (UTF-8) even for Latin-1 bytes
+            set.setForceCharacterSet(true);
+            assertNotEquals("Weiß", readPlayer(latin));
+        } finally {
+            set.setForceCharacterSet(force);
+        }
+    }
+
+    private static String readPlayer(File f) throws Exception {
+        SGFFile file = new SGFFile();
+        file.readFile(f);
+        return file.getGame(0).getRootNode().getValueInfo().getTextValues().get("PB");
     }
 }

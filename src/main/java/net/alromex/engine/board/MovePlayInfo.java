@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /**
  * What GroupBoard needs to take one move back: the position, the ko point and hash before the
- * move, the capture counts after it, and copies of the stone lists of the groups the move
+ * move, the capture counts undoMove puts back, and copies of the stone lists of the groups the move
  * removed (captured or suicided) or merged. Objects are reused from move to move, so the arrays
  * only grow.
  */

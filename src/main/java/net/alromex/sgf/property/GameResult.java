@@ -18,7 +18,7 @@ public class GameResult extends SGFValue {
     private static final Pattern WIN = Pattern.compile(
             "([BW])\\s*\\+\\s*(R(?:esign)?|T(?:ime)?|F(?:orfeit)?|\\d*\\.?\\d*)",
             Pattern.CASE_INSENSITIVE);
-    private static final Pattern DRAW = Pattern.compile("0|Draw|Jigo", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DRAW = Pattern.compile("0|Draw", Pattern.CASE_INSENSITIVE);
     private static final Pattern VOID = Pattern.compile("Void", Pattern.CASE_INSENSITIVE);
 
     /**

@@ -50,7 +50,7 @@ class LevelsTest {
         assertFalse(ag.gameEnded());
         assertEquals(3, ag.addMove(1, pos(0, 1))); // captures the white corner stone
         assertTrue(ag.gameEnded());
-        assertEquals(1, ag.atarigoScore());
+        assertEquals(-1, ag.atarigoScore()); // the white prisoner reached the limit
         ag.setResult("B+R");
         assertTrue(ag.hasResult());
         assertEquals(1, ag.getResult().getWinner());

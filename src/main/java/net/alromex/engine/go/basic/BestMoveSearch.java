@@ -60,7 +60,8 @@ public class BestMoveSearch {
      * Runs iterations until maxIterations or the deadline (epoch milliseconds, 0 for none).
      *
      * @param log where a summary goes, or null
-     * @return the most visited move of the root; a pass when nothing else is possible
+     * @return the most visited move of the root; a pass instead when that move is on settled
+     *         ground, or when nothing else is possible
      */
     public TreeNode search(PrintStream log, TreeNode root, int maxIterations, long deadlineMillis,
             BestMoveSearchResult out, GamePolicy policy) {
@@ -105,8 +106,18 @@ public class BestMoveSearch {
 
         TreeNode best = root.mostVisited();
         out.winrate = best.getWinrate();
-        out.resign = it >= policy.resignMinVisits && best.getWinrate() < policy.resignWinrate;
+        out.resign = it >= policy.decisionVisits && best.getWinrate() < policy.resignWinrate;
         out.score = createScore(root);
+        // A move changes nothing when the games that started elsewhere nearly all give its point
+        // to the same side.
+        int other = root.visits - best.visits;
+        if (best.pos != UCTBoard.PASS_POS && other >= policy.decisionVisits
+                && Math.max(root.ownBlack[best.pos] - (best.visits > 0 ? best.ownBlack[best.pos] : 0),
+                        root.ownWhite[best.pos] - (best.visits > 0 ? best.ownWhite[best.pos] : 0))
+                    >= policy.settledShare * other) {
+            if (log != null) log.println("settled: " + describe(best));
+            best = new TreeNode(UCTBoard.PASS_POS, best.color);
+        }
         if (log != null) {
             log.printf("%d iterations in %d ms, %.1f moves per random game, best %s%n", it,
                     System.currentTimeMillis() - start, it == 0 ? 0.0 : (double) playoutMoves / it,

@@ -14,8 +14,13 @@ public class GamePolicy {
     final double[] mult = {0.2, 600, 1.0};
     /** A leaf is expanded once it has this many visits; the root always is. */
     int expandVisits = 2;
-    /** Resign when the best move wins less often than this... */
+    /** Resign when the best move wins less often than this. */
     double resignWinrate = 0.1;
-    /** ...after at least this many iterations. */
-    int resignMinVisits = 100;
+    /**
+     * Pass rather than play a move whose point is owned by one side in this share of the games
+     * that started with another move.
+     */
+    double settledShare = 0.9;
+    /** Games needed to resign, and games started elsewhere needed to pass on settled ground. */
+    int decisionVisits = 40;
 }

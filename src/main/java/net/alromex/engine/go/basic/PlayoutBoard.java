@@ -12,9 +12,8 @@ import net.alromex.engine.mc.UCTResult;
 import net.alromex.sgf.BoardPosition;
 
 /**
- * Board for the tree search and its random games. A random game answers an atari next to the
- * last move (capture, or save the own group when that gives it liberties and is no ladder),
- * otherwise plays a random empty point that is valid and does not fill an own eye, and passes
+ * Board for the tree search and its random games. A random game first answers ataris (capture,
+ * or save an own group when that gives it liberties and is no ladder), otherwise plays a random empty point that is valid and does not fill an own eye, and passes
  * when there is none. It ends with two passes and is scored by area, every stone alive.
  */
 public class PlayoutBoard extends UCTBoard {
@@ -23,6 +22,7 @@ public class PlayoutBoard extends UCTBoard {
 
     private final AtariCheckParams atariParams = new AtariCheckParams(false, false, false);
     private final PositionList atariMoves = new PositionList(8);
+    private final int[] atariGroups = new int[8];
     private final int[] candidates = new int[16];
     private int lastPlayoutLength;
 
@@ -141,18 +141,20 @@ public class PlayoutBoard extends UCTBoard {
     }
 
     /**
-     * A random one of the moves that capture a group in atari next to the last move (or the last
-     * stone itself) or save an own group it put in atari; 0 if there is none.
+     * A random one of the moves that capture a group in atari, or save an own group in atari
+     * when that gives it liberties and is no ladder; 0 if there is none.
      */
     private int atariMove() {
-        int last = getHistoryAged(0);
-        if (last <= PASS_POS || state[last] <= 0) return 0;
+        // fixAtari plays and undoes moves, which reorders allGroups: the groups are noted first.
+        int groups = Math.min(lib1Count, atariGroups.length);
+        for (int i = 0; i < groups; i++) {
+            atariGroups[i] = allGroups[i].stones[0];
+        }
         int found = 0;
-        for (int d = 0; d < 5; d++) {  // dir[4] is 0: the last stone itself
-            int p = last + dir[d];
-            if (state[p] > 0 && getMoveLiberties(p) == 1 && fixAtari(nextToPlay, p, atariParams, atariMoves)) {
-                for (int i = 0; i < atariMoves.size() && found < candidates.length; i++) {
-                    if (isGoodRandom(atariMoves.get(i))) candidates[found++] = atariMoves.get(i);
+        for (int i = 0; i < groups; i++) {
+            if (fixAtari(nextToPlay, atariGroups[i], atariParams, atariMoves)) {
+                for (int m = 0; m < atariMoves.size() && found < candidates.length; m++) {
+                    if (isGoodRandom(atariMoves.get(m))) candidates[found++] = atariMoves.get(m);
                 }
             }
         }

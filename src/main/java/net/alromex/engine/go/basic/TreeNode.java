@@ -47,18 +47,22 @@ public class TreeNode {
         return amafVisits == 0 ? 0 : amafWins / amafVisits;
     }
 
-    /** One child per possible move of the board, and a pass. */
+    /**
+     * One child per possible move of the board. A pass is a child only after the opponent's
+     * pass, where it ends the game, or when nothing else is possible.
+     */
     void expand(PlayoutBoard board) {
         boolean[] possible = board.getPossibleMoves();
-        int count = 1;
+        int count = 0;
         for (boolean b : possible) if (b) count++;
-        children = new TreeNode[count];
+        boolean pass = count == 0 || board.getHistoryAged(0) == UCTBoard.PASS_POS;
+        children = new TreeNode[pass ? count + 1 : count];
         int toPlay = board.getNextToPlay();
         int c = 0;
         for (int p = 0; p < possible.length; p++) {
             if (possible[p]) children[c++] = new TreeNode(p, toPlay);
         }
-        children[c] = new TreeNode(UCTBoard.PASS_POS, toPlay);
+        if (pass) children[c] = new TreeNode(UCTBoard.PASS_POS, toPlay);
     }
 
     /** The child with the best RAVE-blended winrate plus exploration bonus. */

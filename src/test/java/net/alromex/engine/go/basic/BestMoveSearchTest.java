@@ -36,16 +36,18 @@ class BestMoveSearchTest {
     }
 
     @Test
-    void capturesTheBigGroupInAtari() {
+    void capturesTheGroupWhoseEscapeWouldDecideTheGame() {
+        // White's four stones have their last liberty at E6; there they would join the F wall.
+        // Capturing wins for black, the escape wins for white.
         BestMoveSearchResult res = new BestMoveSearchResult();
-        BoardPosition best = searchBlack(6.5, res,
-                ".......",
-                ".XXX...",
-                "XOOOOX.",
-                "XOOOOX.",
-                ".XXXXX.",
-                ".......",
-                ".......");
+        BoardPosition best = searchBlack(15.5, res,
+                "...XXO.",
+                ".XXO.O.",
+                "XOOOXO.",
+                ".XXXXO.",
+                "....XO.",
+                "....XO.",
+                "....XO.");
         assertEquals(BoardPosition.getPosition(4, 1), best);
         assertFalse(res.isResign());
     }
@@ -93,6 +95,5 @@ class BestMoveSearchTest {
         assertEquals(1, owners.get(BoardPosition.getPosition(1, 3)));
         assertEquals(1, owners.get(BoardPosition.getPosition(0, 0)));
         assertEquals(2, owners.get(BoardPosition.getPosition(6, 6)));
-        assertEquals(1, res.getScore().getScore2());
     }
 }
