@@ -50,9 +50,12 @@ public final class BoardPosition implements Serializable {
     }
 
     /**
-     * Coordinates outside 0..51 throw.
+     * Coordinates outside 0..51, such as those of a board's pass index, give the pass position.
      */
     public static BoardPosition getPosition(int x, int y) {
+        if (x < 0 || y < 0 || x >= MAX_SIZE || y >= MAX_SIZE) {
+            return PASS;
+        }
         return cache[x][y];
     }
 

@@ -292,6 +292,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
     }
 
     protected boolean play(BoardPosition pos, int color) {
+        if (!board.isLegalMove(pos, color)) return false;
         board.makeMove(pos, color);
         playEngineMove(pos, color);
 
@@ -308,7 +309,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
             out.append(pos.toGtpPos(board));
         }
         else {
-            out.append("illegal move");
+            throw new GtpParameterError("illegal move");
         }
     }
 

@@ -109,9 +109,9 @@ public class BestMoveSearch {
         out.resign = it >= policy.decisionVisits && best.getWinrate() < policy.resignWinrate;
         out.score = createScore(root);
         // A move changes nothing when the games that started elsewhere nearly all give its point
-        // to the same side.
+        // to the same side; the side that is ahead then passes.
         int other = root.visits - best.visits;
-        if (best.pos != UCTBoard.PASS_POS && other >= policy.decisionVisits
+        if (best.pos != UCTBoard.PASS_POS && best.getWinrate() >= 0.5 && other >= policy.decisionVisits
                 && Math.max(root.ownBlack[best.pos] - (best.visits > 0 ? best.ownBlack[best.pos] : 0),
                         root.ownWhite[best.pos] - (best.visits > 0 ? best.ownWhite[best.pos] : 0))
                     >= policy.settledShare * other) {

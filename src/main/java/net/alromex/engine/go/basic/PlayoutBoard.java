@@ -13,8 +13,9 @@ import net.alromex.sgf.BoardPosition;
 
 /**
  * Board for the tree search and its random games. A random game first answers ataris (capture,
- * or save an own group when that gives it liberties and is no ladder), otherwise plays a random empty point that is valid and does not fill an own eye, and passes
- * when there is none. It ends with two passes and is scored by area, every stone alive.
+ * or save an own group when that gives it liberties and is no ladder), otherwise plays a random
+ * empty point that is valid and does not fill an own eye, and passes when there is none. It ends
+ * with two passes and is scored by area, every stone alive.
  */
 public class PlayoutBoard extends UCTBoard {
 
@@ -31,7 +32,7 @@ public class PlayoutBoard extends UCTBoard {
         setKomi2(komi2);
     }
 
-    /** Games count as won or lost; the margin does not matter. */
+    /** The search counts games as won or lost; the margin does not matter. */
     @Override
     public boolean doWinLossOpt() {
         return true;

@@ -111,6 +111,8 @@ class RunGtpTest {
         start("50", "500");
         send("boardsize 9");
         assertTrue(send("1 play b Z5").startsWith("?1 "));
+        assertEquals("=6 E5", send("6 play b E5"));
+        assertEquals("?7 illegal move", send("7 play w E5"));
         assertTrue(send("2 frobnicate").startsWith("?2 "));
         assertTrue(send("3 komi").startsWith("?3 "));
         assertTrue(send("4 play b").startsWith("?4 "));
