@@ -388,18 +388,21 @@ public class LatexContext extends PrintContext {
                     LatexMediaConfiguration lmc =
                             (LatexMediaConfiguration) ((LatexMediaContext)mc).getConfiguration();
                     // The preamble line depends on the font package. BGJ sets the document class,
-                    // while IGO and GNOS load a package.
+                    // while IGO and GNOS load a package into an article.
                     switch (lmc.getFontPackage()) {
                         case IGO :
-                            stream.write("\\usepackage{igo}\n\n");
+                            stream.write("\\documentclass{article}\n\\usepackage{igo}\n\n");
                             break;
                         case BGJ :
                             stream.write("\\documentclass{bgj}\n\n");
                             break;
                         case GNOS :
-                            stream.write("\\usepackage{gnos}\n\n");
+                            stream.write("\\documentclass{article}\n\\usepackage{gnos}\n\n");
                             break;
                     }
+                } else {
+                    // Other media are included as graphics files.
+                    stream.write("\\documentclass{article}\n\\usepackage{graphicx}\n\n");
                 }
                 stream.write("\\begin{document}\n\n");
     

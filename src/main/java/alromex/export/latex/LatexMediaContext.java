@@ -382,10 +382,11 @@ public class LatexMediaContext extends MediaContext {
       boolean isBlack = bs.getColor() == 1;
       String moveChar = isBlack ? "@" : "!";
       // Hundreds of the move number become 'i' suffixes and the remainder goes in \char. For
-      // example, 123 as black gives "{\gnosbi\char23}".
+      // example, 123 as black gives "{\gnosbi\char23}". At most three suffixes are written, so from
+      // 400 on the suffix stays "iii".
       if (bs.getCachedNumber() > 0) {
         sb.append ( ((bs.getColor() == 2) ? "{\\gnosw" : "{\\gnosb")
-           + "iii".substring(0, (bs.getCachedNumber() / 100)) +
+           + "iii".substring(0, Math.min(3, bs.getCachedNumber() / 100)) +
              "\\char" + bs.getCachedNumber() % 100 + "}"
            );
         canRef = true;
@@ -459,7 +460,7 @@ public class LatexMediaContext extends MediaContext {
 
   protected String writeLatexGnosReference(BoardMetrics met, BoardSetup bs) throws IOException {
      return ((bs.getColor() == 2) ? "{\\gnosw" : "{\\gnosb")
-           + "iii".substring(0, (bs.getCachedNumber() / 100)) +
+           + "iii".substring(0, Math.min(3, bs.getCachedNumber() / 100)) +
          "\\char" + bs.getCachedNumber() % 100 + "}";
   }
 

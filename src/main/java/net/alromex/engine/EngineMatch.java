@@ -254,7 +254,7 @@ public class EngineMatch {
 							ew = inf.createInterface(sessionw, settings, g, 2);
 							
 							EngineAutoGame gg = new EngineAutoGame(eb, ew, g, 
-									0, scorer != null ? scorer : EngineMatch::scoreArea);
+									0, scorer);
 							
 							gg.setStop(stop);
 							

@@ -97,7 +97,7 @@ public class SyncEngine {
                 if (disposing) {
                     throw new RuntimeException("Disposing SyncEngine");
                 }
-                while (!responded && exitStatus == null && !disposing) {
+                if (true) {
                     lock.wait();
                 }
                 if (disposing) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
 import java.io.BufferedReader;
@@ -183,8 +184,9 @@ public class KataProcess extends AbstractKataService {
     public Observable<KatagoResponse> doKatagoAnalysis(KatagoRequest request) {
         String id = request.getId();
         // The sink is registered before writing, so a fast response cannot arrive unrouted.
-        // BehaviorSubject replays the latest response to late subscribers.
-        var respObservable = BehaviorSubject.<KatagoResponse>create();
+        // It replays the latest response to late subscribers, also after the final one, which
+        // can come before the caller subscribes.
+        var respObservable = ReplaySubject.<KatagoResponse>createWithSize(1);
         resultFuture.put(id, new ResponseSink(respObservable));
         try {
             write(request);

@@ -43,7 +43,7 @@ public abstract class Location implements Serializable {
     abstract void insertChild(int index, Location child);
 
     /**
-     * Raw tree change: removes the child; its own parent link is left as it is.
+     * Raw tree change: removes the child and clears its parent link.
      */
     abstract void removeChild(Location child);
 

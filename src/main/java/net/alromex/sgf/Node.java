@@ -404,8 +404,10 @@ public class Node extends Location implements Iterable<Variation> {
     @Override
     void removeChild(Location child) {
         int inx = getIndex(child);
-        if (inx >= 0)
+        if (inx >= 0) {
             variations.remove(inx);
+            child.setParent(null);
+        }
         treeChanged();
     }
 

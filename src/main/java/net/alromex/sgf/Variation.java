@@ -112,8 +112,10 @@ public class Variation extends Location implements Iterable<Node> {
     @Override
     void removeChild(Location child) {
         int inx = getIndex(child);
-        if (inx >= 0)
+        if (inx >= 0) {
             nodes.remove(inx);
+            child.setParent(null);
+        }
         treeChanged();
     }
 

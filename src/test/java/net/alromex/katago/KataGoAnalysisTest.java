@@ -89,10 +89,11 @@ class KataGoAnalysisTest {
     }
 
     @Test
-    void versionQueryAnswersTheStandInVersion() throws Exception {
+    void versionQueryAnswersTheStandInVersion() {
         KatagoRequest request = KatagoRequest.builder().id("v1").action("query_version").build();
-        // the future form subscribes at once: the answer can come before any later subscription
-        assertEquals(KatagoStandIn.VERSION, kata.doKatagoAnalysisFut(request).get(30, SECONDS).getVersion());
+        // as AnalysisState.test; the answer may come before the subscription
+        Observable<String> version = kata.doKatagoAnalysis(request).map(t -> "katago version " + t.getVersion());
+        assertEquals("katago version " + KatagoStandIn.VERSION, version.timeout(30, SECONDS).blockingFirst());
     }
 
     @Test

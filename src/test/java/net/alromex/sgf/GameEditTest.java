@@ -86,6 +86,10 @@ class GameEditTest {
         });
         assertEquals(". Bcc(Wgc)(Wee) Wgg Bcg", shape(g.getRoot()));
 
+        // Text that is no SGF pastes nothing.
+        edit(g, ed -> assertNull(ed.editPasteSGF(n[1], new StringReader("(;B[aa]"))));
+        assertEquals(". Bcc(Wgc)(Wee) Wgg Bcg", shape(g.getRoot()));
+
         // Variation up, down, to main line, and the main line back to a variation.
         edit(g, ed -> ed.editMoveTree(n[0], 1, 2, n[0], 0, true));
         assertEquals(". Bcc(Wee)(Wgc) Wgg Bcg", shape(g.getRoot()));
@@ -189,6 +193,14 @@ class GameEditTest {
             assertEquals(states.get(ct), sgf(g), "redo of edit " + (ct - 1));
         }
         assertFalse(g.canRedo());
+        // An edit that continues the last session is undone together with it.
+        String before = sgf(g);
+        edit(g, ed -> ed.editCreateComment(b).setComment("one"));
+        try (GameEditor ed = g.getGameEditor(b, true)) {
+            ed.editCreateComment(g.getRootNode()).setComment("two");
+        }
+        assertSame(b, g.editUndo(null));
+        assertEquals(before, sgf(g));
         // A new edit after an undo drops the redo steps.
         g.editUndo(null);
         edit(g, ed -> ed.editCreateComment(b).setComment("new"));

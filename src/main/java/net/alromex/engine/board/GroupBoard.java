@@ -1049,8 +1049,6 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      * and isLegalMove read them.
      */
     private void makeMoveFinal() {
-        //freeze state for undoMove
-        System.arraycopy(captured,0,cMoveInfo.capturedCount,0,3);
         hashHistory[moves]=hashValue;
         hashValues.add(hashValue);
         moves++;
@@ -1091,6 +1089,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
         cMoveInfo.init(pos);
         cMoveInfo.simpleKoPosition=(short)simpleKoForbidden;
         cMoveInfo.hashValue=hashValue;
+        //freeze state for undoMove
+        System.arraycopy(captured,0,cMoveInfo.capturedCount,0,3);
         simpleKoForbidden=0;
 
 

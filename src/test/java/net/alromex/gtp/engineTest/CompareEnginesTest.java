@@ -70,7 +70,7 @@ class CompareEnginesTest {
         s.add(settings(false));
         cfg.add("settings", s);
         cfg.add("engineA", engine("gtpgeneric", "HactarBot", JAVA,
-                "-cp", CP, "net.alromex.gtp.engine.basic.RunGtp", "100", "100"));
+                "-cp", CP, "net.alromex.gtp.engine.basic.RunGtp", "50", "50"));
         cfg.add("engineB", engine("gnugo", "GNU Go", "/usr/games/gnugo", "--level", "1"));
         File cfgFile = dir.resolve("cfg.json").toFile();
         Files.writeString(cfgFile.toPath(), cfg.toString());
