@@ -61,12 +61,26 @@ public abstract class MediaContext {
     }
 
     /**
-     * Outputs the diagram, or only one item of it.
+     * Outputs the diagram, or only one item of it. Graphic media lay it out, paint it between
+     * startPaint and endPaint, and give its size; text media override this.
      *
      * @param item item to output alone, null for the whole diagram
      * @return the area used in points; null for text media
      */
-    public abstract Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item);
+    public Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item) {
+        met.setDiagram(d);
+        met.updateDerived(this, item != null);
+        double w = met.getPrintSize().getWidth();
+        double h = met.getPrintSize().getHeight();
+        startPaint(w, h);
+        if (item == null) {
+            met.paintBoard(this, null);
+        } else {
+            met.paintItem(item, d.getNumberOffset(), null, this, w / 2, h / 2);
+        }
+        endPaint();
+        return new Rectangle2D.Double(0, 0, w, h);
+    }
 
     /**
      * Text of the last output; null for media that give no text.

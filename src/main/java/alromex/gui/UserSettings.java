@@ -131,6 +131,10 @@ public class UserSettings {
 
     private void saveOptions(SettingStorage prop) {
         guiSettings.saveOptions(prop.getSubStorage("gui"));
+        boardOptions.saveOptions(prop.getSubStorage("board"));
+        for (int ct = 0; ct < graphicStyles.length; ct++) {
+            graphicStyles[ct].saveOptions(prop.getSubStorage("style" + (ct + 1)));
+        }
         prop.setBoolean("editing.insertDiagram", editingSettings.isInsertDiagramtoVariation());
         prop.setBoolean("editing.insertMoveVariation", editingSettings.isInsertMoveVariation());
         prop.setBoolean("editing.hactar", editingSettings.isShowHactarExtensions());
@@ -154,6 +158,10 @@ public class UserSettings {
      */
     private void loadOptions(SettingStorage prop) {
         guiSettings.loadOptions(prop.getSubStorage("gui"));
+        boardOptions.loadOptions(prop.getSubStorage("board"));
+        for (int ct = 0; ct < graphicStyles.length; ct++) {
+            graphicStyles[ct].loadOptions(prop.getSubStorage("style" + (ct + 1)));
+        }
         editingSettings.setInsertDiagramtoVariation(
                 prop.isBoolean("editing.insertDiagram", editingSettings.isInsertDiagramtoVariation()));
         editingSettings.setInsertMoveVariation(

@@ -144,6 +144,8 @@ public abstract class PrintContext {
      * Builds the print diagrams of game g and the list of nodes to hand out.
      */
     private List<NodeComments> collectGame(MediaContext mc, Game g) {
+        // Numbers every move, also those of variations that no figure shows, for the references.
+        GameCursor.updateCache(g);
         GameCursor cursor = new GameCursor();
         cursor.setGame(g);
         cursor.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT));

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Transparency;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
@@ -113,22 +112,6 @@ public class CachedBoardMetrics extends BoardMetrics {
 
         BufferedImage getImage() {
             return image;
-        }
-
-        @Override
-        public Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item) {
-            met.setDiagram(d);
-            met.updateDerived(this, item != null);
-            double w = met.getPrintSize().getWidth();
-            double h = met.getPrintSize().getHeight();
-            startPaint(w, h);
-            if (item == null) {
-                met.paintBoard(this, null);
-            } else {
-                met.paintItem(item, d.getNumberOffset(), null, this, w / 2, h / 2);
-            }
-            endPaint();
-            return new Rectangle2D.Double(0, 0, w, h);
         }
 
         @Override

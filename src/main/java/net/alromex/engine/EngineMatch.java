@@ -254,7 +254,7 @@ public class EngineMatch {
 							ew = inf.createInterface(sessionw, settings, g, 2);
 							
 							EngineAutoGame gg = new EngineAutoGame(eb, ew, g, 
-									0, scorer);
+									0, scorer != null ? scorer : EngineMatch::scoreArea);
 							
 							gg.setStop(stop);
 							

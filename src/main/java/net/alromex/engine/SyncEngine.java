@@ -97,7 +97,7 @@ public class SyncEngine {
                 if (disposing) {
                     throw new RuntimeException("Disposing SyncEngine");
                 }
-                if (true) {
+                while (!responded && exitStatus == null && !disposing) {
                     lock.wait();
                 }
                 if (disposing) {

@@ -425,7 +425,7 @@ public class GtpChannel {
                 if (res == null) {
                     continue;
                 }
-                Command cmd = this.pending.element();
+                Command cmd = this.pending.peek();
                 if (cmd == null) {
                     log.log(SEVERE, "GTP: No command nor res {0}", res.nro);
                     continue;

@@ -64,7 +64,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
                 String p = resp.getDataParam(ct, cc);
                 if ( p==null ) break;
                 BoardPosition pp = GtpChannel.getPosition(p);
-                if ( pp.isBoard() ) pos.add(pp);
+                if ( pp!=null && pp.isBoard() ) pos.add(pp);
                 cc++;
             }
             ct++;
