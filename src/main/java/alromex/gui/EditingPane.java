@@ -151,7 +151,7 @@ public class EditingPane extends JPanel implements StopEditListener {
 		view.setParent(fr);
 		this.setGameView(view);
 		UserSettings set = UserSettings.getSettings();
-		set.getGuiSettings().addPropertyChangeListener(new WeakPropertyChangeListener(settingsEventHandler, set));
+		set.getGuiSettings().addPropertyChangeListener(new WeakPropertyChangeListener(settingsEventHandler, set.getGuiSettings()));
 		EditActions act = gameView.getActions();
 		// Applies the configured default view mode at start-up by firing its action with a null
 		// event.

@@ -2,6 +2,7 @@ package alromex.gui.util;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
 /**
@@ -47,6 +48,7 @@ public class LowPassImage {
      */
     public Graphics getGraphics() {
         Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.scale(mult, mult);
         return g;
     }

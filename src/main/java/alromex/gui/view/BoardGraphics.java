@@ -55,12 +55,9 @@ public abstract class BoardGraphics {
     /**
      * Registered to the typography in use.
      */
-    protected final SettingChangeListener settingListener = new SettingChangeListener() {
-        @Override
-        public void settingChanged(SettingChangeEvent e) {
-            updateSettings();
-            fireSettingChange();
-        }
+    protected final SettingChangeListener settingListener = e -> {
+        updateSettings();
+        fireSettingChange();
     };
 
     public abstract Typography getTypography();

@@ -21,7 +21,7 @@ import javax.swing.ImageIcon;
 
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardObject;
-import net.alromex.sgf.GameConf;
+import net.alromex.sgf.Game;
 import net.alromex.sgf.view.Diagram;
 
 /**
@@ -31,28 +31,16 @@ import net.alromex.sgf.view.Diagram;
  */
 public class CachedBoardMetrics extends BoardMetrics {
     private static final HashMap<GraphicsConfiguration, CachedBoardMetrics> cache = new HashMap<>();
-    private final GraphicsConfiguration gc;
     private final ImageContext context;
     /**
-     * Icon size the metrics are laid out for; 0 before the first icon.
+     * Icon size the metrics are laid out for; 0 when they must be laid out again.
      */
     private int size = 0;
 
     private CachedBoardMetrics(GraphicsConfiguration gc) {
-        this.gc = gc;
         context = new ImageContext(gc);
         Diagram d = new Diagram();
-        d.setGameConf(new GameConf() {
-            @Override
-            public int getXSize() {
-                return 1;
-            }
-
-            @Override
-            public int getYSize() {
-                return 1;
-            }
-        });
+        d.setGameConf(new Game(1, 1));
         setDiagram(d);
         getBoardOptions().addSettingChangeListener(settingListener);
     }
@@ -66,6 +54,15 @@ public class CachedBoardMetrics extends BoardMetrics {
             return null;
         }
         return cache.computeIfAbsent(gc, CachedBoardMetrics::new);
+    }
+
+    /**
+     * The next icon is laid out with the new settings.
+     */
+    @Override
+    void updateSettings() {
+        super.updateSettings();
+        size = 0;
     }
 
     /**

@@ -18,7 +18,6 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -157,6 +156,9 @@ class LatexExportTest {
         assertTrue(svg.getElementsByTagName("circle").getLength() > 0);
     }
 
+    /**
+     * The steps of EditActions.copy for the clipboard media, short of the system clipboard.
+     */
     @Test
     void copyDiagram() throws Exception {
         GameCursor cursor = new GameCursor();
@@ -164,7 +166,6 @@ class LatexExportTest {
         cursor.setCurrentNode(cursor.getGame().getRoot().getNodeAt(2));
         Diagram d = cursor.getCurrentDiagram();
         Selection sel = new Selection();
-        List<MediaContext> contexts = new ArrayList<>();
         for (MediaConfiguration conf : List.of(new SVGMediaConfiguration(0), new LatexMediaConfiguration(0))) {
             BoardMetrics met = new BoardMetrics();
             met.setStyle(UserSettings.getSettings().getGraphicStyle(2));
@@ -181,6 +182,9 @@ class LatexExportTest {
         }
     }
 
+    /**
+     * A move number of 400 or more gives a gnos reference instead of an exception.
+     */
     @Test
     void gnosNumbersFrom400() throws Exception {
         LatexMediaConfiguration conf = new LatexMediaConfiguration(0);

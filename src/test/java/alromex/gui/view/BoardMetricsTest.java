@@ -137,11 +137,7 @@ class BoardMetricsTest {
         // the exception, with both stones as items, is listed under the board
         List<ExceptionView> views = ExceptionView.getExceptionView(d);
         assertEquals(1, views.size());
-        ArrayList<Object> msg = views.get(0).getMessage(met);
-        assertEquals(3, msg.size());
-        assertEquals(8, ((BoardItem[]) msg.get(0))[0].getMoveNumber(0));
-        assertEquals(" at ", msg.get(1));
-        assertEquals(2, ((BoardItem[]) msg.get(2))[0].getMoveNumber(0));
+        assertEquals(List.of(8, " at ", 2), numbered(views.get(0).getMessage(met)));
         assertTrue(met.exceptionArea.getY() > met.boardPaintArea.getY() + met.boardPaintArea.getHeight() - 1);
         assertTrue(dark(im, met.exceptionArea) > 0);
     }
@@ -200,7 +196,6 @@ class BoardMetricsTest {
         assertNull(views.get(1).merge(met, views.get(2), true));
         ExceptionView pass = views.get(2).merge(met, views.get(3), false);
         assertEquals(List.of(11, ", ", 12, " pass"), numbered(pass.getMessage(met)));
-
     }
 
     /**
