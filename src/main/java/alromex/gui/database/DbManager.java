@@ -1,0 +1,324 @@
+package alromex.gui.database;
+
+import alromex.gui.GameView;
+import alromex.gui.GuiUtil;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import lombok.Getter;
+
+import net.alromex.database.GameDatabaseError;
+import net.alromex.database.memcache.CachedSearch;
+import net.alromex.database.memcache.MemCacheSource;
+import net.alromex.database.memcache.MemCacheSource.CachedGame;
+import net.alromex.sgf.BoardArea;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.SGFFile;
+import net.alromex.sgf.search.SearchPatternBoard;
+import net.alromex.sgf.search.engine.SearchResult;
+import net.alromex.sgf.text.SgfTextUtil;
+import net.alromex.sgf.util.CancelStatus;
+
+/**
+ * The game collection of the position search: the SGF files of one folder, read into memory on
+ * the first search. The folder is kept in the user preferences.
+ */
+public class DbManager {
+    private static DbManager manager;
+
+    private static final String FOLDER_KEY = "searchFolder";
+
+    private final Preferences prefs = Preferences.userNodeForPackage(DbManager.class);
+
+    /**
+     * The folder searched; null when none is chosen.
+     */
+    private @Getter File folder;
+
+    /**
+     * The games of the folder, read on the first search after the folder was set.
+     */
+    private MemCacheSource<CachedGame, CachedGame> source;
+
+    DbManager() {
+        String f = prefs.get(FOLDER_KEY, null);
+        folder = f == null ? null : new File(f);
+    }
+
+    public static synchronized DbManager getDbManager() {
+        if (manager == null) {
+            manager = new DbManager();
+        }
+        return manager;
+    }
+
+    /**
+     * Sets the folder to search; its games are read again at the next search.
+     */
+    public synchronized void setFolder(File dir) {
+        folder = dir;
+        source = null;
+        if (dir == null) {
+            prefs.remove(FOLDER_KEY);
+        } else {
+            prefs.put(FOLDER_KEY, dir.getAbsolutePath());
+        }
+    }
+
+    synchronized MemCacheSource<CachedGame, CachedGame> getSource() throws GameDatabaseError {
+        if (source == null) {
+            source = MemCacheSource.readFolder(folder);
+        }
+        return source;
+    }
+
+    /**
+     * Searches the games of the folder for the stones and empty points of area in the position of
+     * node n of game g.
+     */
+    public SearchResult search(Game g, Node n, BoardArea area, CancelStatus cancel) throws GameDatabaseError {
+        SearchResult result = new SearchResult(SearchPatternBoard.fromNode(g, n, area));
+        new CachedSearch<>(result, getSource()).doSearch(cancel);
+        return result;
+    }
+
+    /**
+     * Searches the folder for the selected area of the node while a progress dialog lets the user
+     * cancel, then shows the hits. Asks for the folder first when none is set.
+     */
+    public void searchPosition(GameView view, Node node, BoardArea area) {
+        Frame parent = view.getParent();
+        if (folder == null) {
+            showStatusDialog();
+            if (folder == null) {
+                return;
+            }
+        }
+        SearchStatus status = new SearchStatus();
+        JDialog progress = new JDialog(parent, "Searching " + folder.getName(), true);
+        JProgressBar bar = new JProgressBar();
+        bar.setStringPainted(true);
+        Timer update = new Timer(200, e -> {
+            bar.setMaximum(status.getProgressMax());
+            bar.setValue(status.getProgress());
+        });
+        JButton cancel = new JButton("Cancel");
+        cancel.addActionListener(e -> status.cancel());
+        JPanel content = new JPanel(new BorderLayout(8, 8));
+        content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+        content.add(bar, BorderLayout.CENTER);
+        content.add(cancel, BorderLayout.SOUTH);
+        progress.setContentPane(content);
+        progress.pack();
+        GuiUtil.adjustWindowPosition(parent, progress);
+
+        SearchResult[] result = new SearchResult[1];
+        GameDatabaseError[] error = new GameDatabaseError[1];
+        Thread worker = new Thread(() -> {
+            try {
+                result[0] = search(view.getGame(), node, area, status);
+            } catch (GameDatabaseError e) {
+                error[0] = e;
+            } finally {
+                SwingUtilities.invokeLater(progress::dispose);
+            }
+        }, "searchPosition");
+        worker.start();
+        update.start();
+        progress.setVisible(true);
+        update.stop();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        if (error[0] != null) {
+            JOptionPane.showMessageDialog(parent, error[0].getMessage(), "Game search", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        showResult(view, result[0], status.isCancelled());
+    }
+
+    /**
+     * A window listing the hits; a double click or "Open" shows the game of a hit at the position
+     * in the view.
+     */
+    private void showResult(GameView view, SearchResult result, boolean cancelled) {
+        List<SearchResult.Hit> hits = result.getHits();
+        DefaultListModel<String> model = new DefaultListModel<>();
+        for (SearchResult.Hit h : hits) {
+            model.addElement(hitText(view.getGame(), h));
+        }
+        JDialog dlg = new JDialog(view.getParent(), "Game search", false);
+        JList<String> list = new JList<>(model);
+        JLabel info = new JLabel(hits.size() + " positions in " + result.getGames().size() + " of "
+                + result.getSearchedGames() + " games" + (cancelled ? " (cancelled)" : ""));
+        JButton open = new JButton("Open");
+        open.addActionListener(e -> openHit(view, hits, list.getSelectedIndex()));
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2) {
+                    openHit(view, hits, list.locationToIndex(e.getPoint()));
+                }
+            }
+        });
+        JButton close = new JButton("Close");
+        close.addActionListener(e -> dlg.dispose());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(open);
+        buttons.add(close);
+        JPanel content = new JPanel(new BorderLayout(8, 8));
+        content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        content.add(info, BorderLayout.NORTH);
+        content.add(new JScrollPane(list), BorderLayout.CENTER);
+        content.add(buttons, BorderLayout.SOUTH);
+        dlg.setContentPane(content);
+        dlg.setSize(420, 360);
+        GuiUtil.adjustWindowPosition(view.getParent(), dlg);
+        dlg.setVisible(true);
+    }
+
+    /**
+     * "game  move n  next B c3" with the next move in the coordinates of the searched board.
+     */
+    static String hitText(Game g, SearchResult.Hit h) {
+        StringBuilder sb = new StringBuilder(h.getGame().getGameName());
+        sb.append("  move ").append(h.getNodeIndex());
+        if (h.getNext() != null) {
+            sb.append("  next ").append(h.getNextColor() == 1 ? "B " : "W ")
+                    .append(SgfTextUtil.getLocationText(g, h.getNext(), false));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Reads the game of the hit from its file again and shows it in the view at the hit.
+     */
+    private void openHit(GameView view, List<SearchResult.Hit> hits, int inx) {
+        if (inx < 0) {
+            return;
+        }
+        SearchResult.Hit h = hits.get(inx);
+        CachedGame cg = (CachedGame) h.getGame();
+        try {
+            SGFFile sgf = new SGFFile();
+            sgf.readFile(cg.getFile());
+            Game g = sgf.getGame(cg.getIndex());
+            view.setGame(g);
+            view.setCurrentNode(g.getRoot().getNodeAt(h.getNodeIndex()));
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(view.getParent(), "Cannot open " + cg.getFile() + ": "
+                    + e.getMessage(), "Game search", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Shows the folder searched and the number of its games, and lets the user choose another.
+     */
+    public void showStatusDialog() {
+        Window owner = javax.swing.FocusManager.getCurrentManager().getActiveWindow();
+        JFileChooser chooser = new JFileChooser(folder);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        chooser.setDialogTitle("Folder of SGF games to search");
+        String state = folder == null ? "No folder chosen." : "Searching " + folder.getAbsolutePath();
+        if (folder != null) {
+            try {
+                state += " (" + getSource().getGameCount() + " games)";
+            } catch (GameDatabaseError e) {
+                state += " (" + e.getMessage() + ")";
+            }
+        }
+        chooser.setAccessory(new JLabel("<html><body style='width:160px'>"
+                + GuiUtil.encodeHTMLString(state) + "</body></html>"));
+        if (chooser.showDialog(owner, "Choose") == JFileChooser.APPROVE_OPTION) {
+            setFolder(chooser.getSelectedFile());
+        }
+    }
+
+    /**
+     * Progress and cancel of one search.
+     */
+    static class SearchStatus extends CancelStatus {
+        private volatile boolean cancelled;
+        private volatile int progress;
+        private volatile int progressMax;
+        private volatile String phase;
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+            fireCancel();
+        }
+
+        @Override
+        public String getPhase() {
+            return phase;
+        }
+
+        @Override
+        public void setPhase(String phase) {
+            this.phase = phase;
+            fireStatusUpdate();
+        }
+
+        @Override
+        public int getProgress() {
+            return progress;
+        }
+
+        @Override
+        public void setProgress(int progress) {
+            this.progress = progress;
+            fireStatusUpdate();
+        }
+
+        @Override
+        public int getProgressMax() {
+            return progressMax;
+        }
+
+        @Override
+        public void setProgressMax(int progressMax) {
+            this.progressMax = progressMax;
+            fireStatusUpdate();
+        }
+
+        @Override
+        public void onProgress(CancelStatus src, String phase, int progress, int max) {
+        }
+
+        @Override
+        public void cancelled() {
+        }
+    }
+}
