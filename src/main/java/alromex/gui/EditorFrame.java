@@ -4,6 +4,8 @@ import alromex.gui.editor.AnalysisPanel;
 import alromex.gui.editor.StatusPanel;
 
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -12,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
 import lombok.Getter;
@@ -100,10 +103,13 @@ public class EditorFrame extends JFrame {
 		analysis.setGameView(gameView);
 		setJMenuBar(createMenu(fileOper));
 
+		// The status panel is wide, so both panels go below the board.
+		JPanel south = new JPanel(new BorderLayout());
+		south.add(analysis, BorderLayout.NORTH);
+		south.add(status, BorderLayout.CENTER);
 		getContentPane().add(bar, BorderLayout.NORTH);
 		getContentPane().add(pane, BorderLayout.CENTER);
-		getContentPane().add(status, BorderLayout.EAST);
-		getContentPane().add(analysis, BorderLayout.SOUTH);
+		getContentPane().add(south, BorderLayout.SOUTH);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -113,6 +119,9 @@ public class EditorFrame extends JFrame {
 		});
 		updateTitle();
 		pack();
+		// At least 1024x768 for the board, but no larger than the screen (the toolbar may be wider).
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		setSize(Math.min(Math.max(getWidth(), 1024), screen.width), Math.min(Math.max(getHeight(), 768), screen.height));
 		setVisible(true);
 		// The divider position needs the laid out window.
 		pane.applySettings();

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JOptionPane;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -19,6 +21,8 @@ import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameChangeEvent;
+import net.alromex.sgf.GameChangeListener;
 import net.alromex.sgf.Location;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.StopEditEvent;
@@ -26,6 +30,7 @@ import net.alromex.sgf.StopEditListener;
 import net.alromex.sgf.property.ValueMark;
 import net.alromex.sgf.selection.UserSelection;
 import net.alromex.sgf.view.Diagram;
+import net.alromex.sgf.view.DiagramGeneration;
 import net.alromex.sgf.view.GameCursor;
 
 /**
@@ -56,12 +61,11 @@ public class GameView extends GameCursor {
 	private int boardEditMode;
 
 	/**
-	 * Text of the next label added, and whether it is counted up after each use.
+	 * Text offered for the next label added; it is counted up after each use.
 	 */
-	@Getter @Setter
-	private String editLabelNext = "A";
-	@Getter @Setter
-	private boolean editLabelAutoinc = true;
+	private String editLabel = "A";
+	@Getter
+	private final boolean editLabelAutoinc = true;
 
 	/**
 	 * Settings giving the generation of print diagrams.
@@ -77,6 +81,22 @@ public class GameView extends GameCursor {
 		public void settingChanged(SettingChangeEvent e) {
 			for (GameViewChangeListener l : viewListeners)
 				l.boardOptionsChanged();
+		}
+	};
+
+	/**
+	 * After an edit the current path is taken anew when it no longer runs through the tree.
+	 */
+	private final GameChangeListener pathChecker = new GameChangeListener() {
+		@Override
+		public void gameModified(GameChangeEvent evt) {
+			List<Node> path = getCurrentPath();
+			for (int ct = 1; ct < path.size(); ct++) {
+				if (path.get(ct).getPreviousInPath() != path.get(ct - 1)) {
+					resetCurrentPath();
+					return;
+				}
+			}
 		}
 	};
 
@@ -97,12 +117,26 @@ public class GameView extends GameCursor {
 	@Override
 	public void setGame(Game g) {
 		selection.clearSelection(g != null ? g.getRootNode() : null);
+		if (getGame() != null)
+			getGame().removeGameChangeListener(pathChecker);
+		if (g != null)
+			g.addGameChangeListener(pathChecker);
 		super.setGame(g);
 		if (!actionsBound && g != null) {
 			actionsBound = true;
 			actions.setGameView(this);
 		}
 		selection.fireUserSelectionModified();
+	}
+
+	/**
+	 * Shows the current node with the new generation; the listeners are told as for a move to it.
+	 */
+	@Override
+	public void setGeneration(DiagramGeneration gen) {
+		super.setGeneration(gen);
+		if (getCurrentLocation() != null)
+			setCurrentLocation(getCurrentLocation());
 	}
 
 	/**
@@ -167,32 +201,35 @@ public class GameView extends GameCursor {
 	}
 
 	/**
-	 * Counts the label text up: a number by one ("9" to "10"), else its last character ("A" to
-	 * "B", "Z" to "AA", "az" to "ba", "A9" to "B0").
+	 * Asks for the text of the label to add, offering the next one; null when cancelled. The text
+	 * given is the one counted up.
+	 */
+	public String getEditLabelNext() {
+		String text = (String) JOptionPane.showInputDialog(parent, Utilities.getString("DL_ADD_LABEL_Q"),
+				Utilities.getString("DL_ADD_LABEL_CAP"), JOptionPane.PLAIN_MESSAGE, null, null, editLabel);
+		if (text != null && !text.isEmpty())
+			editLabel = text;
+		return text;
+	}
+
+	/**
+	 * Counts the label text up at its last character, with carry: "A" to "B", "Z" to "AA", "az" to
+	 * "ba", "9" to "10", "A9" to "B0".
 	 */
 	public void incrementEditLabel() {
-		String label = editLabelNext;
-		if (label == null || label.isEmpty())
-			return;
-		if (label.chars().allMatch(Character::isDigit)) {
-			editLabelNext = Integer.toString(Integer.parseInt(label) + 1);
-			return;
-		}
-		char[] chars = label.toCharArray();
+		char[] chars = editLabel.toCharArray();
 		int ct = chars.length - 1;
-		while (ct >= 0) {
-			char ch = chars[ct];
-			if (ch == 'Z' || ch == 'z' || ch == '9') {
-				chars[ct] = (char) (ch == '9' ? '0' : ch - 25);
-				ct--;
-			} else {
-				chars[ct]++;
-				break;
-			}
+		while (ct >= 0 && (chars[ct] == 'Z' || chars[ct] == 'z' || chars[ct] == '9')) {
+			chars[ct] = chars[ct] == '9' ? '0' : (char) (chars[ct] - 25);
+			ct--;
 		}
-		String res = new String(chars);
-		// Every character wrapped: one more in front, "ZZ" gives "AAA".
-		editLabelNext = ct < 0 ? chars[0] + res : res;
+		if (ct >= 0) {
+			chars[ct]++;
+			editLabel = new String(chars);
+		} else {
+			// Every character wrapped: one more in front, "ZZ" gives "AAA", "99" gives "100".
+			editLabel = (chars[0] == '0' ? '1' : chars[0]) + new String(chars);
+		}
 	}
 
 	public void addGameViewChangeListener(GameViewChangeListener l) {

@@ -11,7 +11,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -44,14 +43,10 @@ import net.alromex.sgf.util.CancelStatus;
 
 /**
  * The game collection of the position search: the SGF files of one folder, read into memory on
- * the first search. The folder is kept in the user preferences.
+ * the first search.
  */
 public class DbManager {
     private static DbManager manager;
-
-    private static final String FOLDER_KEY = "searchFolder";
-
-    private final Preferences prefs = Preferences.userNodeForPackage(DbManager.class);
 
     /**
      * The folder searched; null when none is chosen.
@@ -62,11 +57,6 @@ public class DbManager {
      * The games of the folder, read on the first search after the folder was set.
      */
     private MemCacheSource<CachedGame, CachedGame> source;
-
-    DbManager() {
-        String f = prefs.get(FOLDER_KEY, null);
-        folder = f == null ? null : new File(f);
-    }
 
     public static synchronized DbManager getDbManager() {
         if (manager == null) {
@@ -81,11 +71,6 @@ public class DbManager {
     public synchronized void setFolder(File dir) {
         folder = dir;
         source = null;
-        if (dir == null) {
-            prefs.remove(FOLDER_KEY);
-        } else {
-            prefs.put(FOLDER_KEY, dir.getAbsolutePath());
-        }
     }
 
     synchronized MemCacheSource<CachedGame, CachedGame> getSource() throws GameDatabaseError {

@@ -107,9 +107,14 @@ public class BaseDialog extends JDialog {
         pack();
     }
 
+    /**
+     * Puts val into the content and fits the dialog to the content, which may have got more
+     * fields since the dialog was made (the media of the style panels).
+     */
     public void putNewValue(Object val) {
         valuePut = true;
         getContent().putNewValue(val);
+        pack();
     }
 
     public Object applyToValue(Object val) {

@@ -36,7 +36,6 @@ public class ExportStylePanel extends GraphicStylePanel {
             mediaCheckBoxes[ct] = new JCheckBox(media[ct].getId());
             form.add(mediaCheckBoxes[ct]);
         }
-        revalidate();
     }
 
     /**

@@ -200,7 +200,8 @@ public class PaperPrintContext extends PrintContext implements Printable {
      * the reference to the move ref ("Black 12 Dia. 2: ") when ref is given.
      */
     private String commentText(TextComment txt, BoardObject ref) {
-        Diagram d = txt.getDiagram();
+        // Game information belongs to the game, not to a diagram.
+        Diagram d = txt.getValue() instanceof ValueInfo ? null : txt.getDiagram();
         List<String> lines = new ArrayList<>();
         addValues(lines, d, txt.getValue().getLongValues());
         addValues(lines, d, txt.getValue().getTextValues());

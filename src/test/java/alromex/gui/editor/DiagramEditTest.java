@@ -28,6 +28,7 @@ import javax.swing.Timer;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import net.alromex.sgf.FamilyValue;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
@@ -68,7 +69,7 @@ class DiagramEditTest {
      * A value edited in a panel and written as EditActions does: in place when the node takes the
      * family and holds no move, else on a new node after it.
      */
-    private static Node write(Game g, Node n, BaseDialogContent panel, Object val,
+    private static Node write(Game g, Node n, BaseDialogContent panel, FamilyValue val,
             boolean inPlace) {
         try (GameEditor editor = g.getGameEditor(n)) {
             if (inPlace) {
@@ -78,7 +79,7 @@ class DiagramEditTest {
                 return n;
             }
             panel.applyToValue(val);
-            return editor.editAddNode(n, new Node((net.alromex.sgf.FamilyValue) val));
+            return editor.editAddNode(n, new Node(val));
         }
     }
 
@@ -87,7 +88,7 @@ class DiagramEditTest {
         Game g = read("(;SZ[9];B[cc];W[gg];B[cg];W[gc])");
         Node b1 = g.getRootNode().getNext();
 
-        // A diagram start after the first move, titled, numbering from 10 on, whole board.
+        // A diagram start after the first move, titled, numbering from 10 on.
         DiagramStartPanel start = new DiagramStartPanel();
         ValueFigure fig = SGFSettings.getSGFSettings().getDefaultFigureCopy();
         fig.setStartFigure(true);
@@ -139,7 +140,9 @@ class DiagramEditTest {
         field.replaceSelection("abc");
         assertEquals("", field.getText());
         field.replaceSelection("-");
+        field.setCaretPosition(1);
         field.replaceSelection("42");
+        field.setCaretPosition(3);
         field.replaceSelection("z");
         assertEquals(-42, field.getLongValue());
     }
