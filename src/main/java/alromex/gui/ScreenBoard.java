@@ -30,10 +30,14 @@ import net.alromex.sgf.FamilyDef;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameChangeEvent;
 import net.alromex.sgf.GameChangeListener;
+import net.alromex.sgf.GameStyleListener;
 import net.alromex.sgf.Node;
+import net.alromex.sgf.Variation;
+import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.selection.UserSelection;
 import net.alromex.sgf.selection.UserSelectionEvent;
 import net.alromex.sgf.selection.UserSelectionListener;
+import net.alromex.sgf.text.SgfTextUtil;
 import net.alromex.sgf.view.BoardExtra;
 import net.alromex.sgf.view.Diagram;
 import net.alromex.sgf.view.GameCursorListener;
@@ -110,11 +114,15 @@ public class ScreenBoard extends JComponent {
 	}
 
 	private void setGame(Game g) {
-		if (game != null)
+		if (game != null) {
 			game.removeGameChangeListener(repainter);
+			game.removeGameStyleListener(repainter);
+		}
 		game = g;
-		if (game != null)
+		if (game != null) {
 			game.addGameChangeListener(repainter);
+			game.addGameStyleListener(repainter);
+		}
 		repaint();
 	}
 
@@ -140,7 +148,7 @@ public class ScreenBoard extends JComponent {
 			offsetX = Math.floor((getWidth() - all.getWidth()) / 2);
 			offsetY = Math.floor((getHeight() - all.getHeight()) / 2);
 			g2.translate(offsetX, offsetY);
-			metrics.paintBoard(context, getExtra());
+			metrics.paintBoard(context, getExtra(d));
 		} finally {
 			context.setGraphics(null);
 			g2.dispose();
@@ -148,10 +156,22 @@ public class ScreenBoard extends JComponent {
 	}
 
 	/**
-	 * The selection drawn over the board.
+	 * The selection drawn over the board and, unless the game's variation style (ST) hides them,
+	 * the letters of the continuations of the current node, which the keys a, b ... go to.
 	 */
-	private BoardExtra getExtra() {
+	private BoardExtra getExtra(Diagram d) {
 		BoardExtra ext = new BoardExtra();
+		Node node = gameView.getCurrentNode();
+		if ((game.getVariationStyle() & 2) == 0 && node != null) {
+			for (int ct = 0; ct <= node.getChildCount(); ct++) {
+				Variation var = ct == 0 ? null : node.getVariationAt(ct - 1);
+				Node next = ct == 0 ? node.getNext() : var.getChildCount() > 0 ? var.getNodeAt(0) : null;
+				BoardMove move = next != null ? next.getBoardMove() : null;
+				String lbl = SgfTextUtil.variation2Char(ct);
+				if (move != null && lbl != null && move.getPosition().isBoard(d))
+					ext.createItem(d, move.getPosition()).setNavigationLabel(lbl);
+			}
+		}
 		if (selection != null) {
 			if (!selection.getArea().isEmpty())
 				ext.setAreas(selection.getArea());
@@ -263,11 +283,17 @@ public class ScreenBoard extends JComponent {
 	}
 
 	/**
-	 * Repaints on any change of the game, the selection or the typography.
+	 * Repaints on any change of the game, its style, the selection or the typography.
 	 */
-	private class Repainter implements GameChangeListener, UserSelectionListener, SettingChangeListener {
+	private class Repainter implements GameChangeListener, GameStyleListener, UserSelectionListener,
+			SettingChangeListener {
 		@Override
 		public void gameModified(GameChangeEvent evt) {
+			repaint();
+		}
+
+		@Override
+		public void gameStyleChange() {
 			repaint();
 		}
 

@@ -136,4 +136,26 @@ class ScreenBoardTest {
         Color after = new Color(paint().getRGB(c3.x + 4, c3.y + 4));
         assertTrue(before.getRed() > 150 && after.getRed() < 60, before + " " + after);
     }
+
+    @Test
+    void continuationLettersShowUnlessTheVariationStyleHidesThem() throws Exception {
+        game = SGFReader.readGames(new StringReader("(;SZ[9]ST[0];B[bc](;W[ee])(;W[gg]))"), new GameIOConfig()).get(0);
+        view.setGame(game);
+        view.setCurrentNode(game.getRootNode().getNext());
+        Point g3 = centre(6, 6);
+        int shown = dark(paint(), g3);
+        game.setVariationStyle(2);
+        int hidden = dark(paint(), g3);
+        // The letter b over the crossing of two lines.
+        assertTrue(shown > hidden + 10, shown + " " + hidden);
+    }
+
+    private static int dark(BufferedImage im, Point p) {
+        int n = 0;
+        for (int x = p.x - 8; x <= p.x + 8; x++)
+            for (int y = p.y - 8; y <= p.y + 8; y++)
+                if ((im.getRGB(x, y) & 0xff) < 80)
+                    n++;
+        return n;
+    }
 }
