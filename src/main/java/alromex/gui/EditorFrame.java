@@ -125,6 +125,8 @@ public class EditorFrame extends JFrame {
 		setVisible(true);
 		// The divider position needs the laid out window.
 		pane.applySettings();
+		// The panels fill in when the view reports its node, which it did before they listened.
+		gameView.setCurrentLocation(gameView.getCurrentLocation());
 	}
 
 	/**
