@@ -1,9 +1,8 @@
 package alromex.gui;
 
+import alromex.export.GraphicsMediaContext;
 import alromex.export.Media;
 import alromex.export.MediaConfiguration;
-import alromex.export.MediaContext;
-import alromex.export.Selection;
 import alromex.gui.util.SavedSettings;
 import alromex.gui.util.SettingChangeEvent;
 import alromex.gui.util.SettingChangeListener;
@@ -19,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 
@@ -135,11 +135,7 @@ public class ScreenBoard extends JComponent {
 		Diagram d = gameView != null ? gameView.getCurrentDiagram() : null;
 		if (d == null)
 			return;
-		Graphics2D g2 = (Graphics2D) g.create();
-		try {
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-			context.setGraphics(g2);
+		context.paint(g, g2 -> {
 			metrics.setDiagram(d);
 			metrics.setPrintSize(new Dimension(getWidth(), getHeight()));
 			metrics.updateDerived(context);
@@ -149,10 +145,7 @@ public class ScreenBoard extends JComponent {
 			offsetY = Math.floor((getHeight() - all.getHeight()) / 2);
 			g2.translate(offsetX, offsetY);
 			metrics.paintBoard(context, getExtra(d));
-		} finally {
-			context.setGraphics(null);
-			g2.dispose();
-		}
+		});
 	}
 
 	/**
@@ -340,46 +333,27 @@ public class ScreenBoard extends JComponent {
 	private final ViewListener viewListener = new ViewListener();
 
 	/**
-	 * Paints on the Graphics2D of a component; nothing is kept or copied.
+	 * Paints on the Graphics2D of a component.
 	 */
-	static class ScreenContext extends MediaContext {
-		private Graphics2D graphics;
-
+	static class ScreenContext extends GraphicsMediaContext {
 		ScreenContext() {
 			super(new ScreenConfiguration(0));
 		}
 
-		void setGraphics(Graphics2D g) {
-			graphics = g;
-		}
-
 		/**
-		 * The screen is no media of the export.
+		 * Paints on an antialiased copy of g, which is the graphics of the context meanwhile.
 		 */
-		@Override
-		public Media getMedia() {
-			return null;
-		}
-
-		@Override
-		public void addClipboardData(Selection sel) {
-		}
-
-		@Override
-		public void startPaint(double w, double h) {
-		}
-
-		@Override
-		public Graphics2D getGraphics2D() {
-			return graphics;
-		}
-
-		@Override
-		public void endPaint() {
-		}
-
-		@Override
-		public void deletePaint() {
+		void paint(Graphics g, Consumer<Graphics2D> painter) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+				g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+				setGraphics(g2);
+				painter.accept(g2);
+			} finally {
+				setGraphics(null);
+				g2.dispose();
+			}
 		}
 	}
 
