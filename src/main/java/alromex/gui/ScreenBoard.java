@@ -1,12 +1,10 @@
 package alromex.gui;
 
 import alromex.export.GraphicsMediaContext;
-import alromex.export.Media;
-import alromex.export.MediaConfiguration;
-import alromex.gui.util.SavedSettings;
 import alromex.gui.util.SettingChangeEvent;
 import alromex.gui.util.SettingChangeListener;
 import alromex.gui.view.BoardMetrics;
+import alromex.gui.view.CachedBoardMetrics;
 import alromex.gui.view.PaintArea;
 
 import java.awt.Dimension;
@@ -337,7 +335,7 @@ public class ScreenBoard extends JComponent {
 	 */
 	static class ScreenContext extends GraphicsMediaContext {
 		ScreenContext() {
-			super(new ScreenConfiguration(0));
+			super(new CachedBoardMetrics.ImageConfiguration(0));
 		}
 
 		/**
@@ -354,39 +352,6 @@ public class ScreenBoard extends JComponent {
 				setGraphics(null);
 				g2.dispose();
 			}
-		}
-	}
-
-	/**
-	 * The one configuration of the screen: raster, with compressed move numbers.
-	 */
-	static class ScreenConfiguration extends MediaConfiguration {
-		ScreenConfiguration(int inx) {
-			super(inx);
-			reset();
-		}
-
-		@Override
-		public Media getMedia() {
-			return null;
-		}
-
-		/**
-		 * The screen writes no files.
-		 */
-		@Override
-		public String getDefaultExtension() {
-			return null;
-		}
-
-		@Override
-		public int getDefaultCount() {
-			return 1;
-		}
-
-		@Override
-		public SavedSettings createInitial(int inx) {
-			return new ScreenConfiguration(inx);
 		}
 	}
 }

@@ -148,10 +148,10 @@ public class CachedBoardMetrics extends BoardMetrics {
     }
 
     /**
-     * The one configuration of pictures in images.
+     * The one configuration of pictures in images, and of the screen.
      */
-    static class ImageConfiguration extends MediaConfiguration {
-        ImageConfiguration(int inx) {
+    public static class ImageConfiguration extends MediaConfiguration {
+        public ImageConfiguration(int inx) {
             super(inx);
             reset();
         }
