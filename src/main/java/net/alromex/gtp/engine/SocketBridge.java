@@ -61,7 +61,10 @@ public class SocketBridge {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
-                    proc.destroy();
+                    // Process.destroy closes stdout too, so the end of stderr must not end the process
+                    // before its last output lines are copied.
+                    if (copyOut != null)
+                        proc.destroy();
                 }
             }
         }
@@ -82,19 +85,22 @@ public class SocketBridge {
             System.err.println("Start conf " + config);
             proc = pb.start();
             procOut = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            new Thread(new CopyReader(procOut, socketOut, "out: ")).start();
+            Thread outCopy = new Thread(new CopyReader(procOut, socketOut, "out: "));
+            outCopy.start();
             procErr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
             // Engine stderr is only logged and never sent to the client.
             new Thread(new CopyReader(procErr, null, "err: ")).start();
             procIn = new PrintWriter(proc.getOutputStream(), true);
             new Thread(new CopyReader(socketIn, procIn, "in:  ")).start();
-            // When the process exits, closing the socket ends the client-to-engine copy thread.
+            // When the process exits and its last output is sent, closing the socket ends the
+            // client-to-engine copy thread.
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         try {
                             proc.waitFor();
+                            outCopy.join();
                         } catch (InterruptedException ex) {
                             Thread.currentThread().interrupt();
                         }
