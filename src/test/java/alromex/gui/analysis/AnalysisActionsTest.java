@@ -87,8 +87,12 @@ class AnalysisActionsTest {
 
         run(view, EditActions.ACTION_ANALYSE_POSITION);
         // the node itself with the full visits, the earlier moves of the line with the initial ones
-        await(() -> last.getValueMark() != null && last.getValueMark().getNodeEval() != null
-                && first.getValueMark() != null && first.getValueMark().getNodeEval() != null);
+        await(() -> {
+            for (Node n = first; n != null; n = n.getNext())
+                if (n.getValueMark() == null || n.getValueMark().getNodeEval() == null)
+                    return false;
+            return true;
+        });
         assertEquals(200, last.getValueMark().getNodeEval().getEvaluation().getVisits());
         assertEquals(20, first.getValueMark().getNodeEval().getEvaluation().getVisits());
         BoardPosition best = last.getValueMark().getEvaluation().keySet().iterator().next();
