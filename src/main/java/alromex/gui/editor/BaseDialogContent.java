@@ -24,7 +24,9 @@ public interface BaseDialogContent {
     /**
      * Help topic of the dialog, null for none.
      */
-    String getDialogHelpID();
+    default String getDialogHelpID() {
+        return null;
+    }
 
     /**
      * Title of the dialog, null for none.
@@ -32,7 +34,8 @@ public interface BaseDialogContent {
     String getDialogTitle();
 
     /**
-     * Puts the default values into the fields (the Reset button).
+     * Puts the default values into the fields (the Reset button); none by default.
      */
-    void resetValue();
+    default void resetValue() {
+    }
 }

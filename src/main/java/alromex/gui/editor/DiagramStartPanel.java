@@ -199,11 +199,4 @@ public class DiagramStartPanel extends JPanel implements BaseDialogContent {
     public String getDialogTitle() {
         return Utilities.getString(editDefaultDiagram ? "DIAG_DEFDIAGRAM_CAP" : "DIAG_EDITDIAGRAM_CAP");
     }
-
-    /**
-     * No operation; the panel has no reset.
-     */
-    @Override
-    public void resetValue() {
-    }
 }

@@ -55,23 +55,8 @@ public class ExportCommentStylePanel extends JPanel implements BaseDialogContent
         }
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("STYLE_GENERATION_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }

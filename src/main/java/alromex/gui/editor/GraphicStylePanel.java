@@ -53,23 +53,8 @@ public class GraphicStylePanel extends JPanel implements BaseDialogContent {
         marginsCheckBox.setSelected(style.isUseMargins());
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("STYLE_PRINT_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }

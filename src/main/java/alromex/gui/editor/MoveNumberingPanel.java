@@ -48,11 +48,4 @@ public class MoveNumberingPanel extends JPanel implements BaseDialogContent {
     public String getDialogTitle() {
         return Utilities.getString("DIAG_EDITNUMBERING_CAP");
     }
-
-    /**
-     * No operation; the panel has no reset.
-     */
-    @Override
-    public void resetValue() {
-    }
 }

@@ -62,11 +62,4 @@ public class NextColorPanel extends JPanel implements BaseDialogContent {
     public String getDialogTitle() {
         return EditUtil.getString("NEXT_COLOR_CAP");
     }
-
-    /**
-     * No operation; the panel has no reset.
-     */
-    @Override
-    public void resetValue() {
-    }
 }

@@ -32,23 +32,8 @@ public class BoardColorPanel extends JPanel implements BaseDialogContent {
         chooser.setColor((Color) val);
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("BOARDCOLOR_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }

@@ -97,14 +97,6 @@ public class BoardOptionPanel extends JPanel implements BaseDialogContent {
         hoshi9CountField.setLongValue(opt.getHoshi9Count());
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("BOARDOPT_CAP");

@@ -118,23 +118,8 @@ public class SGFSettingCollectionPanel extends JPanel implements BaseDialogConte
         return names;
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("SGFOPT_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }

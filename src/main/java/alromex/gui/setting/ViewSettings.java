@@ -59,23 +59,8 @@ public class ViewSettings extends JPanel implements BaseDialogContent {
         lastNumbersField.setLongValue(set.getDiagramGeneration(0).getShowLastNumbers());
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("VIEWOPT_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }

@@ -50,23 +50,8 @@ public class StyleEditor extends JPanel implements BaseDialogContent {
         boardColorPanel.putNewValue(typography.getBoardAreaSettings().getBoardColor());
     }
 
-    /**
-     * No help.
-     */
-    @Override
-    public String getDialogHelpID() {
-        return null;
-    }
-
     @Override
     public String getDialogTitle() {
         return EditUtil.getString("STYLEEDIT_CAP");
-    }
-
-    /**
-     * No Reset.
-     */
-    @Override
-    public void resetValue() {
     }
 }
