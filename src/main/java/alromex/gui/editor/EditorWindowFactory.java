@@ -26,7 +26,6 @@ import net.alromex.sgf.FamilyValue;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.GenericProperty;
 import net.alromex.sgf.Node;
-import net.alromex.sgf.SGFSettings;
 import net.alromex.sgf.parser.PropertyConstants;
 import net.alromex.sgf.property.FamilyComment;
 import net.alromex.sgf.property.FamilyFigure;
@@ -65,8 +64,7 @@ public class EditorWindowFactory {
     public void editProperty(GameView view, Node node, FamilyDef family, FamilyValue value) {
         FamilyValue val = value;
         if (val == null)
-            val = family == FamilyFigure.getFamilyFigure()
-                    ? SGFSettings.getSGFSettings().getDefaultFigureCopy() : family.getNewValue();
+            val = family.getNewValue();
         JPanel content = createEditor(view, node, family, val);
         if (content == null)
             return;
@@ -198,13 +196,6 @@ public class EditorWindowFactory {
         @Override
         public String getDialogTitle() {
             return title;
-        }
-
-        /**
-         * No operation; the panel has no reset.
-         */
-        @Override
-        public void resetValue() {
         }
     }
 }

@@ -98,9 +98,7 @@ public class ComplexArea extends BoardArea {
      * The union of this area and a, as a new area.
      */
     public BoardArea addArea(BoardArea a) {
-        Set<BoardPosition> all = getPointSet();
-        all.addAll(a.getPointSet());
-        return new ComplexArea(all);
+        return union(a);
     }
 
     @Override

@@ -271,11 +271,7 @@ public abstract class FamilyDef implements GenericPropertyFamily {
             if (p1 == null || p1.isPass()) continue;
             BoardPosition p2 = pv.getValueCount() > 1 ? pv.getValue2().getPosition() : p1;
             if (p2 == null || p2.isPass()) continue;
-            for (int x = Math.min(p1.getX(), p2.getX()); x <= Math.max(p1.getX(), p2.getX()); x++) {
-                for (int y = Math.min(p1.getY(), p2.getY()); y <= Math.max(p1.getY(), p2.getY()); y++) {
-                    res.add(BoardPosition.getPosition(x, y));
-                }
-            }
+            res.addAll(BoardArea.getArea(p1, p2).getAsPointList());
         }
         return res;
     }
@@ -328,12 +324,8 @@ public abstract class FamilyDef implements GenericPropertyFamily {
             while (y2 + 1 < 52 && left.contains(BoardPosition.getPosition(x, y2 + 1))) y2++;
             int x2 = x;
             while (x2 + 1 < 52 && columnFree(left, x2 + 1, y, y2)) x2++;
-            for (int cx = x; cx <= x2; cx++) {
-                for (int cy = y; cy <= y2; cy++) {
-                    left.remove(BoardPosition.getPosition(cx, cy));
-                }
-            }
             BoardPosition end = BoardPosition.getPosition(x2, y2);
+            left.removeAll(BoardArea.getArea(p, end).getPointSet());
             if (end == p) {
                 res.add(PropertyValue.getPropertyValue(new BoardValue(p)));
             } else {

@@ -807,8 +807,7 @@ public class Game implements GameConf {
             recordChange(node);
             FamilyValue v = node.getFamilyValue(fam);
             if (v == null) {
-                v = fam == FamilyFigure.getFamilyFigure()
-                        ? SGFSettings.getSGFSettings().getDefaultFigureCopy() : fam.getNewValue();
+                v = fam.getNewValue();
                 node.setFamilyValue(v);
             }
             return v;
@@ -945,10 +944,7 @@ public class Game implements GameConf {
          */
         @Override
         public void editMoveGame(BoardTransform trans) {
-            for (Location loc : getReadingOrder()) {
-                if (!(loc instanceof Node))
-                    continue;
-                Node n = (Node) loc;
+            editAllNodes((edit, n) -> {
                 recordChange(n);
                 Set<BoardObject> objs = Collections.newSetFromMap(new IdentityHashMap<>());
                 collectBoardObjects(n, objs);
@@ -957,7 +953,7 @@ public class Game implements GameConf {
                 for (FamilyValue v : n.getFamilyValues())
                     if (v.isTransformExtra())
                         v.transformExtra(Game.this, trans);
-            }
+            });
         }
 
         // -- tree

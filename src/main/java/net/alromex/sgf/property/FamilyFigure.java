@@ -13,6 +13,7 @@ import net.alromex.sgf.FamilyValue;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GenericProperty;
 import net.alromex.sgf.Node;
+import net.alromex.sgf.SGFSettings;
 import net.alromex.sgf.board.BoardView;
 import net.alromex.sgf.parser.NodeDataContainer;
 import net.alromex.sgf.parser.PropertyValue;
@@ -337,5 +338,13 @@ public class FamilyFigure extends FamilyDef {
         if (vf != null ) {
             if ( vf.getView() != null ) target.addAll(vf.getView());
         }
+    }
+
+    /**
+     * A copy of the default figure (a figure start).
+     */
+    @Override
+    public FamilyValue getNewValue() {
+        return SGFSettings.getSGFSettings().getDefaultFigureCopy();
     }
 }

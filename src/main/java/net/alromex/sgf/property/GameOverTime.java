@@ -54,14 +54,6 @@ public class GameOverTime extends SGFValue {
 
     @Override
     public String getSgfString() {
-        if (form.isEmpty() || comment.isEmpty()) {
-            return form + comment;
-        }
-        return form + " " + comment;
-    }
-
-    @Override
-    public String toString() {
-        return getSgfString();
+        return withComment(form);
     }
 }

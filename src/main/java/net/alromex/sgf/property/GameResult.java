@@ -78,11 +78,6 @@ public class GameResult extends SGFValue {
         } else {
             return comment.isEmpty() ? "?" : comment;
         }
-        return comment.isEmpty() ? res : res + " " + comment;
-    }
-
-    @Override
-    public String toString() {
-        return getSgfString();
+        return withComment(res);
     }
 }

@@ -74,11 +74,6 @@ public class GameRule extends SGFValue {
         if (isAtarigo()) {
             res += " " + atarigoCapture;
         }
-        return comment.isEmpty() ? res : res + " " + comment;
-    }
-
-    @Override
-    public String toString() {
-        return getSgfString();
+        return withComment(res);
     }
 }

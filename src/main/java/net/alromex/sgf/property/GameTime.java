@@ -34,14 +34,6 @@ public class GameTime extends SGFValue {
 
     @Override
     public String getSgfString() {
-        if (number.isEmpty() || comment.isEmpty()) {
-            return number + comment;
-        }
-        return number + " " + comment;
-    }
-
-    @Override
-    public String toString() {
-        return getSgfString();
+        return withComment(number);
     }
 }

@@ -25,6 +25,18 @@ public abstract class SGFValue {
     public abstract String getSgfString();
 
     /**
+     * head, then the comment after a space when both are there.
+     */
+    protected String withComment(String head) {
+        return head.isEmpty() || comment.isEmpty() ? head + comment : head + " " + comment;
+    }
+
+    @Override
+    public String toString() {
+        return getSgfString();
+    }
+
+    /**
      * Values of the same class are equal when they write the same SGF text.
      */
     @Override

@@ -8,6 +8,7 @@ import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.ComplexArea;
 import net.alromex.sgf.GameConf;
+import net.alromex.sgf.SGFUtil;
 
 /**
  * A board of stones with an activity level and a selection flag per point. Subclasses keep the
@@ -109,9 +110,7 @@ public abstract class AbstractBoard implements GameConf {
 	}
 
 	public int getAlterColor(int color) {
-		if (color == 1) return 2;
-		if (color == 2) return 1;
-		return color;
+		return SGFUtil.getAlternateColor(color);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class GameCursor {
 		nextMoveColor = 0;
 		currentNode = (g != null) ? g.getRootNode() : null;
 		currentLocation = currentNode;
-		currentPath = (currentNode != null) ? linePath(currentNode) : Collections.<Node>emptyList();
+		currentPath = (currentNode != null) ? Game.getLinearSequence(currentNode) : Collections.<Node>emptyList();
 		for (GameCursorListener l : listeners) l.gameChanged(g);
 	}
 
@@ -109,7 +109,7 @@ public class GameCursor {
 		currentDiagram = null;
 		nextMoveColor = 0;
 		if (currentNode != null && !currentPath.contains(currentNode)) {
-			currentPath = linePath(currentNode);
+			currentPath = Game.getLinearSequence(currentNode);
 		}
 		if (oldPath != currentPath) {
 			for (GameCursorListener l : listeners) l.currentPathChanged(oldPath, currentPath);
@@ -126,7 +126,7 @@ public class GameCursor {
 	 */
 	public void resetCurrentPath() {
 		List<Node> oldPath = currentPath;
-		currentPath = (currentNode != null) ? linePath(currentNode) : Collections.<Node>emptyList();
+		currentPath = (currentNode != null) ? Game.getLinearSequence(currentNode) : Collections.<Node>emptyList();
 		if (!oldPath.equals(currentPath)) {
 			for (GameCursorListener l : listeners) l.currentPathChanged(oldPath, currentPath);
 		}
@@ -207,7 +207,7 @@ public class GameCursor {
 	private void generate(Diagram d, Node end, BoardArea visibleArea) {
 		if (d.getGeneration() == null) d.setGeneration(generation);
 		if (d.getLabelSequence() == null) d.setLabelSequence(labelSequence);
-		fill(game, d, pathTo(end), false, visibleArea == null);
+		fill(game, d, Game.getLinearSequence(end, end), false, visibleArea == null);
 		d.generateAutoLabels();
 		d.processMoveNumbers();
 		ValueFigure fig = d.getState().getFigure();
@@ -307,24 +307,5 @@ public class GameCursor {
 			return (parent != null || v.getChildCount() == 0) ? parent : v.getNodeAt(0);
 		}
 		return (Node) loc;
-	}
-
-	/**
-	 * The nodes from the root to n.
-	 */
-	private static List<Node> pathTo(Node n) {
-		ArrayList<Node> path = new ArrayList<>();
-		for (Node c = n; c != null; c = (Node) c.getPreviousInPath()) path.add(c);
-		Collections.reverse(path);
-		return path;
-	}
-
-	/**
-	 * The nodes from the root through n to the end of n's variation.
-	 */
-	private static List<Node> linePath(Node n) {
-		List<Node> path = pathTo(n);
-		for (Node c = n.getNext(); c != null; c = c.getNext()) path.add(c);
-		return path;
 	}
 }
