@@ -24,7 +24,6 @@ import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.ComplexArea;
-import net.alromex.sgf.FamilyDef;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameChangeEvent;
 import net.alromex.sgf.GameChangeListener;
@@ -195,10 +194,7 @@ public class ScreenBoard extends JComponent {
 	 */
 	private void select() {
 		Node node = gameView.getCurrentNode();
-		BoardArea rect = BoardArea.getArea(Math.min(dragStart.getX(), dragEnd.getX()),
-				Math.min(dragStart.getY(), dragEnd.getY()), Math.max(dragStart.getX(), dragEnd.getX()),
-				Math.max(dragStart.getY(), dragEnd.getY()));
-		ComplexArea area = new ComplexArea(rect.getPointSet());
+		ComplexArea area = new ComplexArea(BoardArea.getArea(dragStart, dragEnd).getPointSet());
 		if (dragStart == dragEnd) {
 			selection.setPoint(area);
 			selection.setArea(new ComplexArea());
@@ -207,14 +203,8 @@ public class ScreenBoard extends JComponent {
 			selection.setArea(area);
 		}
 		List<BoardObject> objs = new ArrayList<BoardObject>();
-		if (node != null) {
-			List<BoardObject> present = new ArrayList<BoardObject>();
-			for (FamilyDef fam : FamilyDef.getFamilies())
-				fam.getAllBoardObjects(game, node, present);
-			for (BoardObject bo : present)
-				if (area.isIncluded(bo.getPosition()))
-					objs.add(bo);
-		}
+		if (node != null)
+			game.findObjectsInArea(node, node, area, true, objs);
 		selection.setObjects(objs);
 		selection.setAutomaticSelection(false);
 		selection.fireUserSelectionModified();

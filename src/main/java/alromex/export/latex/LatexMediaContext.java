@@ -385,10 +385,7 @@ public class LatexMediaContext extends MediaContext {
       // example, 123 as black gives "{\gnosbi\char23}". At most three suffixes are written, so from
       // 400 on the suffix stays "iii".
       if (bs.getCachedNumber() > 0) {
-        sb.append ( ((bs.getColor() == 2) ? "{\\gnosw" : "{\\gnosb")
-           + "iii".substring(0, Math.min(3, bs.getCachedNumber() / 100)) +
-             "\\char" + bs.getCachedNumber() % 100 + "}"
-           );
+        sb.append(writeLatexGnosReference(met, bs));
         canRef = true;
       } else if (label != null) {
         sb.append("\\gnosOverlap{" + moveChar + "}{" + (isBlack ? "\\color{white}" : "") + label + "}");

@@ -3,12 +3,10 @@ package alromex.export.svg;
 import alromex.export.Media;
 import alromex.export.MediaContext;
 import alromex.export.Selection;
-import alromex.gui.view.BoardMetrics;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -22,9 +20,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.batik.svggen.SVGGraphics2D;
 import org.w3c.dom.Element;
-
-import net.alromex.sgf.BoardItem;
-import net.alromex.sgf.view.Diagram;
 
 /**
  * Media context that draws a diagram with Batik's SVG generator. The SVG text goes to the stream
@@ -55,26 +50,6 @@ class SVGMediaContext extends MediaContext {
 	@Override
 	public Media getMedia() {
 		return SVGMedia.getSVGMedia();
-	}
-
-	/**
-	 * Draws the board, or only item when it is not null, and writes it out.
-	 *
-	 * @return the drawn area in points
-	 */
-	@Override
-	public Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item) {
-		met.setDiagram(d);
-		met.updateDerived(this, item != null);
-		Dimension size = met.getPrintSize();
-		startPaint(size.getWidth(), size.getHeight());
-		if (item == null) {
-			met.paintBoard(this, null);
-		} else {
-			met.paintItem(item, d.getNumberOffset(), null, this, size.getWidth() / 2, size.getHeight() / 2);
-		}
-		endPaint();
-		return new Rectangle2D.Double(0, 0, size.getWidth(), size.getHeight());
 	}
 
 	@Override

@@ -133,8 +133,8 @@ public class ExportPanel extends JPanel {
      */
     private void loadStyle() {
         GraphicStyle style = UserSettings.getSettings().getGraphicStyle(3);
+        // The box's action listener refills the configurations and media.
         generation.setSelectedItem(MediaFactory.getFactory().getExportGenerationById(style.getGeneration()));
-        generationChanged();
         for (int ct = 0; ct < media.getItemCount(); ct++) {
             if (style.isActiveFormat(media.getItemAt(ct).getId())) {
                 media.setSelectedIndex(ct);
@@ -167,22 +167,11 @@ public class ExportPanel extends JPanel {
      */
     public static void fill(JComboBox<SavedSettings> box, SettingGroup group) {
         box.removeAllItems();
-        for (SavedSettings s : getSettings(group)) {
-            box.addItem(s);
-        }
-        box.setSelectedIndex(Math.max(0, group.getById(group.getDefaultId())));
-    }
-
-    /**
-     * Every setting of the group.
-     */
-    public static List<SavedSettings> getSettings(SettingGroup group) {
-        List<SavedSettings> list = new ArrayList<>();
         int count = group.getSetting(0).getDefaultCount();
         for (int ct = 0; ct < count; ct++) {
-            list.add(group.getSetting(ct));
+            box.addItem(group.getSetting(ct));
         }
-        return list;
+        box.setSelectedIndex(Math.max(0, group.getById(group.getDefaultId())));
     }
 
     private void browse() {

@@ -52,12 +52,6 @@ public class PlayoutBoard extends UCTBoard {
         return copy;
     }
 
-    /** The pass index gives the pass position. */
-    @Override
-    public BoardPosition getBoardPosition(int p) {
-        return p == PASS_POS ? BoardPosition.PASS : super.getBoardPosition(p);
-    }
-
     /**
      * Plays pos for the side to move.
      *
