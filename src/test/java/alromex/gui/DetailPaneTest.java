@@ -66,10 +66,7 @@ class DetailPaneTest {
         pane.setGameView(view);
         pane.setSize(300, 40);
         assertEquals(0, darkPixels(pane));
-        Node last = game.getRootNode();
-        while (last.getNext() != null)
-            last = last.getNext();
-        view.setCurrentNode(last);
+        view.setCurrentNode(game.getRoot().getLastNode());
         assertTrue(darkPixels(pane) > 50);
     }
 

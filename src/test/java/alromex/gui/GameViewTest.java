@@ -112,8 +112,9 @@ class GameViewTest {
         for (Component comp : c.getComponents()) {
             if (type.isInstance(comp))
                 return type.cast(comp);
-            if (comp instanceof Container sub && find(sub, type) != null)
-                return find(sub, type);
+            T found = comp instanceof Container sub ? find(sub, type) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -10,18 +10,15 @@ import alromex.gui.setting.TypographyCollection;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.Game;
-import net.alromex.sgf.Node;
 import net.alromex.sgf.parser.GameIOConfig;
 import net.alromex.sgf.parser.SGFReader;
 import net.alromex.sgf.view.Diagram;
@@ -45,11 +42,7 @@ class BoardMetricsTest {
         GameCursor cursor = new GameCursor();
         cursor.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT_PREVIEW));
         cursor.setGame(game);
-        Node n = game.getRootNode();
-        while (n.getNext() != null) {
-            n = n.getNext();
-        }
-        cursor.setCurrentNode(n);
+        cursor.setCurrentNode(game.getRoot().getLastNode());
         return cursor.getCurrentDiagram();
     }
 
@@ -102,7 +95,6 @@ class BoardMetricsTest {
         Diagram d = lastDiagram(GAME);
         BoardMetrics met = new BoardMetrics();
         BufferedImage im = paint(d, met);
-        ImageIO.write(im, "png", new File(System.getProperty("java.io.tmpdir"), "alromex-board.png"));
         assertEquals(met.getPrintSize().width, im.getWidth());
         int s = (int) met.getMoveXSize();
 
@@ -148,7 +140,6 @@ class BoardMetricsTest {
         Diagram d = lastDiagram(GAME.replace("SZ[9]", "SZ[9]FG[]VW[aa:ee]"));
         BoardMetrics met = new BoardMetrics();
         BufferedImage im = paint(d, met);
-        ImageIO.write(im, "png", new File(System.getProperty("java.io.tmpdir"), "alromex-area.png"));
         Diagram whole = lastDiagram(GAME);
         BoardMetrics wholeMet = new BoardMetrics();
         paint(whole, wholeMet);

@@ -65,14 +65,6 @@ class KataGoAnalysisTest {
         return SGFReader.readGames(new StringReader(sgf), new GameIOConfig()).get(0);
     }
 
-    static Node lastNode(Game g) {
-        Node n = g.getRootNode();
-        while (n.getNext() != null) {
-            n = n.getNext();
-        }
-        return n;
-    }
-
     /**
      * EditActions.doAnalysis: each result goes into the node's mark in its own edit.
      */
@@ -103,7 +95,7 @@ class KataGoAnalysisTest {
         SGFFile sgf = new SGFFile();
         sgf.readFile(file);
         Game game = sgf.getGame(0);
-        Node node = lastNode(game);
+        Node node = game.getRoot().getLastNode();
         GroupBoard gb = new GroupBoard(game, node);
         evaluate(game, node, gb, KataUtils.createAnalysisSearchPair(gb, game.getFirstGameinfo().getRules(),
                 200, null, 0, 1.0f, null, false));
@@ -111,7 +103,7 @@ class KataGoAnalysisTest {
 
         SGFFile back = new SGFFile();
         back.readFile(file);
-        Node read = lastNode(back.getGame(0));
+        Node read = back.getGame(0).getRoot().getLastNode();
         GroupBoard readBoard = new GroupBoard(back.getGame(0), read);
         ValueMark mark = read.getValueMark();
         assertTrue(mark.hasValidMoveAnalysis(readBoard));
@@ -128,7 +120,7 @@ class KataGoAnalysisTest {
     @Test
     void restrictedSearchGivesExtraVisitsToThePermittedMovesOnly() throws Exception {
         Game game = readGame("(;GM[1]FF[4]SZ[9]KM[6.5];B[ee];W[cc])");
-        Node node = lastNode(game);
+        Node node = game.getRoot().getLastNode();
         GroupBoard gb = new GroupBoard(game, node);
         Set<BoardPosition> permitted = Set.of(BoardPosition.getPosition(0, 0), BoardPosition.getPosition(8, 8));
         evaluate(game, node, gb, KataUtils.createAnalysisSearchPair(gb, null, 100, permitted, 100, 1.0f, null, false));

@@ -31,7 +31,7 @@ class TsumegoTest {
     }
 
     static BoardPosition pos(String sgf) {
-        return BoardPosition.getPosition(sgf.charAt(0) - 'a', sgf.charAt(1) - 'a');
+        return BoardPosition.getSGFPositionNew(sgf);
     }
 
     static TsumegoState start(TsumegoLogic logic, Game g) {
