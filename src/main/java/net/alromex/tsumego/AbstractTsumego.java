@@ -117,9 +117,10 @@ public abstract class AbstractTsumego extends TsumegoLogic {
      */
     @Override
     public boolean restartProblem(TsumegoState state) {
-        if ( !state.gotoTop() ) {
+        if ( state.getStackTop() == null ) {
             return false;
         }
+        state.restartStack(getStartNode());
         state.setShowingCorrect(false);
         setPhase(state, TsumegoPhase.ONGOING);
         return true;

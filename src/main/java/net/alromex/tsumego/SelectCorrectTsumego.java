@@ -189,6 +189,9 @@ public class SelectCorrectTsumego extends AbstractTsumego {
 
     @Override
     public boolean showSolution(TsumegoState s, boolean show) {
+        // Hiding the solution restarts the problem from the start node, which judges no solve.
+        if( ! show && s.isShowingCorrect() )
+            s.restartStack(getStartNode());
         if( ! super.showSolution(s, show) )
             return false;
 
@@ -202,9 +205,6 @@ public class SelectCorrectTsumego extends AbstractTsumego {
             }
             if( solution != null )
                 s.restartStack(solution);
-        } else {
-            // Hiding the solution restarts the problem from the start node.
-            restartProblem(s);
         }
         return true;
     }

@@ -125,6 +125,7 @@ class TsumegoTest {
         logic = TsumegoLogic.createTsumego(key -> key, g, null);
         assertInstanceOf(SelectCorrectTsumego.class, logic);
         st = start(logic, g);
+        Node top = st.currentNode();
         play(logic, st, "dd");
         assertTrue(st.isPhaseSolved());
         assertEquals(1, st.getSolvedCounter());
@@ -132,6 +133,15 @@ class TsumegoTest {
         play(logic, st, "cb");
         assertTrue(st.isWrong());
         assertEquals(1, st.getRefutedCounter());
+
+        // From the solution shown, Restart and hiding it go back to the start, and hiding judges no solve.
+        assertTrue(logic.showSolution(st, true));
+        assertTrue(logic.restartProblem(st));
+        assertSame(top, st.currentNode());
+        assertTrue(logic.showSolution(st, true));
+        assertTrue(logic.showSolution(st, false));
+        assertSame(top, st.currentNode());
+        assertEquals(1, st.getSolvedCounter());
     }
 
     @Test
