@@ -247,7 +247,7 @@ public final class EditActions
     public final static int ANNOTATION_GOOD = 3;
     public final static int ANNOTATION_GOOD_VERY = 4;
     public final static int ANNOTATION_DOUBTFUL = 5;
-    public final static int ANNOTATION_INTERESTING = 6;
+    public final static int ANNOTATION_INTERESTING = 7;
     public final static String [] ACTION_MOVE_ANNOTATION = {"MOVE_ANNOTATION_NONE", "MOVE_ANNOTATION_BAD", "MOVE_ANNOTATION_BAD_VERY",
         "MOVE_ANNOTATION_GOOD", "MOVE_ANNOTATION_GOOD_VERY", "MOVE_ANNOTATION_DOUBTFUL", "MOVE_ANNOTATION_INTERESTING"};
     public final static String [] ACTION_POSITION_ANNOTATION = {"POSITION_SEE_SIMILAR"};

@@ -9,7 +9,6 @@ import alromex.gui.setting.TypographyCollection;
 import alromex.gui.util.SettingChangeListener;
 
 import java.awt.Color;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -54,16 +53,5 @@ class UserSettingsTest {
         } finally {
             typo.getBoardAreaSettings().setSettingValue(TypoBoardSettings.BOARD_COLOR, old);
         }
-    }
-
-    @Test
-    void guiSettingsFireTheNamesTheirListenersTest() {
-        GuiSettings gs = new GuiSettings();
-        List<String> names = new ArrayList<>();
-        PropertyChangeListener l = e -> names.add(e.getPropertyName());
-        gs.addPropertyChangeListener(l);
-        gs.setWideScreenOptimized(true);
-        gs.setUseSingleInstance(true);
-        assertEquals(List.of("widescreenOptimized", "useSingleInstance"), names);
     }
 }

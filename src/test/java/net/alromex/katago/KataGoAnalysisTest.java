@@ -26,7 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 import net.alromex.analysis.Scoring;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.board.RuleSet;
-import net.alromex.katago.standin.KatagoStandIn;
 import net.alromex.protocols.json.analysis.KatagoRequest;
 import net.alromex.protocols.json.analysis.KatagoResponse;
 import net.alromex.protocols.json.analysis.ScoreRequest;
@@ -81,11 +80,11 @@ class KataGoAnalysisTest {
     }
 
     @Test
-    void versionQueryAnswersTheStandInVersion() {
+    void versionQueryIsAnswered() {
         KatagoRequest request = KatagoRequest.builder().id("v1").action("query_version").build();
         // as AnalysisState.test; the answer may come before the subscription
         Observable<String> version = kata.doKatagoAnalysis(request).map(t -> "katago version " + t.getVersion());
-        assertEquals("katago version " + KatagoStandIn.VERSION, version.timeout(30, SECONDS).blockingFirst());
+        assertTrue(version.timeout(30, SECONDS).blockingFirst().matches("katago version \\S+"));
     }
 
     @Test

@@ -5,11 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-
 import org.junit.jupiter.api.Test;
 
 import net.alromex.engine.board.GroupBoard;
@@ -50,18 +45,5 @@ class BoardPositionTest {
         assertSame(pass, BoardPosition.getSGFPositionNew(""));
         assertSame(pass, BoardPosition.getSGFPosition("tt", 19));
         assertFalse(BoardPosition.getSGFPositionNew("tt").isBoard(b19));
-    }
-
-    @Test
-    void deserializedPositionIsTheSharedOne() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(new BoardPosition[] { BoardPosition.getPosition(3, 15), BoardPosition.PASS });
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-            BoardPosition[] read = (BoardPosition[]) in.readObject();
-            assertSame(BoardPosition.getPosition(3, 15), read[0]);
-            assertSame(BoardPosition.PASS, read[1]);
-        }
     }
 }

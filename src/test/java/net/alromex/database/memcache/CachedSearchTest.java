@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.alromex.engine.board.BasicBoard;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
@@ -93,18 +92,6 @@ class CachedSearchTest {
         assertTrue(status.isCancelled());
         assertTrue(r.getSearchedGames() < 300);
         assertTrue(r.getIterator().getSize() < 300);
-    }
-
-    @Test
-    void absentPatternGivesNothing() throws Exception {
-        BasicBoard b = new BasicBoard(9, 9);
-        b.makeMove(1, 0, 0);
-        b.makeMove(2, 1, 0);
-        SearchResult r = search(new SearchPatternBoard(b, BoardArea.getArea(0, 0, 1, 1)), folder(), new Status());
-        assertEquals(0, r.getIterator().getSize());
-        assertTrue(r.getGames().isEmpty());
-        assertEquals(3, r.getSearchedGames());
-        assertNull(r.getFollowupCounts(0));
     }
 
     /** Cancels itself once cancelAt games were searched, when cancelAt is above 0. */

@@ -1,3 +1,4 @@
+// KatagoStandIn.java -- a plain STAND-IN for the KataGo analysis engine, not KataGo; used by the tests.
 package net.alromex.katago.standin;
 
 import com.google.gson.Gson;
