@@ -1116,8 +1116,23 @@ public class Game implements GameConf {
             for (Node n : detachNodes(copy))
                 g.getRoot().addNode(n);
             recordDelete(branch, new Location[] { var }, branch);
-            if (sgfFile != null)
+            if (sgfFile != null) {
                 sgfFile.addGame(g);
+                // The new game leaves the file on undo and comes back on redo.
+                record(new UndoRecord(Game.this, 0, branch, null) {
+                    @Override
+                    public Location undoIt(Game game, Location loc) {
+                        sgfFile.removeGame(g);
+                        return null;
+                    }
+
+                    @Override
+                    public Location redoIt(Game game) {
+                        sgfFile.addGame(g);
+                        return null;
+                    }
+                });
+            }
             return new Location[] { branch };
         }
 

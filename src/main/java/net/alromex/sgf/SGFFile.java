@@ -64,6 +64,13 @@ public class SGFFile {
     }
 
     /**
+     * Takes a game out of the file, such as the undo of a variation made into a game.
+     */
+    public void removeGame(Game g) {
+        games.remove(g);
+    }
+
+    /**
      * Reads every game of the file, which replace the games held so far. The bytes are decoded
      * as each game's CA names, or as SGFSettings choose (see SGFReader.readGames); the default
      * charset is the one of SGFSettings.

@@ -49,9 +49,12 @@ class GameEditTest {
         return sb.toString();
     }
 
+    /** The SGF text of every game in the file of g. */
     private static String sgf(Game g) throws Exception {
         StringWriter w = new StringWriter();
-        new SGFWriter().writeGame(w, g.writeGame(), new GameIOConfig());
+        SGFFile file = g.getSGFFile();
+        for (int ct = 0; ct < file.getGameCount(); ct++)
+            new SGFWriter().writeGame(w, file.getGame(ct).writeGame(), new GameIOConfig());
         return w.toString();
     }
 
