@@ -1646,12 +1646,12 @@ public final class EditActions
                 // A current variation is removed. A node with children loses all its child
                 // variations. A node without children causes its own variation to be removed.
                 if (loc instanceof Variation) {
-                    editor.editDeleteLocation(loc);
+                    gameView.setCurrentLocation(editor.editDeleteLocation(loc));
                     return;
                 } else  if (loc.getChildCount() > 0)
-                    editor.editDeleteTree(loc, 0, loc.getChildCount());
+                    gameView.setCurrentLocation(editor.editDeleteTree(loc, 0, loc.getChildCount()));
                 else {
-                    editor.editDeleteLocation(loc.getParent());
+                    gameView.setCurrentLocation(editor.editDeleteLocation(loc.getParent()));
                 }
             } finally {
                 editor.commit();

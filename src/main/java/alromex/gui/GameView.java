@@ -85,7 +85,10 @@ public class GameView extends GameCursor {
 	};
 
 	/**
-	 * After an edit the current path is taken anew when it no longer runs through the tree.
+	 * After an edit the current path is taken anew when it no longer runs through the tree. When
+	 * the edit took the current node out of the game, the view first moves to the last node of the
+	 * path that is still in it, so the game's listeners added after this one (the actions among
+	 * them) see that node.
 	 */
 	private final GameChangeListener pathChecker = new GameChangeListener() {
 		@Override
@@ -93,6 +96,8 @@ public class GameView extends GameCursor {
 			List<Node> path = getCurrentPath();
 			for (int ct = 1; ct < path.size(); ct++) {
 				if (path.get(ct).getPreviousInPath() != path.get(ct - 1)) {
+					if (getCurrentNode().getGame() != getGame())
+						setCurrentLocation(path.get(ct - 1));
 					resetCurrentPath();
 					return;
 				}

@@ -87,6 +87,25 @@ class GameViewTest {
         assertSame(cur, view.getCurrentNode());
     }
 
+    @Test
+    void undoAndDeleteVariationLeaveTheViewOnANodeStillInTheGame() throws Exception {
+        Game g = read("(;SZ[9];B[ee];W[cc](;B[gg])(;B[cg]))");
+        GameView view = new GameView();
+        view.setGame(g);
+        Node wcc = g.getRootNode().getNext().getNext();
+        Node bcg = wcc.getVariationAt(0).getNodeAt(0);
+        view.setCurrentNode(bcg);
+        run(view, EditActions.ACTION_ADD_NODE);
+        run(view, EditActions.ACTION_UNDO);
+        assertSame(bcg, view.getCurrentNode());
+        run(view, EditActions.ACTION_DELETE_VAR);
+        assertSame(wcc, view.getCurrentNode());
+        // The undo gives back the variation; deleting it again moves to where it branched.
+        run(view, EditActions.ACTION_UNDO);
+        run(view, EditActions.ACTION_DELETE_VAR);
+        assertSame(wcc, view.getCurrentLocation());
+    }
+
     /**
      * Answers the next input dialog with text and gives the text it offered.
      */
