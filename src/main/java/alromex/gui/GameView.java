@@ -117,15 +117,18 @@ public class GameView extends GameCursor {
 	}
 
 	/**
-	 * Shows g from its root node, with nothing selected.
+	 * Shows g from its root node, with nothing selected; its cached move numbers are brought up to
+	 * date first.
 	 */
 	@Override
 	public void setGame(Game g) {
 		selection.clearSelection(g != null ? g.getRootNode() : null);
 		if (getGame() != null)
 			getGame().removeGameChangeListener(pathChecker);
-		if (g != null)
+		if (g != null) {
 			g.addGameChangeListener(pathChecker);
+			g.getRootNode().checkCache();
+		}
 		super.setGame(g);
 		if (!actionsBound && g != null) {
 			actionsBound = true;

@@ -106,6 +106,17 @@ class GameViewTest {
         assertSame(wcc, view.getCurrentLocation());
     }
 
+    @Test
+    void goToMoveFindsTheMoveInAFreshlyReadGame() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        Game g = read("(;SZ[9];B[ee];W[cc];B[gg])");
+        GameView view = new GameView();
+        view.setGame(g);
+        answerInput("2");
+        SwingUtilities.invokeAndWait(() -> run(view, EditActions.ACTION_GOTO[EditActions.GOTO_MOVE_NUMBER]));
+        assertSame(g.getRoot().getNodeAt(2), view.getCurrentNode());
+    }
+
     /**
      * Answers the next input dialog with text and gives the text it offered.
      */
