@@ -464,7 +464,7 @@ public class LatexMediaContext extends MediaContext {
 
 
   /**
-   * Gives null for any package other than IGO and GNOS, for example BGJ.
+   * Gives null for a package whose root package is neither IGO nor GNOS.
    */
   public String writeReference(BoardMetrics met, BoardSetup stone) throws IOException {
     if (gconf.getFontPackage().rootPackage() == LatexPackage.IGO) {

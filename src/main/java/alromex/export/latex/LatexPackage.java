@@ -10,7 +10,7 @@ public enum LatexPackage {
      */
     IGO,
     /**
-     * The bgj document class; it has no diagram macros of its own here.
+     * The bgj document class; it draws with the igo macros.
      */
     BGJ,
     /**
@@ -19,12 +19,12 @@ public enum LatexPackage {
     GNOS;
 
     /**
-     * The package whose diagram macros are written for this one. Each package stands for itself,
-     * so BGJ writes no board and no graphic reference.
+     * The package whose diagram macros are written for this one: IGO for BGJ, otherwise the
+     * package itself.
      *
      * @return the root package
      */
     public LatexPackage rootPackage() {
-        return this;
+        return this == BGJ ? IGO : this;
     }
 }

@@ -130,6 +130,17 @@ class LatexExportTest {
         assertLatexAccepts("game.tex");
     }
 
+    /**
+     * The bgj class draws with the igo macros.
+     */
+    @Test
+    void exportBgj() throws Exception {
+        LatexMediaConfiguration conf = new LatexMediaConfiguration(0);
+        conf.setFontPackage(LatexPackage.BGJ);
+        assertInOrder(export(conf, "game.tex"), "\\documentclass{bgj}", "Opening (moves 1--4)", "\\gobansize{9}",
+                "\\black[1]{c7}", "\\showfullgoban", "Middle game (moves 5--7)", "\\black[5]{e5}", "\\whitestone[6]");
+    }
+
     @Test
     void exportSvgDiagrams() throws Exception {
         String tex = export(new SVGMediaConfiguration(0), "game.tex");
