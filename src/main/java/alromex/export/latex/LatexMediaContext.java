@@ -384,7 +384,7 @@ public class LatexMediaContext extends MediaContext {
       // Hundreds of the move number become 'i' suffixes and the remainder goes in \char. For
       // example, 123 as black gives "{\gnosbi\char23}". At most three suffixes are written, so from
       // 400 on the suffix stays "iii".
-      if (bs.getCachedNumber() > 0) {
+      if (bb.isViewStoneNumber()) {
         sb.append(writeLatexGnosReference(met, bs));
         canRef = true;
       } else if (label != null) {

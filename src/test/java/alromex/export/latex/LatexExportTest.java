@@ -125,7 +125,7 @@ class LatexExportTest {
                 "%% Game Information", "Black Player",
                 "Opening (moves 1--4)", "{\\gnos%\n<(((((((>\\\\\n", "{\\gnosb\\char1}", "{\\gnosw\\char2}",
                 "Start of the game.", "Black 1: Black takes the corner.", "Black 3: A variation.", "Black 3: Main line.",
-                "Middle game (moves 5--7)", "{\\gnosb\\char5}", "{\\gnosw\\char6}", "pass",
+                "Middle game (moves 5--7)", "\\char91+@+++@+]\\\\\n", "{\\gnosb\\char5}", "{\\gnosw\\char6}", "pass",
                 "Black 5: Second figure.", "White 6: White passes.", "\\end{document}");
         assertLatexAccepts("game.tex");
     }
