@@ -1,6 +1,9 @@
 package alromex.gui;
 
+import alromex.export.Media;
+import alromex.export.MediaFactory;
 import alromex.gui.setting.TypographyCollection;
+import alromex.gui.util.SettingGroup;
 import alromex.gui.view.BoardOptions;
 import alromex.gui.view.GraphicStyle;
 
@@ -22,7 +25,8 @@ import net.alromex.sgf.view.DiagramGeneration;
  * The user's settings of the editor: board options, graphic styles, diagram generations of the
  * view modes, editing options, the {@link GuiSettings}, and named numbers and cached strings.
  * They are read from a properties file in the user's home on first use and written back by
- * {@link #save()}; the file also holds the default typography and the SGF settings.
+ * {@link #save()}; the file also holds the default typography, the SGF settings and the
+ * configurations of the export media.
  */
 public class UserSettings {
 
@@ -151,6 +155,13 @@ public class UserSettings {
         }
         TypographyCollection.getDefault().saveOptions(prop.getSubStorage("typography"));
         SGFSettings.getSGFSettings().saveOptions(prop.getSubStorage("sgf"));
+        // The clipboard media are all the media.
+        for (Media m : MediaFactory.getFactory().getClipboardMedia()) {
+            SettingGroup group = m.getConfiguration();
+            for (int ct = 0; ct < group.getSetting(0).getDefaultCount(); ct++) {
+                group.getSetting(ct).saveOptions(prop.getSubStorage("media." + m.getId() + ct));
+            }
+        }
     }
 
     /**
@@ -183,6 +194,12 @@ public class UserSettings {
         }
         TypographyCollection.getDefault().loadOptions(prop.getSubStorage("typography"));
         SGFSettings.getSGFSettings().loadOptions(prop.getSubStorage("sgf"));
+        for (Media m : MediaFactory.getFactory().getClipboardMedia()) {
+            SettingGroup group = m.getConfiguration();
+            for (int ct = 0; ct < group.getSetting(0).getDefaultCount(); ct++) {
+                group.getSetting(ct).loadOptions(prop.getSubStorage("media." + m.getId() + ct));
+            }
+        }
     }
 
     /**
