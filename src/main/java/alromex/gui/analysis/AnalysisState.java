@@ -1,6 +1,7 @@
 package alromex.gui.analysis;
 
 import alromex.gui.GuiSettings;
+import alromex.gui.editor.EditUtil;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -177,9 +178,11 @@ public class AnalysisState {
             GuiSettings set = GuiSettings.getGuiSettings();
             List<String> args = buildKataCommand(set.getAnalysisPath(), set.getAnalysisConfig(), set.getAnalysisNetwork());
 
-            process = new KataProcess(args);
-            errors = process.getErrorObservable();
-            process.start();
+            // Kept only once started, so that a failed start is tried again by the next call.
+            KataProcess started = new KataProcess(args);
+            errors = started.getErrorObservable();
+            started.start();
+            process = started;
             return true;
         }
     }
@@ -199,10 +202,12 @@ public class AnalysisState {
      *
      * @return Katago's response about its version. The Error Observable is
      * merged into this, to look for start issues.
-     * @throws IOException error starting the process.
+     * @throws IOException error starting the process, or analysis not enabled.
      */
     public static Observable<String> test() throws IOException {
-        start();
+        if (!start()) {
+            throw new IOException(EditUtil.getString("ENGINETEST_DISABLED"));
+        }
         KatagoRequest request = KatagoRequest.builder()
                 .id(Long.toHexString(rng.nextLong()))
                 .action("query_version")

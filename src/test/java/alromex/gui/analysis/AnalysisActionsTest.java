@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Map;
@@ -118,16 +120,33 @@ class AnalysisActionsTest {
         assertFalse(panel.isVisible());
     }
 
+    /** A black wall on column D and a white one on column F. */
+    private static final String WALLS = "(;GM[1]FF[4]SZ[9]KM[0]"
+            + "AB[da][db][dc][dd][de][df][dg][dh][di]AW[fa][fb][fc][fd][fe][ff][fg][fh][fi])";
+
     @Test
     void territoryEstimateWithAnalysisOffUsesTheBuiltInSearch() throws Exception {
         gs.setEnableAnalysis(false);
-        // a black wall on column D and a white one on column F
-        GameView view = view("(;GM[1]FF[4]SZ[9]KM[0]"
-                + "AB[da][db][dc][dd][de][df][dg][dh][di]AW[fa][fb][fc][fd][fe][ff][fg][fh][fi])");
+        GameView view = view(WALLS);
         run(view, EditActions.ACTION_SCORE_TERRITORY_AUTO);
         Map<BoardPosition, BoardTerritory> territory = view.getCurrentNode().getValueTerritory().getTerritoryMap();
         assertEquals(1, territory.get(BoardPosition.getPosition(0, 0)).getColor());
         assertEquals(2, territory.get(BoardPosition.getPosition(8, 8)).getColor());
         assertNull(territory.get(BoardPosition.getPosition(3, 4)));
+    }
+
+    @Test
+    void engineTestAndScoreAfterAFailedStart() throws Exception {
+        gs.setEnableAnalysis(false);
+        assertThrows(IOException.class, AnalysisState::test);
+        gs.setEnableAnalysis(true);
+        gs.setAnalysisPath("no-such-katago");
+        assertThrows(IOException.class, AnalysisState::test);
+        // the built-in estimate, as with no engine
+        GameView view = view(WALLS);
+        run(view, EditActions.ACTION_SCORE_TERRITORY_AUTO);
+        assertNotNull(view.getCurrentNode().getValueTerritory());
+        gs.setAnalysisPath(new File("stubs/katago/katago").getAbsolutePath());
+        assertTrue(AnalysisState.test().blockingFirst().startsWith("katago version"));
     }
 }
