@@ -1,8 +1,14 @@
 package alromex.gui;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +30,11 @@ import net.alromex.sgf.parser.SGFReader;
  */
 @Log
 public class FrameManager {
+
+	/**
+	 * Port on the loopback address where the running editor takes the files of later starts.
+	 */
+	private static final int SINGLE_INSTANCE_PORT = 50947;
 
 	private static FrameManager frameManager;
 
@@ -51,17 +62,26 @@ public class FrameManager {
 	}
 
 	/**
-	 * Opens a window on the games of the file.
+	 * Opens a window on the games of the file; null when it cannot be read.
 	 */
-	public void openFileInFrame(File f) {
+	public EditorFrame openFileInFrame(File f) {
 		SGFFile file;
 		try {
 			file = FileOperations.readFile(f);
 		} catch (IOException | SGFReadError e) {
 			showError(null, e);
-			return;
+			return null;
 		}
-		openInFrame(file, null);
+		return openInFrame(file, null);
+	}
+
+	/**
+	 * Opens a window on the SGF file named, or on an empty game when the name is empty or the file
+	 * cannot be read.
+	 */
+	void openStart(String name) {
+		if (name.isEmpty() || openFileInFrame(new File(name)) == null)
+			openInFrame(new SGFFile(new Game()), null);
 	}
 
 	/**
@@ -96,10 +116,45 @@ public class FrameManager {
 	}
 
 	/**
-	 * Starts the editor on the SGF file named by the first argument, or on an empty game.
+	 * Opens in a window of its own the file named by each later start (one line a connection).
+	 */
+	private static void listen() {
+		try {
+			ServerSocket server = new ServerSocket(SINGLE_INSTANCE_PORT, 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(() -> {
+				while (true) {
+					try (Socket s = server.accept()) {
+						String name = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))
+								.readLine();
+						SwingUtilities.invokeLater(() -> getFrameManager().openStart(name));
+					} catch (IOException e) {
+						log.warning("Cannot take the file of another start: " + e);
+					}
+				}
+			}, "singleInstance");
+			t.setDaemon(true);
+			t.start();
+		} catch (IOException e) {
+			log.warning("Cannot listen for other starts: " + e);
+		}
+	}
+
+	/**
+	 * Starts the editor on the SGF file named by the first argument, or on an empty game. With
+	 * single instance on, an editor already running opens the file instead and this start ends;
+	 * when none runs, this one opens the files of later starts.
 	 */
 	public static void main(String[] args) {
 		UserSettings set = UserSettings.getSettings();
+		String name = args.length > 0 ? new File(args[0]).getAbsolutePath() : "";
+		if (set.getGuiSettings().isUseSingleInstance()) {
+			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), SINGLE_INSTANCE_PORT)) {
+				s.getOutputStream().write((name + "\n").getBytes(StandardCharsets.UTF_8));
+				return;
+			} catch (IOException e) {
+				listen();
+			}
+		}
 		String lookAndFeel = set.getCachedString(1);
 		if (lookAndFeel != null && !lookAndFeel.isEmpty()) {
 			try {
@@ -108,12 +163,6 @@ public class FrameManager {
 				log.warning("Cannot set the look and feel " + lookAndFeel + ": " + e);
 			}
 		}
-		SwingUtilities.invokeLater(() -> {
-			FrameManager fm = getFrameManager();
-			if (args.length > 0)
-				fm.openFileInFrame(new File(args[0]));
-			if (fm.frames.isEmpty())
-				fm.openInFrame(new SGFFile(new Game()), null);
-		});
+		SwingUtilities.invokeLater(() -> getFrameManager().openStart(name));
 	}
 }

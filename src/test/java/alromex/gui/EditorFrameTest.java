@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -53,6 +55,29 @@ class EditorFrameTest {
         assertEquals(2, open.size());
         assertEquals(13, open.get(1).getGameView().getGame().getXSize());
         // Hidden rather than closed: closing the last window ends the process.
+        SwingUtilities.invokeAndWait(() -> open.forEach(f -> f.setVisible(false)));
+    }
+
+    @Test
+    void withSingleInstanceASecondStartHandsItsFileToTheRunningEditor(@TempDir Path dir) throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        Path first = Files.writeString(dir.resolve("first.sgf"), "(;SZ[9];B[ee])");
+        Path second = Files.writeString(dir.resolve("second.sgf"), "(;SZ[13];B[gg])");
+        GuiSettings.getGuiSettings().setUseSingleInstance(true);
+        Path home = Files.createDirectories(dir.resolve(".alromex"));
+        UserSettings.getSettings().save(home.resolve("settings.properties").toFile());
+        FrameManager.main(new String[] {first.toString()});
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process start = new ProcessBuilder(java, "-Duser.home=" + dir, "-cp", System.getProperty("java.class.path"),
+                FrameManager.class.getName(), second.toString()).inheritIO().start();
+        boolean ended = start.waitFor(30, TimeUnit.SECONDS);
+        start.destroy();
+        GuiSettings.getGuiSettings().setUseSingleInstance(false);
+        assertTrue(ended);
+        for (int ct = 0; ct < 50 && frames().stream().noneMatch(f -> f.getTitle().equals("second.sgf")); ct++)
+            Thread.sleep(100);
+        List<EditorFrame> open = frames();
+        assertEquals(List.of("first.sgf", "second.sgf"), open.stream().map(Frame::getTitle).toList());
         SwingUtilities.invokeAndWait(() -> open.forEach(f -> f.setVisible(false)));
     }
 
