@@ -14,6 +14,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
+import net.alromex.sgf.SGFUtil;
 import net.alromex.sgf.parser.SGFReadError;
 
 /**
@@ -129,6 +130,9 @@ public class FileOperations {
 				file.setFile(old);
 				throw e;
 			}
+			if (old != null)
+				SGFUtil.setOpenFile(old, null);
+			SGFUtil.setOpenFile(f, file);
 			frame.updateTitle();
 		} catch (IOException e) {
 			FrameManager.showError(frame, e);

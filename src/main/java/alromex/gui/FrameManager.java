@@ -20,6 +20,7 @@ import lombok.extern.java.Log;
 
 import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
+import net.alromex.sgf.SGFUtil;
 import net.alromex.sgf.parser.GameIOConfig;
 import net.alromex.sgf.parser.SGFReadError;
 import net.alromex.sgf.parser.SGFReader;
@@ -90,6 +91,9 @@ public class FrameManager {
 	public EditorFrame openInFrame(SGFFile file, String name) {
 		if (file.getGameCount() == 0)
 			file.addGame(new Game());
+		// Registered so that a bulk edit of the file works on this copy.
+		if (file.getFile() != null)
+			SGFUtil.setOpenFile(file.getFile(), file);
 		EditorFrame frame = new EditorFrame(file.getGame(0), name);
 		frames.add(frame);
 		return frame;
@@ -100,6 +104,9 @@ public class FrameManager {
 	 */
 	void frameClosed(EditorFrame frame) {
 		frames.remove(frame);
+		SGFFile file = frame.getGameView().getGame().getSGFFile();
+		if (file != null && file.getFile() != null)
+			SGFUtil.setOpenFile(file.getFile(), null);
 		if (!frames.isEmpty())
 			return;
 		try {

@@ -4,12 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import alromex.gui.EditorFrame;
+import alromex.gui.FileOperations;
+import alromex.gui.FrameManager;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.editing.BulkEditSelectionState;
 import net.alromex.sgf.property.FamilyComment;
@@ -33,5 +40,22 @@ class BulkEditDialogTest {
         SGFFile read = new SGFFile();
         read.readFile(b.toFile());
         assertEquals(2, read.getGameCount());
+    }
+
+    @Test
+    void aFileOpenInAWindowIsEditedInItsCopy(@TempDir Path dir) throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        Path a = dir.resolve("a.sgf");
+        Files.writeString(a, "(;SZ[9]C[start];B[aa]C[one])");
+        BulkEditSelectionState state = new BulkEditSelectionState();
+        state.setState(false, false, false, false, true, new String[]{a.toString()});
+        SwingUtilities.invokeAndWait(() -> {
+            EditorFrame frame = FrameManager.getFrameManager().openFileInFrame(a.toFile());
+            state.processSelected(null, null, new BulkEditDialog.DeleteFamily(FamilyComment.getFamilyComment()));
+            new FileOperations(frame).getAction("SAVE_FILE").actionPerformed(null);
+            // Hidden rather than closed: closing the last window ends the process.
+            frame.setVisible(false);
+        });
+        assertFalse(Files.readString(a).contains("C["));
     }
 }
