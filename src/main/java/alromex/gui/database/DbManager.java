@@ -1,5 +1,6 @@
 package alromex.gui.database;
 
+import alromex.gui.FrameManager;
 import alromex.gui.GameView;
 import alromex.gui.GuiUtil;
 
@@ -150,7 +151,7 @@ public class DbManager {
 
     /**
      * A window listing the hits; a double click or "Open" shows the game of a hit at the position
-     * in the view.
+     * in a window of its own.
      */
     private void showResult(GameView view, SearchResult result, boolean cancelled) {
         List<SearchResult.Hit> hits = result.getHits();
@@ -202,9 +203,9 @@ public class DbManager {
     }
 
     /**
-     * Reads the game of the hit from its file again and shows it in the view at the hit.
+     * Reads the file of the hit again and shows its game at the hit in a window of its own.
      */
-    private void openHit(GameView view, List<SearchResult.Hit> hits, int inx) {
+    void openHit(GameView view, List<SearchResult.Hit> hits, int inx) {
         if (inx < 0) {
             return;
         }
@@ -214,8 +215,9 @@ public class DbManager {
             SGFFile sgf = new SGFFile();
             sgf.readFile(cg.getFile());
             Game g = sgf.getGame(cg.getIndex());
-            view.setGame(g);
-            view.setCurrentNode(g.getRoot().getNodeAt(h.getNodeIndex()));
+            GameView hitView = FrameManager.getFrameManager().openInFrame(sgf, null).getGameView();
+            hitView.setGame(g);
+            hitView.setCurrentNode(g.getRoot().getNodeAt(h.getNodeIndex()));
         } catch (Exception e) {
             JOptionPane.showMessageDialog(view.getParent(), "Cannot open " + cg.getFile() + ": "
                     + e.getMessage(), "Game search", JOptionPane.ERROR_MESSAGE);

@@ -1,17 +1,26 @@
 package alromex.gui.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import alromex.gui.EditorFrame;
+import alromex.gui.GameView;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.parser.GameIOConfig;
@@ -57,5 +66,27 @@ class DbManagerTest {
         r = db.search(g, g.getRoot().getNodeAt(2), corner, new DbManager.SearchStatus());
         assertTrue(r.getGames().isEmpty());
         assertEquals(1, r.getSearchedGames());
+    }
+
+    @Test
+    void aHitOpensInAWindowOfItsOwn() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        Files.writeString(dir.resolve("hit.sgf"), A);
+        Game g = SGFReader.readGames(new StringReader(C), new GameIOConfig()).get(0);
+        GameView view = new GameView();
+        view.setGame(g);
+        DbManager db = new DbManager();
+        db.setFolder(dir.toFile());
+        Game searched = SGFReader.readGames(new StringReader(A), new GameIOConfig()).get(0);
+        SearchResult r = db.search(searched, searched.getRoot().getNodeAt(2), BoardArea.getArea(0, 0, 2, 2),
+                new DbManager.SearchStatus());
+        SwingUtilities.invokeAndWait(() -> db.openHit(view, r.getHits(), 0));
+
+        assertSame(g, view.getGame());
+        EditorFrame frame = (EditorFrame) Arrays.stream(Frame.getFrames())
+                .filter(f -> f.isVisible() && "hit.sgf".equals(f.getTitle())).findFirst().orElseThrow();
+        GameView hitView = frame.getGameView();
+        assertSame(hitView.getGame().getRoot().getNodeAt(2), hitView.getCurrentNode());
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
     }
 }
