@@ -1,6 +1,7 @@
 package alromex.gui.bulkedit;
 
 import alromex.gui.GameView;
+import alromex.gui.Utilities;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -42,25 +43,25 @@ public class BulkEditDialog extends JDialog {
     private GameView gameView;
     private final BulkEditSelectionState state = new BulkEditSelectionState();
 
-    private final JRadioButton selectionSource = new JRadioButton("Selected nodes");
-    private final JCheckBox selectionVars = new JCheckBox("with their variations", true);
-    private final JRadioButton gameSource = new JRadioButton("Current game");
-    private final JRadioButton fileSource = new JRadioButton("All games of the current file");
-    private final JRadioButton listSource = new JRadioButton("All games of these files:");
+    private final JRadioButton selectionSource = new JRadioButton(Utilities.getString("BULKEDIT_SELECTION"));
+    private final JCheckBox selectionVars = new JCheckBox(Utilities.getString("BULKEDIT_SELECTION_VARS"), true);
+    private final JRadioButton gameSource = new JRadioButton(Utilities.getString("BULKEDIT_GAME"));
+    private final JRadioButton fileSource = new JRadioButton(Utilities.getString("BULKEDIT_FILE"));
+    private final JRadioButton listSource = new JRadioButton(Utilities.getString("BULKEDIT_FILES"));
     private final DefaultListModel<File> files = new DefaultListModel<>();
     private final JComboBox<Kind> kind = new JComboBox<>(new Kind[]{
-            new Kind("Comments", FamilyComment.getFamilyComment()),
-            new Kind("Marks and labels", FamilyMark.getFamilyMark()),
-            new Kind("Territory", FamilyTerritory.getFamilyTerritory()),
-            new Kind("Figures", FamilyFigure.getFamilyFigure()),
-            new Kind("Times", FamilyTime.getFamilyTime()),
-            new Kind("Unknown properties", FamilyUnknown.getFamilyUnknown())});
+            new Kind("BULKEDIT_COMMENTS", FamilyComment.getFamilyComment()),
+            new Kind("BULKEDIT_MARKS", FamilyMark.getFamilyMark()),
+            new Kind("BULKEDIT_TERRITORY", FamilyTerritory.getFamilyTerritory()),
+            new Kind("BULKEDIT_FIGURES", FamilyFigure.getFamilyFigure()),
+            new Kind("BULKEDIT_TIMES", FamilyTime.getFamilyTime()),
+            new Kind("BULKEDIT_UNKNOWN", FamilyUnknown.getFamilyUnknown())});
 
     public BulkEditDialog(Frame parent, boolean modal) {
-        super(parent, "Bulk edit", modal);
+        super(parent, Utilities.getString("BULKEDIT_CAP"), modal);
         ButtonGroup group = new ButtonGroup();
         JPanel sources = new JPanel(new GridLayout(0, 1));
-        sources.setBorder(BorderFactory.createTitledBorder("Games"));
+        sources.setBorder(BorderFactory.createTitledBorder(Utilities.getString("BULKEDIT_GAMES")));
         for (JRadioButton b : new JRadioButton[]{selectionSource, gameSource, fileSource, listSource}) {
             group.add(b);
         }
@@ -70,9 +71,9 @@ public class BulkEditDialog extends JDialog {
         sources.add(fileSource);
         sources.add(listSource);
 
-        JButton add = new JButton("Add files...");
+        JButton add = new JButton(Utilities.getString("BULKEDIT_ADD_FILES"));
         add.addActionListener(e -> addFiles());
-        JButton remove = new JButton("Remove");
+        JButton remove = new JButton(Utilities.getString("BULKEDIT_REMOVE"));
         JList<File> fileList = new JList<>(files);
         remove.addActionListener(e -> {
             for (File f : fileList.getSelectedValuesList()) {
@@ -90,16 +91,16 @@ public class BulkEditDialog extends JDialog {
         top.add(sources, BorderLayout.NORTH);
         top.add(filePanel, BorderLayout.CENTER);
         JPanel change = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        change.setBorder(BorderFactory.createTitledBorder("Delete from every node"));
+        change.setBorder(BorderFactory.createTitledBorder(Utilities.getString("BULKEDIT_DELETE")));
         change.add(kind);
         top.add(change, BorderLayout.SOUTH);
 
-        JButton ok = new JButton("OK");
+        JButton ok = new JButton(Utilities.getString("DIALOG_OK"));
         ok.addActionListener(e -> {
             apply();
             dispose();
         });
-        JButton cancel = new JButton("Cancel");
+        JButton cancel = new JButton(Utilities.getString("DIALOG_CANCEL"));
         cancel.addActionListener(e -> dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);
@@ -133,7 +134,7 @@ public class BulkEditDialog extends JDialog {
     private void addFiles() {
         JFileChooser chooser = new JFileChooser();
         chooser.setMultiSelectionEnabled(true);
-        chooser.setFileFilter(new FileNameExtensionFilter("SGF files", "sgf"));
+        chooser.setFileFilter(new FileNameExtensionFilter(Utilities.getString("BULKEDIT_SGF_FILES"), "sgf"));
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             for (File f : chooser.getSelectedFiles()) {
                 files.addElement(f);
@@ -175,14 +176,14 @@ public class BulkEditDialog extends JDialog {
     }
 
     /**
-     * A family with its name in the list.
+     * A family with its name in the list, the text of a key.
      */
     private static class Kind {
         final String name;
         final FamilyDef family;
 
-        Kind(String name, FamilyDef family) {
-            this.name = name;
+        Kind(String key, FamilyDef family) {
+            this.name = Utilities.getString(key);
             this.family = family;
         }
 

@@ -3,6 +3,7 @@ package alromex.gui.database;
 import alromex.gui.FrameManager;
 import alromex.gui.GameView;
 import alromex.gui.GuiUtil;
+import alromex.gui.Utilities;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -11,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -104,14 +106,14 @@ public class DbManager {
             }
         }
         SearchStatus status = new SearchStatus();
-        JDialog progress = new JDialog(parent, "Searching " + folder.getName(), true);
+        JDialog progress = new JDialog(parent, text("DBSEARCH_SEARCHING", folder.getName()), true);
         JProgressBar bar = new JProgressBar();
         bar.setStringPainted(true);
         Timer update = new Timer(200, e -> {
             bar.setMaximum(status.getProgressMax());
             bar.setValue(status.getProgress());
         });
-        JButton cancel = new JButton("Cancel");
+        JButton cancel = new JButton(Utilities.getString("DIALOG_CANCEL"));
         cancel.addActionListener(e -> status.cancel());
         JPanel content = new JPanel(new BorderLayout(8, 8));
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
@@ -143,7 +145,8 @@ public class DbManager {
             return;
         }
         if (error[0] != null) {
-            JOptionPane.showMessageDialog(parent, error[0].getMessage(), "Game search", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(parent, error[0].getMessage(), Utilities.getString("DBSEARCH_CAP"),
+                    JOptionPane.ERROR_MESSAGE);
             return;
         }
         showResult(view, result[0], status.isCancelled());
@@ -159,11 +162,11 @@ public class DbManager {
         for (SearchResult.Hit h : hits) {
             model.addElement(hitText(view.getGame(), h));
         }
-        JDialog dlg = new JDialog(view.getParent(), "Game search", false);
+        JDialog dlg = new JDialog(view.getParent(), Utilities.getString("DBSEARCH_CAP"), false);
         JList<String> list = new JList<>(model);
-        JLabel info = new JLabel(hits.size() + " positions in " + result.getGames().size() + " of "
-                + result.getSearchedGames() + " games" + (cancelled ? " (cancelled)" : ""));
-        JButton open = new JButton("Open");
+        JLabel info = new JLabel(text(cancelled ? "DBSEARCH_RESULT_CANCELLED" : "DBSEARCH_RESULT", hits.size(),
+                result.getGames().size(), result.getSearchedGames()));
+        JButton open = new JButton(Utilities.getString("DBSEARCH_OPEN"));
         open.addActionListener(e -> openHit(view, hits, list.getSelectedIndex()));
         list.addMouseListener(new MouseAdapter() {
             @Override
@@ -173,7 +176,7 @@ public class DbManager {
                 }
             }
         });
-        JButton close = new JButton("Close");
+        JButton close = new JButton(Utilities.getString("DIALOG_CLOSE"));
         close.addActionListener(e -> dlg.dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(open);
@@ -190,16 +193,21 @@ public class DbManager {
     }
 
     /**
+     * The text of key with the arguments put in.
+     */
+    private static String text(String key, Object... args) {
+        return MessageFormat.format(Utilities.getString(key), args);
+    }
+
+    /**
      * "game  move n  next B c3" with the next move in the coordinates of the searched board.
      */
     static String hitText(Game g, SearchResult.Hit h) {
-        StringBuilder sb = new StringBuilder(h.getGame().getGameName());
-        sb.append("  move ").append(h.getNodeIndex());
-        if (h.getNext() != null) {
-            sb.append("  next ").append(h.getNextColor() == 1 ? "B " : "W ")
-                    .append(SgfTextUtil.getLocationText(g, h.getNext(), false));
+        if (h.getNext() == null) {
+            return text("DBSEARCH_HIT", h.getGame().getGameName(), h.getNodeIndex());
         }
-        return sb.toString();
+        return text("DBSEARCH_HIT_NEXT", h.getGame().getGameName(), h.getNodeIndex(),
+                h.getNextColor() == 1 ? "B" : "W", SgfTextUtil.getLocationText(g, h.getNext(), false));
     }
 
     /**
@@ -219,8 +227,8 @@ public class DbManager {
             hitView.setGame(g);
             hitView.setCurrentNode(g.getRoot().getNodeAt(h.getNodeIndex()));
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(view.getParent(), "Cannot open " + cg.getFile() + ": "
-                    + e.getMessage(), "Game search", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(view.getParent(), text("DBSEARCH_CANNOT_OPEN", cg.getFile(),
+                    e.getMessage()), Utilities.getString("DBSEARCH_CAP"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -231,18 +239,19 @@ public class DbManager {
         Window owner = javax.swing.FocusManager.getCurrentManager().getActiveWindow();
         JFileChooser chooser = new JFileChooser(folder);
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        chooser.setDialogTitle("Folder of SGF games to search");
-        String state = folder == null ? "No folder chosen." : "Searching " + folder.getAbsolutePath();
+        chooser.setDialogTitle(Utilities.getString("DBSEARCH_FOLDER_CAP"));
+        String state = folder == null ? Utilities.getString("DBSEARCH_NO_FOLDER")
+                : text("DBSEARCH_SEARCHING", folder.getAbsolutePath());
         if (folder != null) {
             try {
-                state += " (" + getSource().getGameCount() + " games)";
+                state += " " + text("DBSEARCH_GAME_COUNT", getSource().getGameCount());
             } catch (GameDatabaseError e) {
                 state += " (" + e.getMessage() + ")";
             }
         }
         chooser.setAccessory(new JLabel("<html><body style='width:160px'>"
                 + GuiUtil.encodeHTMLString(state) + "</body></html>"));
-        if (chooser.showDialog(owner, "Choose") == JFileChooser.APPROVE_OPTION) {
+        if (chooser.showDialog(owner, Utilities.getString("DBSEARCH_CHOOSE")) == JFileChooser.APPROVE_OPTION) {
             setFolder(chooser.getSelectedFile());
         }
     }
