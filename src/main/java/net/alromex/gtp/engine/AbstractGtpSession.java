@@ -55,7 +55,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
      * Collects the positions on every data line of the reply, reading parameters until null.
      * Non-board positions are dropped.
      */
-    private static ArrayList<BoardPosition> parsePositions(GtpChannel.Response resp) {
+    private ArrayList<BoardPosition> parsePositions(GtpChannel.Response resp) {
         ArrayList<BoardPosition> pos = new ArrayList<>();
         int ct=0;
         while ( ct < resp.getDataLines()) {
@@ -63,7 +63,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
             while (true) {
                 String p = resp.getDataParam(ct, cc);
                 if ( p==null ) break;
-                BoardPosition pp = GtpChannel.getPosition(p);
+                BoardPosition pp = BoardPosition.getGtpPosition(board, p);
                 if ( pp!=null && pp.isBoard() ) pos.add(pp);
                 cc++;
             }
@@ -118,7 +118,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
         }
         ArrayList<String> vec = new ArrayList<>();
         for (BoardPosition pos : v) {
-            vec.add(GtpChannel.getPosition(pos));
+            vec.add(pos.toGtpPos(board));
         }
         cc.sendAsyncronous(false, null, "set_free_handicap", vec.toArray(String[]::new));
     }
@@ -126,7 +126,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
     protected void engineSendMove(int col, BoardPosition pos) throws IOException {
         GtpChannel cc = getChannel();
         if (cc == null) return;
-        cc.sendAsyncronous(false, null, "play", GtpChannel.getColorCoding(col), GtpChannel.getPosition(pos));
+        cc.sendAsyncronous(false, null, "play", GtpChannel.getColorCoding(col), pos.toGtpPos(board));
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
             if (resPar1.equals("resign")) {
                 if (currentListener!=null) currentListener.engineResign(color);
             } else {
-                BoardPosition pos = GtpChannel.getPosition(resPar1);
+                BoardPosition pos = BoardPosition.getGtpPosition(board, resPar1);
                 if ( pos==null ) {
                     logInvalidMove(resPar1);
                     if (currentListener!=null) currentListener.engineResign(color);
@@ -364,7 +364,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
         } else if (ccmd.equals("hactar_search")) {
             int color = GtpChannel.getDecodeColor(res.getCommand().getPar()[0]);
             lastState = null;
-            BoardPosition pos = GtpChannel.getPosition(resPar1);
+            BoardPosition pos = BoardPosition.getGtpPosition(board, resPar1);
             // Unlike genmove, the searched position is not played on the board.
             lastState = new EngineMoveResponseInfo(new BoardMove(color, pos));
         } else if ( ccmd.equals(getEngineCommand(0))) {
@@ -399,7 +399,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
                             String visits = res.getDataParam(ct, 1);
                             String winrate = res.getDataParam(ct, 2);
                             if ( visits!=null && winrate!=null ) {
-                                BoardPosition pos = GtpChannel.getPosition(ptxt);
+                                BoardPosition pos = BoardPosition.getGtpPosition(board, ptxt);
                                 tree.add(new MoveEstimate(pos, Integer.parseInt(visits), Float.parseFloat(winrate)));
                             }
                         } catch (NumberFormatException ex) {}

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.Gson;
@@ -18,6 +22,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.alromex.engine.MatchStatus;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.SGFReader;
 
 /**
  * RunGtp against GNU Go (Debian package gnugo) on 9x9, as a user runs it.
@@ -93,5 +101,40 @@ class CompareEnginesTest {
         ms = new Gson().fromJson(Files.readString(dat.toPath()), MatchStatus.class);
         assertEquals(4, ms.getGames());
         assertEquals(4, Files.readString(dir.resolve("hactar-gnugo-res.dat")).split("RE\\[").length - 1);
+    }
+
+    @Test
+    void recordsTheMovesSentOnTheWire(@TempDir Path dir) throws Exception {
+        Path tee = dir.resolve("gnugo-tee.sh");
+        Files.writeString(tee, "#!/bin/sh\ntee " + dir.resolve("wire.txt") + " | /usr/games/gnugo \"$@\"\n");
+        tee.toFile().setExecutable(true);
+        JsonObject cfg = new JsonObject();
+        cfg.addProperty("testName", "wire");
+        cfg.addProperty("path", dir.toString());
+        JsonArray s = new JsonArray();
+        s.add(settings(true));
+        cfg.add("settings", s);
+        cfg.add("engineA", engine("gtpgeneric", "HactarBot", JAVA,
+                "-cp", CP, "net.alromex.gtp.engine.basic.RunGtp", "50", "50"));
+        cfg.add("engineB", engine("gnugo", "GNU Go", tee.toString(), "--level", "1"));
+        File cfgFile = dir.resolve("cfg.json").toFile();
+        Files.writeString(cfgFile.toPath(), cfg.toString());
+        run(cfgFile);
+
+        List<String> wire = new ArrayList<>();
+        Matcher m = Pattern.compile("play b (\\S+)").matcher(Files.readString(dir.resolve("wire.txt")));
+        while (m.find()) {
+            wire.add(m.group(1));
+        }
+        Game g = SGFReader.readGames(new StringReader(Files.readString(dir.resolve("wire-res.dat"))),
+                new GameIOConfig()).get(0);
+        List<String> record = new ArrayList<>();
+        for (Node n : Game.getLinearSequence(g.getRootNode())) {
+            if (n.getBoardMove() != null && n.getBoardMove().getColor() == 1) {
+                record.add(n.getBoardMove().getPosition().toGtpPos(g));
+            }
+        }
+        assertTrue(wire.size() > 5, wire.toString());
+        assertEquals(wire, record);
     }
 }
