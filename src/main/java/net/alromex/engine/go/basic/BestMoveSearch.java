@@ -60,8 +60,8 @@ public class BestMoveSearch {
      * Runs iterations until maxIterations or the deadline (epoch milliseconds, 0 for none).
      *
      * @param log where a summary goes, or null
-     * @return the most visited move of the root; a pass instead when that move is on settled
-     *         ground, or when nothing else is possible
+     * @return the most visited move of the root; a pass instead when every possible move is on
+     *         settled ground, or when nothing else is possible
      */
     public TreeNode search(PrintStream log, TreeNode root, int maxIterations, long deadlineMillis,
             BestMoveSearchResult out, GamePolicy policy) {
@@ -108,13 +108,15 @@ public class BestMoveSearch {
         out.winrate = best.getWinrate();
         out.resign = it >= policy.decisionVisits && best.getWinrate() < policy.resignWinrate;
         out.score = createScore(root);
-        // A move changes nothing when the games that started elsewhere nearly all give its point
-        // to the same side; the side that is ahead then passes.
-        int other = root.visits - best.visits;
-        if (best.pos != UCTBoard.PASS_POS && best.getWinrate() >= 0.5 && other >= policy.decisionVisits
-                && Math.max(root.ownBlack[best.pos] - (best.visits > 0 ? best.ownBlack[best.pos] : 0),
-                        root.ownWhite[best.pos] - (best.visits > 0 ? best.ownWhite[best.pos] : 0))
-                    >= policy.settledShare * other) {
+        // No move changes anything when the games nearly all give the point of every possible
+        // move to the same side; the side that is ahead then passes.
+        boolean settled = best.pos != UCTBoard.PASS_POS && best.getWinrate() >= 0.5
+                && root.visits >= policy.decisionVisits;
+        for (TreeNode c : root.children) {
+            settled = settled && (c.pos == UCTBoard.PASS_POS || Math.max(root.ownBlack[c.pos],
+                    root.ownWhite[c.pos]) >= policy.settledShare * root.visits);
+        }
+        if (settled) {
             if (log != null) log.println("settled: " + describe(best));
             best = new TreeNode(UCTBoard.PASS_POS, best.color);
         }

@@ -17,10 +17,10 @@ public class GamePolicy {
     /** Resign when the best move wins less often than this. */
     double resignWinrate = 0.1;
     /**
-     * Pass rather than play a move whose point is owned by one side in this share of the games
-     * that started with another move.
+     * Pass rather than play when the point of every possible move is owned by one side in this
+     * share of the games.
      */
     double settledShare = 0.9;
-    /** Games needed to resign, and games started elsewhere needed to pass on settled ground. */
+    /** Games needed to resign, and to pass on settled ground. */
     int decisionVisits = 40;
 }

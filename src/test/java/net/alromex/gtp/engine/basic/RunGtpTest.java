@@ -1,6 +1,7 @@
 package net.alromex.gtp.engine.basic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -147,5 +148,25 @@ class RunGtpTest {
             }
         }
         assertTrue(ended, moves.toString());
+    }
+
+    @Test
+    void passesOnlyWhenNoMoveChangesTheResult(@TempDir Path dir) throws Exception {
+        // Move 16 of a game with 66 empty points; White's D6 is in atari.
+        Path opening = dir.resolve("opening.sgf");
+        Files.writeString(opening, "(;GM[1]FF[4]SZ[9]KM[7];B[fd];W[ge];B[gd];W[bg];B[cd];W[gg];B[dg];W[ec]"
+                + ";B[db];W[dd];B[ce];W[ee];B[dc];W[ef];B[ed])");
+        // Black owns columns A-D and White E-J, each with two eyes and a three-point corner; Black
+        // has played last and White is ahead.
+        Path ended = dir.resolve("ended.sgf");
+        Files.writeString(ended, "(;GM[1]FF[4]SZ[9]KM[7]AB[ab][ad:ag][ba:bh][ca:ci][da:dd][df:di]"
+                + "AW[ea:gi][ha:hh][ib][id:ig];B[de])");
+        start("100", "10000");
+        for (int i = 0; i < 10; i++) {
+            send("loadsgf " + opening);
+            assertNotEquals("= pass", send("genmove w"));
+        }
+        send("loadsgf " + ended);
+        assertEquals("= pass", send("genmove w"));
     }
 }
