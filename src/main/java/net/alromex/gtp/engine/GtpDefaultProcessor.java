@@ -17,6 +17,7 @@ import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.Variation;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.parser.SGFReadError;
+import net.alromex.sgf.property.ValueInfo;
 import net.alromex.sgf.property.ValueSetup;
 
 /**
@@ -282,6 +283,12 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
                     moves++;
                 }
             }
+            ValueInfo info = game.getFirstGameinfo();
+            if (info != null) {
+                komi = info.getKomi();
+            }
+            board.setKomi2(getKomi2());
+            resetEngine();
         }
         catch (IOException ex) {
             throw new EngineError("Cannot read file");

@@ -9,11 +9,14 @@ import java.io.File;
 import java.io.PipedReader;
 import java.io.PipedWriter;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.alromex.engine.EngineInterface;
 import net.alromex.engine.SyncEngine;
@@ -22,12 +25,18 @@ import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.BoardPosition;
 
 /**
- * A GtpGameSession on RunGtp served again as a GTP engine, and a whole game played through it.
+ * A GtpGameSession on RunGtp served again as a GTP engine, a whole game played through it, and
+ * a loaded game.
  */
 class EngineGtpBridgeTest {
 
     @Test
-    void servesASessionAsAGtpEngine() throws Exception {
+    void servesASessionAsAGtpEngine(@TempDir Path dir) throws Exception {
+        // Black owns columns A-E and White F-J, each with two eyes and a three-point corner; only
+        // the file's komi puts White ahead.
+        Path ended = dir.resolve("ended.sgf");
+        Files.writeString(ended, "(;GM[1]FF[4]SZ[9]KM[20]AB[ab][ad:ag][ba:bh][ca:di][ea:ed][ef:ei]"
+                + "AW[fa:gi][ha:hh][ib][id:ig];B[ee])");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         EngineInterface session = new EngineInstance(EngineInstance.ENGINE_NAME_GTP, java,
                 List.of("-cp", System.getProperty("java.class.path"), "net.alromex.gtp.engine.basic.RunGtp", "50", "50"))
@@ -78,6 +87,8 @@ class EngineGtpBridgeTest {
                 }
                 // RunGtp has no final_status_list: its "?" reply gives an empty list.
                 assertEquals("", ask.apply("final_status_list dead"));
+                ask.apply("loadsgf " + ended);
+                assertEquals("pass", ask.apply("genmove w").toLowerCase());
                 ask.apply("quit");
             });
         } finally {
