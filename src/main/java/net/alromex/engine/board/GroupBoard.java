@@ -1776,7 +1776,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
         if (suicide) {
             if (rules.getSuicideRule()==1) return false;
 
-            //suicide allowed: own neighbouring groups are removed
+            //suicide allowed: the played stone and own neighbouring groups are removed
+            chash -= hashChange(pos, nextToPlay);
             for (int cdir = 0; cdir < 4; cdir++) {
                 int npos = pos + dir[cdir];
                 int sp=state[npos];

@@ -61,16 +61,18 @@ class GroupBoardTest {
         assertEquals(start, gb.getTurnHash());
         gb.validateAll();
 
-        // Suicide: forbidden in Japanese rules, allowed (and removes the stone) in NZ rules.
+        // Suicide: forbidden in Japanese rules, allowed (and removes the stones) in NZ rules.
         GroupBoard corner = new GroupBoard(RuleSet.GO_JAPANESE, 9, 9);
-        corner.makeMove(pos(1, 0), 2);
+        corner.makeMove(pos(0, 0), 1);
+        corner.makeMove(pos(2, 0), 2);
+        corner.makeMove(pos(1, 1), 2);
         corner.makeMove(pos(0, 1), 2);
-        assertFalse(corner.isLegalMove(pos(0, 0)));
+        assertFalse(corner.isLegalMove(pos(1, 0)));
         corner.setRules(RuleSet.GO_NZ);
-        assertTrue(corner.isLegalMove(pos(0, 0)));
-        corner.makeMove(pos(0, 0));
+        assertTrue(corner.isLegalMove(pos(1, 0)));
+        corner.makeMove(pos(1, 0));
         assertEquals(0, corner.getMoveColor(0, 0));
-        assertEquals(1, corner.getCaptured(1));
+        assertEquals(2, corner.getCaptured(1));
     }
 
     @Test
@@ -85,6 +87,19 @@ class GroupBoardTest {
             gb.makeMove(BoardPosition.PASS);
             gb.makeMove(BoardPosition.PASS);
             assertEquals(rules == RuleSet.GO_JAPANESE, gb.isLegalMove(pos(1, 1)), rules.getName());
+        }
+    }
+
+    @Test
+    void singleStoneSuicideRepeatsThePosition() {
+        // A single-stone suicide leaves the board as it is: illegal without suicide and under
+        // positional superko.
+        for (RuleSet rules : new RuleSet[] { RuleSet.GO_JAPANESE, RuleSet.GO_CHINESE, RuleSet.GO_AGA,
+                RuleSet.GO_NZ, RuleSet.GO_TT }) {
+            GroupBoard gb = new GroupBoard(rules, 5, 5);
+            gb.makeMove(pos(1, 0), 2);
+            gb.makeMove(pos(0, 1), 2);
+            assertFalse(gb.isLegalMove(pos(0, 0)), rules.getName());
         }
     }
 
