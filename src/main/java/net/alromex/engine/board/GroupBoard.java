@@ -1263,8 +1263,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 
         // Drops the position this move produced from the set used by the superko test in
         // isLegalMove. hashValue still holds that position here, because undoMoveFinal restores
-        // the earlier hash only at the end.
-        hashValues.remove(hashValue);
+        // the earlier hash only at the end. A pass repeats the position before it, which stays
+        // in the set unless the pass was the first move.
+        if (pos != 1 || moves == 0) hashValues.remove(hashValue);
 
         assert(cMoveInfo.pos == pos);
 

@@ -93,12 +93,15 @@ class GroupBoardTest {
     @Test
     void singleStoneSuicideRepeatsThePosition() {
         // A single-stone suicide leaves the board as it is: illegal without suicide and under
-        // positional superko.
+        // positional superko, also after the side not to move is asked through a pass and its
+        // undo.
         for (RuleSet rules : new RuleSet[] { RuleSet.GO_JAPANESE, RuleSet.GO_CHINESE, RuleSet.GO_AGA,
                 RuleSet.GO_NZ, RuleSet.GO_TT }) {
             GroupBoard gb = new GroupBoard(rules, 5, 5);
             gb.makeMove(pos(1, 0), 2);
             gb.makeMove(pos(0, 1), 2);
+            assertFalse(gb.isLegalMove(pos(0, 0)), rules.getName());
+            assertTrue(gb.isOpponentLegalMove(pos(2, 2)));
             assertFalse(gb.isLegalMove(pos(0, 0)), rules.getName());
         }
     }
