@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import lombok.extern.java.Log;
 
 import net.alromex.engine.EngineSessionListener;
+import net.alromex.sgf.BoardPosition;
 
 /**
  * GTP protocol channel. Start the reader thread with startChannel().
@@ -289,6 +290,48 @@ public class GtpChannel {
             return 2;
         }
         return 0;
+    }
+
+    /**
+     * Parse GTP position argument (with case, y from 1 ...).
+     *
+     */
+    public static BoardPosition getPosition(String txt) {
+        if (txt.toLowerCase().equals("pass")) {
+            return BoardPosition.getPassPosition();
+        }
+        char ch = Character.toLowerCase(txt.charAt(0));
+        // GTP column letters skip 'I', so "J10" becomes x 8, y 9, and "D4" becomes x 3, y 3. A
+        // non-numeric row gives null, and an empty string throws.
+        if (ch > 'i') {
+            ch--;
+        }
+        int x = ch - 'a';
+        try {
+            int y = Integer.parseInt(txt.substring(1)) - 1;
+            return BoardPosition.getPosition(x, y);
+        } catch (NumberFormatException e) {
+            // not a valid row number
+        }
+        return null;
+    }
+
+    /**
+     * Convert board position to GTP expression (with case, 1 ...).
+     *
+     * @param pos board position
+     */
+    public static String getPosition(BoardPosition pos) {
+        if (pos.isPass()) {
+            return "pass";
+        }
+        // Inverse of the parse above: x 8 skips 'I' and gives "J", and x 3, y 3 gives "D4". Output
+        // is upper case.
+        int ch = pos.getX() + 'A';
+        if (ch >= 'I') {
+            ch++;
+        }
+        return ((char) ch) + Integer.toString(pos.getY() + 1);
     }
 
     /**
