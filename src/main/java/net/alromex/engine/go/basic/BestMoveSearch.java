@@ -106,7 +106,10 @@ public class BestMoveSearch {
 
         TreeNode best = root.mostVisited();
         out.winrate = best.getWinrate();
-        out.resign = it >= policy.decisionVisits && best.getWinrate() < policy.resignWinrate;
+        // The root counts the games for the side that moved last; a best move that lost its few
+        // games while the side to move wins elsewhere is no reason to resign.
+        out.resign = it >= policy.decisionVisits && best.getWinrate() < policy.resignWinrate
+                && 1 - root.getWinrate() < policy.resignWinrate;
         out.score = createScore(root);
         // No move changes anything when the games nearly all give the point of every possible
         // move to the same side; the side that is ahead then passes.

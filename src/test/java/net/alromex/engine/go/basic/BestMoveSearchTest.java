@@ -76,6 +76,18 @@ class BestMoveSearchTest {
     }
 
     @Test
+    void aFewGamesOnTheBestMoveAreNoReasonToResign() {
+        // 50 games on the empty board spread over its 81 points; about one search in a hundred
+        // has a most visited move that lost its three or four games.
+        for (int i = 0; i < 400; i++) {
+            BestMoveSearch s = new BestMoveSearch(new GroupBoard(RuleSet.GO_CHINESE, 9, 9), 7);
+            BestMoveSearchResult res = new BestMoveSearchResult();
+            s.search(null, s.createRoot(s.createPlayout()), 50, 0, res, new GamePolicy());
+            assertFalse(res.isResign(), "search " + i);
+        }
+    }
+
+    @Test
     void scoreEstimateGivesDeadStonesToTheSurroundingSide() {
         GroupBoard gb = new GroupBoard(RuleSet.GO_CHINESE, 7, 7);
         gb.setKomi2(13);
