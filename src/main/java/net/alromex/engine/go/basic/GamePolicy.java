@@ -14,7 +14,7 @@ public class GamePolicy {
     final double[] mult = {0.2, 600, 1.0};
     /** A leaf is expanded once it has this many visits; the root always is. */
     int expandVisits = 2;
-    /** Resign when the best move wins less often than this. */
+    /** Resign when the best move, and the side to move over all the games, win less often than this. */
     double resignWinrate = 0.1;
     /**
      * Pass rather than play when the point of every possible move is owned by one side in this
