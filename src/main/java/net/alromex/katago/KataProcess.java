@@ -29,8 +29,8 @@ import net.alromex.protocols.json.analysis.KatagoResponse;
 @Log
 public class KataProcess extends AbstractKataService {
     /**
-     * Maps each request id to its sink. An entry is removed on the final response or when the
-     * write fails. Reusing an id replaces the earlier sink.
+     * Maps each request id to its sink. An entry is removed on the final response, when the
+     * write fails or when the engine's output ends. Reusing an id replaces the earlier sink.
      */
     Map<String, ResponseSink> resultFuture = new ConcurrentHashMap<>();
     private ProcessBuilder pb;
@@ -123,10 +123,15 @@ public class KataProcess extends AbstractKataService {
             } catch (IOException ex) {
                 log.log(Level.SEVERE, "Kata Response error", ex);
             } finally {
-                // When stdout closes or fails, the process is destroyed.
+                // When stdout closes or fails, the process is destroyed, and the requests still
+                // waiting get an error, as no response can reach them any more.
                 Process p = proc;
                 if (p != null)
                     p.destroy();
+                resultFuture.values().removeIf(sink -> {
+                    sink.getRespObservable().onError(new IOException("Kata process output ended"));
+                    return true;
+                });
             }
         }
     }

@@ -110,8 +110,8 @@ public class KataUtils {
                                         .startWithItem(new SearchAnalysis()))
                         .collect(Collectors.toList());
         if (obs.size() == 1) {
-            // just one so merge not needed
-            return obs.get(0);
+            // just one so merge not needed; its empty start is dropped as in the merged stream
+            return obs.get(0).filter(t -> t.getRoot() != null);
         } else {
             // Later analyses are merged into the first one in the array, which is changed in
             // place.

@@ -3,6 +3,7 @@ package net.alromex.katago;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -154,6 +155,13 @@ class KataGoAnalysisTest {
     }
 
     @Test
+    void aSingleSearchStartsWithAResult() {
+        GroupBoard gb = new GroupBoard(RuleSet.GO_JAPANESE, 9, 9);
+        List<KatagoRequest> one = KataUtils.createAnalysisSearchPair(gb, null, 50, null, 0, null, null, false);
+        assertNotNull(KataUtils.searchBoard(kata, one, gb).timeout(30, SECONDS).blockingFirst().getRoot());
+    }
+
+    @Test
     void closedQueryEndsWithItsLastResult() throws Exception {
         GroupBoard gb = new GroupBoard(RuleSet.GO_JAPANESE, 9, 9);
         KatagoRequest req = KataUtils.createAnalysisSearch(gb, null, KataUtils.ROOT_WIDTH_DEFAULT,
@@ -180,6 +188,19 @@ class KataGoAnalysisTest {
             KatagoResponse resp = proc.doKatagoAnalysis(KatagoRequest.builder().id("q1").build())
                     .timeout(30, SECONDS).blockingLast();
             assertEquals(5, resp.getRootInfo().getVisits());
+        } finally {
+            proc.terminate();
+        }
+    }
+
+    @Test
+    void aPendingQueryFailsWhenTheEngineEnds() throws Exception {
+        KataProcess proc = new KataProcess(List.of("sh", "-c", "read q"));
+        proc.start();
+        try {
+            TestObserver<KatagoResponse> seen = proc.doKatagoAnalysis(KatagoRequest.builder().id("q1").build()).test();
+            assertTrue(seen.await(30, SECONDS));
+            seen.assertError(IOException.class);
         } finally {
             proc.terminate();
         }
