@@ -103,7 +103,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
         // Override in subclass
     }
 
-    /** Called before handicap stones are placed on the board. */
+    /** Called after handicap stones are placed on the board. */
     protected void putEngineHandicap(List<BoardPosition> pos, int color) {
         // Override in subclass
     }
@@ -116,7 +116,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
         return null;
     }
 
-    /** Hide loadsgf from the command list */
+    /** Disable loadsgf: it is left out of the command list, unknown and refused */
     public void disableLoadsgf() {
         disableCommands.add("loadsgf");
     }
@@ -153,6 +153,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
     }
 
     public void gtp_clear_board(String cmd, GtpParameters args, StringBuilder out) {
+        requireBoard(0);
         createBoard(board.getXSize(), board.getYSize());
     }
 
@@ -219,10 +220,10 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
             }
         }
 
-        putEngineHandicap(pos, 1);
         for (BoardPosition p : pos) {
             board.makeMove(p, 1);
         }
+        putEngineHandicap(pos, 1);
         setupMoves = board.moves;
         return pos;
     }

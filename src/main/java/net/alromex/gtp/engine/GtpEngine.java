@@ -70,7 +70,10 @@ public class GtpEngine {
 
         Matcher cmdMatch = cmdPattern.matcher(line);
         if (! cmdMatch.find()) {
-            throw new IOException("Invalid GTP command: " + line);
+            // No command name to answer: an error reply, and the engine goes on
+            out.write("? Invalid GTP command\n\n");
+            out.flush();
+            return true;
         }
         String cmdNro = cmdMatch.group(1);
         String cmd = cmdMatch.group(2);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PipedReader;
 import java.io.PipedWriter;
 import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -23,10 +24,11 @@ import net.alromex.engine.SyncEngine;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.Game;
 
 /**
  * A GtpGameSession on RunGtp served again as a GTP engine, a whole game played through it, and
- * a loaded game.
+ * a loaded game; the handicap handed to an engine in this process.
  */
 class EngineGtpBridgeTest {
 
@@ -93,6 +95,22 @@ class EngineGtpBridgeTest {
             });
         } finally {
             session.sessionStop();
+        }
+    }
+
+    @Test
+    void handicapStonesReachTheEngine() throws Exception {
+        Game[] sent = new Game[1];
+        EngineInterface engine = (EngineInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {EngineInterface.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("sessionInit")) sent[0] = (Game) args[0];
+                    return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        EngineGtpBridge bridge = new EngineGtpBridge("bridge", "1", new SyncEngine(engine), new HashMap<>());
+        bridge.executeCmd("boardsize", new GtpParameters(" 9"));
+        for (String vertex : bridge.executeCmd("fixed_handicap", new GtpParameters(" 2")).trim().split(" ")) {
+            GroupBoard gb = new GroupBoard(sent[0], sent[0].getRoot().getLastNode());
+            assertEquals(1, gb.getMoveColor(gb.getIndex(BoardPosition.getGtpPosition(gb, vertex))), vertex);
         }
     }
 }

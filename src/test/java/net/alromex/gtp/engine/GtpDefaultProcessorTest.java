@@ -1,6 +1,7 @@
 package net.alromex.gtp.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -37,5 +38,21 @@ class GtpDefaultProcessorTest {
         p.executeCmd("loadsgf", new GtpParameters(" " + sgf));
         assertEquals(3, p.getMoveNro());
         assertEquals(1, p.board.getMoveColor(6, 6));
+    }
+
+    @Test
+    void clearBoardBeforeBoardsizeGivesTheDefaultBoard() throws Exception {
+        GtpDefaultProcessor p = new GtpDefaultProcessor("t", "1");
+        p.executeCmd("clear_board", new GtpParameters(""));
+        assertEquals(19, p.board.getXSize());
+    }
+
+    @Test
+    void aDisabledCommandIsUnknownAndDoesNotRun() throws Exception {
+        GtpDefaultProcessor p = new GtpDefaultProcessor("t", "1");
+        p.disableLoadsgf();
+        assertEquals("false", p.executeCmd("known_command", new GtpParameters(" loadsgf")));
+        EngineError e = assertThrows(EngineError.class, () -> p.executeCmd("loadsgf", new GtpParameters(" g.sgf")));
+        assertEquals("Unknown command loadsgf", e.getMessage());
     }
 }

@@ -117,6 +117,7 @@ class RunGtpTest {
         assertTrue(send("2 frobnicate").startsWith("?2 "));
         assertTrue(send("3 komi").startsWith("?3 "));
         assertTrue(send("4 play b").startsWith("?4 "));
+        assertEquals("? Invalid GTP command", send("!play b E5"));
         assertEquals("=5 HactarBot", send("5 name"));
     }
 
