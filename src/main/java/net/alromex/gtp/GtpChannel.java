@@ -140,7 +140,8 @@ public class GtpChannel {
         }
         
         public boolean isEmpty() {
-            return this.result.size() > 0;
+            // Row 0 stays after the id is removed, so a reply without data has one empty row.
+            return this.result.size() == 1 && this.result.get(0).isEmpty();
         }
         
         /**

@@ -24,6 +24,7 @@ public class GtpProcessRunner extends GtpRunner {
     private Process proc;
     private Thread debugMsg;
     Writer debugOut;
+    private File debugFile;
     
     InputStream in;
     InputStream err;
@@ -35,6 +36,7 @@ public class GtpProcessRunner extends GtpRunner {
      */
     public GtpProcessRunner(Writer writer, File file) throws IOException {
         if (this.debugOut == null && file != null) {
+            debugFile = file;
             debugOut = new BufferedWriter(new FileWriter(file, true));
         } else {
             debugOut = writer;
@@ -43,12 +45,16 @@ public class GtpProcessRunner extends GtpRunner {
     
     /**
      * Ignored while a process is running. stopRunner clears proc, so the runner can be started
-     * again.
+     * again; the debug file is then opened again, as the last run closed it.
      */
     public void startRunner(String[] cmdLine) throws IOException {
         if (proc != null) {
             return;
         }
+        if (debugMsg != null && debugFile != null) {
+            debugOut = new BufferedWriter(new FileWriter(debugFile, true));
+        }
+        final Writer db = debugOut;
         Runtime rt = Runtime.getRuntime();
         proc = rt.exec(cmdLine);
         this.out = proc.getOutputStream();
@@ -66,7 +72,6 @@ public class GtpProcessRunner extends GtpRunner {
                         if (line == null) {
                             break;
                         }
-                        Writer db = debugOut;
                         if (db != null) {
                             db.write(line);
                             db.write("\n");
@@ -76,8 +81,9 @@ public class GtpProcessRunner extends GtpRunner {
                 } catch (IOException e) {
                     // stderr closed
                 } finally {
-                    // Also closes a writer supplied by the caller.
-                    closeClosable(debugOut);
+                    // Also closes a writer supplied by the caller. This run's own writer, so a
+                    // late end of an earlier run leaves the next run's file open.
+                    closeClosable(db);
                 }
             }
         });
