@@ -17,8 +17,9 @@ public class GtpSocketRunner extends GtpRunner {
     private Socket socket;
 
     /**
-     * Ignored while a socket is open. cmdLine is sent as one newline-terminated line in the
-     * default charset before any GTP traffic, without a flush here.
+     * Ignored while a socket is open; a failed start closes the socket again. cmdLine is sent as
+     * one newline-terminated line in the default charset before any GTP traffic, without a flush
+     * here.
      */
     public void startRunner(String host, int port, String cmdLine) throws IOException {
         if (this.socket != null) {
@@ -29,6 +30,7 @@ public class GtpSocketRunner extends GtpRunner {
             this.socket = new Socket(host, port);
             out = this.socket.getOutputStream();
         } catch (IOException ex) {
+            stopRunner();
             // Wrapped so the message names host and port.
             IOException e = new IOException("Host " + host + " " + port + " cannot be opened", ex);
             throw e;
@@ -37,6 +39,7 @@ public class GtpSocketRunner extends GtpRunner {
             out.write(cmdLine.getBytes());
             out.write("\n".getBytes());
         } catch (IOException ex) {
+            stopRunner();
             IOException e = new IOException("Host " + host + " " + port + " cannot be written", ex);
             throw e;
         }

@@ -304,6 +304,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
     private Set<String> noResponseCommands = new HashSet<>(Arrays.asList(new String[] {"boardsize", 
             "clear_board", 
             "komi", 
+            "time_settings", 
             "kgs-time_settings", 
             "set_free_handicap"}));
 

@@ -1,6 +1,7 @@
 package net.alromex.gtp.engine;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -42,13 +43,14 @@ public class EngineGtpBridge extends GtpDefaultProcessor {
     
     @Override
     protected void resetEngine() {
-        // The engine is reinitialized from the current board first. An IOException is logged, and
-        // the super reset is then skipped.
+        // The engine is reinitialized from the current board first. An IOException is logged, the
+        // super reset is then skipped, and the command fails.
         try {
             if ( engine!=null ) engine.sessionInit(boardToGame(), settings);
             super.resetEngine();
         } catch (IOException ex) {
             log.log(Level.SEVERE, "Engine initialization failed", ex);
+            throw new UncheckedIOException(ex);
         }
     }
     
@@ -89,7 +91,7 @@ public class EngineGtpBridge extends GtpDefaultProcessor {
         }
     }
     
-    public void gtp_final_status_list(String cmd, GtpParameters args, StringBuilder out) {
+    public void gtp_final_status_list(String cmd, GtpParameters args, StringBuilder out) throws EngineError {
         try {
             String type = args.nextString();
             // Only "dead" produces output. Any other type gives an empty response.
@@ -102,7 +104,7 @@ public class EngineGtpBridge extends GtpDefaultProcessor {
                 }
             }
         } catch (IOException ex) {
-            log.log(Level.SEVERE, null, ex);
+            throw new EngineError("Engine error", ex);
         }
     }
     

@@ -43,13 +43,14 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
     }
 
     /**
-     * Closing the wrapping writer closes os only when closeStream is true, so a stream the caller
-     * still owns can be left open.
+     * Closing the wrapping writer flushes it, and closes os only when closeStream is true, so a
+     * stream the caller still owns can be left open.
      */
     public void startSession(EngineInstance instance, OutputStream os, boolean closeStream) throws IOException {
         startSession(instance, os == null ? null : new PrintWriter(os) {
             @Override
             public void close() {
+                flush();
                 if (closeStream && os != null) {
                     try {
                         os.close();

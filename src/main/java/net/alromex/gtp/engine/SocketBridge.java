@@ -115,17 +115,23 @@ public class SocketBridge {
     }
 
     /**
-     * Accepts clients forever. An IOException from accept or start is dropped and the loop waits
-     * for the next client.
+     * Accepts clients forever. An IOException from accept or start is dropped, the client of a
+     * failed start is closed, and the loop waits for the next client.
      */
     void open() throws IOException {
         ServerSocket serverSocket = new ServerSocket(portNumber);
         while (true) {
+            Socket clientSocket = null;
             try {
-                Socket clientSocket = serverSocket.accept();
+                clientSocket = serverSocket.accept();
                 Brige bridge = new Brige(clientSocket);
                 bridge.start();
             } catch (IOException e) {
+                try {
+                    if (clientSocket != null)
+                        clientSocket.close();
+                } catch (IOException ex) {
+                }
             }
         }
     }
