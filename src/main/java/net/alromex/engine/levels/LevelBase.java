@@ -1,5 +1,7 @@
 package net.alromex.engine.levels;
 
+import java.io.Serializable;
+
 import lombok.Getter;
 
 import net.alromex.protocols.json.play.GameParameters;
@@ -9,7 +11,7 @@ import net.alromex.util.GsonHelpers;
  * Pairs a collection name with a GameLevel. The text form is "name@level", optionally followed by
  * JSON parameters, for example "cg3-0@4{...}".
  */
-public class LevelBase {
+public class LevelBase implements Serializable {
 
     @Getter protected final String    collectionName;
     @Getter protected final GameLevel level;

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -93,7 +97,7 @@ class LevelsTest {
     }
 
     @Test
-    void levelSpecsAndStates() {
+    void levelSpecsAndStates() throws Exception {
         LevelSpec spec = new LevelSpec("GO0-09", GameLevel.builder().level(4).params(PARS).build());
         String text = spec.toString();
         assertTrue(text.startsWith("GO0-09@4{"));
@@ -102,6 +106,14 @@ class LevelsTest {
         assertEquals(spec.hashCode(), back.hashCode());
         assertEquals("GO0-09@4", back.toStringCompat());
         assertNotEquals(spec, new LevelSpec("GO0-09", 4)); // same level, no parameters
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(spec);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals(spec, in.readObject());
+        }
 
         LevelSpec plain = new LevelSpec("cg3-0@7+x");
         assertEquals(new LevelSpec("cg3-0", 7), plain);
