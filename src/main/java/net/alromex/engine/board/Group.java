@@ -117,7 +117,7 @@ public final class Group implements Cloneable
   {
     if (stoneCount + count >= stones.length - 1) // expand
     {
-      short [] st = new short [2 * stoneCount + count];
+      short [] st = new short [2 * (stoneCount + count)];
       System.arraycopy ( stones, 0, st, 0, stoneCount );
       stones = st;
     }
