@@ -584,7 +584,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
         long d=
             (0x3ffL&sftl(bitPattern[pd.row-2],pd.shift-6))|
             (0xffc00L&sftl(bitPattern[pd.row-1],pd.shift-6-10))|
-            (0x3ff000c0L&sftl(bitPattern[pd.row],  pd.shift-6-20))|
+            (0x3ff00000L&sftl(bitPattern[pd.row],  pd.shift-6-20))|
             (0xffc0000000L&sftl(bitPattern[pd.row+1],pd.shift-6-30))|
             (0x3ff0000000000L&sftl(bitPattern[pd.row+2],pd.shift-6-40));
         return d;
