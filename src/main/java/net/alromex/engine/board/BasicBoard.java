@@ -275,7 +275,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
 			// With no activity data, every point in range reads as active (1), matching
 			// getActiveStatus.
 			if(activity==null){
-				for (int ct=0; ct<sizeY; ct++){
+				for (int ct=0; ct<res.length; ct++){
 					res[ct] = ct<resStart || ct>=resEnd ? (byte)0 : (byte)1;
 				}
 				return;
@@ -285,7 +285,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
 		} else {
 			resEnd = invert ? startCol+1 : sizeX - startCol;
 			if(activity==null){
-				for (int ct=0; ct<sizeX; ct++){
+				for (int ct=0; ct<res.length; ct++){
 					res[ct] = ct<resStart || ct>=resEnd ? (byte)0 : (byte)1;
 				}
 				return;

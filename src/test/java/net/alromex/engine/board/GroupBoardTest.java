@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 import net.alromex.sgf.BoardPosition;
@@ -129,5 +131,38 @@ class GroupBoardTest {
         assertEquals(0f, owner[gb.getIndex(2, 2)]);
         assertEquals(-1f, owner[gb.getIndex(4, 0)]);
         assertEquals(10, gb.scoreSimple(0));
+    }
+
+    @Test
+    void groupGrowsAfterFillingAddStones() {
+        Group g = new Group();
+        short[] stones = new short[19];
+        for (int ct = 0; ct < stones.length; ct++) stones[ct] = (short) (ct + 1);
+        g.addStones(stones, 19);
+        g.addStone(20);
+        assertEquals(20, g.stoneCount);
+        assertEquals(20, g.stones[19]);
+    }
+
+    @Test
+    void patternWindowsOfAnEmptyBoard() {
+        // Every point of the 5x5 window around the centre of an empty 9x9 board is on the board
+        // and empty.
+        GroupBoard gb = new GroupBoard(RuleSet.GO_JAPANESE, 9, 9);
+        assertEquals(0L, gb.get5x5(gb.getIndex(4, 4)));
+    }
+
+    @Test
+    void activeLineWithoutActivityData() {
+        // Without activity data every board point is active; the buffer's own length bounds the
+        // line, as in getMoveLine.
+        GroupBoard gb = new GroupBoard(RuleSet.GO_JAPANESE, 9, 9);
+        byte[] shortLine = new byte[5];
+        gb.getActiveLine(shortLine, true, 0, false, 0);
+        assertEquals("[1, 1, 1, 1, 1]", Arrays.toString(shortLine));
+        byte[] longLine = new byte[11];
+        Arrays.fill(longLine, (byte) 7);
+        gb.getActiveLine(longLine, false, 0, false, 2);
+        assertEquals("[1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0]", Arrays.toString(longLine));
     }
 }
