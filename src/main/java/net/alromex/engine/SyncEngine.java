@@ -62,10 +62,12 @@ public class SyncEngine {
                     other = extra;
                     responseOk();
                 } else {
-                    if (otherAsync == null) {
-                        otherAsync = extra;
-                    } else {
-                        otherAsync.merge(extra);
+                    synchronized (lock) {
+                        if (otherAsync == null) {
+                            otherAsync = extra;
+                        } else {
+                            otherAsync.merge(extra);
+                        }
                     }
                 }
             }
@@ -89,7 +91,8 @@ public class SyncEngine {
 
     /**
      * Once dispose has run, this throws at once, and a waiter woken by dispose throws too. An
-     * interrupt is logged and the call returns with whatever data is set.
+     * interrupt is logged, the thread's interrupt flag is set again and the call returns with
+     * whatever data is set.
      */
     void waitResponse() {
         synchronized (lock) {
@@ -105,6 +108,7 @@ public class SyncEngine {
                 }
             } catch (InterruptedException ex) {
                 log.log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -185,9 +189,11 @@ public class SyncEngine {
      * Hands over the merged async data once. Later calls return null until more arrives.
      */
     public EngineExtraResponseInfo getOtherAsync() {
-        EngineExtraResponseInfo d = otherAsync;
-        otherAsync = null;
-        return d;
+        synchronized (lock) {
+            EngineExtraResponseInfo d = otherAsync;
+            otherAsync = null;
+            return d;
+        }
     }
 
     public void dispose() {
