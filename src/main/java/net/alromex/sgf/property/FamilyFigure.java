@@ -262,11 +262,14 @@ public class FamilyFigure extends FamilyDef {
                                 
                                 String nro = area.substring(4);
                                 if ( nro.length() >= 3 ) {
-                                    // Only the first three characters are read. A zero or negative
-                                    // result such as "-12" is ignored.
-                                    int mnro = Integer.parseInt(nro.substring(0,3));
-                                    if ( mnro > 0 && mnro < 1000 ) {
-                                        vc.setNewNumber(mnro);
+                                    // Only the first three characters are read. A zero, negative
+                                    // or non-numeric result such as "-12" or "xyz" is ignored.
+                                    try {
+                                        int mnro = Integer.parseInt(nro.substring(0,3));
+                                        if ( mnro > 0 && mnro < 1000 ) {
+                                            vc.setNewNumber(mnro);
+                                        }
+                                    } catch (NumberFormatException e) {
                                     }
                                 }
                             }

@@ -77,6 +77,13 @@ class SGFReaderTest {
     }
 
     @Test
+    void pictureWithoutNumberStillSetsItsView() throws Exception {
+        ValueFigure vf = read("(;SZ[9]WX[Picture=abcdxyz];B[ee])").get(0).getRootNode().getValueFigure();
+        assertEquals(9, vf.getView().size());
+        assertNull(vf.getNewNumber());
+    }
+
+    @Test
     void malformedTextGivesReadError() {
         String[] bad = {
             "(;B[aa]",              // missing ')'
