@@ -907,15 +907,16 @@ public class Diagram implements GameConf
                 for (int cy = 0; cy < sizeY; cy++) {
                     BoardSetup s1 = boardImage [cx] [cy].getStone ();
                     BoardSetup s2 = d.boardImage [cx] [cy].getStone ();
-                    // Stones match when their positions are the same object; colors are not
-                    // compared.
+                    // Stones match when their positions are the same object and their colors
+                    // are the same.
                     if (s1 != s2) {
                         if (s1 == null) {
                             if (s2 != null)
                                 return false;
                         }
                         else if ((s2 == null) ||
-                                (s1.getPosition () != s2.getPosition ()))
+                                (s1.getPosition () != s2.getPosition ()) ||
+                                (s1.getColor () != s2.getColor ()))
                             return false;
                     }
                 }

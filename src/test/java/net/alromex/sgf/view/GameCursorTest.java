@@ -94,6 +94,19 @@ class GameCursorTest {
     }
 
     @Test
+    void stonesOfOtherColorAreNotEqualMoves() throws Exception {
+        Diagram d = diagramOf("(;SZ[9]AB[aa]AW[bb])");
+        assertTrue(d.movesEqual(diagramOf("(;SZ[9]AB[aa]AW[bb])")));
+        assertFalse(d.movesEqual(diagramOf("(;SZ[9]AW[aa][bb])")));
+    }
+
+    private static Diagram diagramOf(String sgf) throws Exception {
+        GameCursor cursor = new GameCursor();
+        cursor.setGame(read(sgf));
+        return cursor.getCurrentDiagram();
+    }
+
+    @Test
     void cacheUpdateSetsWarnings() throws Exception {
         Game game = read("(;SZ[9]AB[aa];W[bb];W[cc];B[bb])");
         Variation line = game.getRoot();
