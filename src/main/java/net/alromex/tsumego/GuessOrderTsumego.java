@@ -76,6 +76,8 @@ public class GuessOrderTsumego extends AbstractTsumego {
                     startColor = move.getColor();
                     setup.setNextColor(startColor);
                 }
+            } else {
+                startColor = next;
             }
             ValueFigure fig = editor.editCreateFigure(startNode);
             visibleArea = fig.getVisibleArea();

@@ -61,32 +61,33 @@ public class SelectCorrectTsumego extends AbstractTsumego {
             ValueMark mark = editor.editCreateMark(startNode);
             BoardObjectArray<BoardLabel> labels = mark.createLabel();
             int next = setup.getNextToPlay();
-            // Labels are created only when no player to move is recorded. Otherwise no labels are
-            // added and startColor stays 1.
-            if( next == 0 ) {
-                Set<Node> cont = startNode.getContinuations();
-                List<String> labelChar = new ArrayList<>(cont.size());
-                for(int ct = 0; ct < cont.size(); ct++) {
-                    // One letter per continuation. Example: three continuations give A, B, C,
-                    // which are then shuffled.
-                    labelChar.add(String.valueOf((char)('A' + ct)));
-                }
-                // After the shuffle, the letter order no longer follows the order of the
-                // continuations.
-                Collections.shuffle(labelChar, rnd);
+            // A recorded player to move is the start color. Otherwise startColor ends as the
+            // color of the last labeled move, and is recorded as the player to move.
+            if( next != 0 )
+                startColor = next;
+            Set<Node> cont = startNode.getContinuations();
+            List<String> labelChar = new ArrayList<>(cont.size());
+            for(int ct = 0; ct < cont.size(); ct++) {
+                // One letter per continuation. Example: three continuations give A, B, C,
+                // which are then shuffled.
+                labelChar.add(String.valueOf((char)('A' + ct)));
+            }
+            // After the shuffle, the letter order no longer follows the order of the
+            // continuations.
+            Collections.shuffle(labelChar, rnd);
 
-                int ct = 0;
+            int ct = 0;
 
-                for(Node n : cont) {
-                    BoardMove move = n.getBoardMove();
-                    // A continuation without a move gets no label and does not use up a letter.
-                    // startColor ends as the color of the last labeled move.
-                    if( move != null ) {
+            for(Node n : cont) {
+                BoardMove move = n.getBoardMove();
+                // A continuation without a move gets no label and does not use up a letter.
+                if( move != null ) {
+                    if( next == 0 ) {
                         startColor = move.getColor();
                         setup.setNextColor(startColor);
-                        labels.add(new BoardLabel(move.getPosition(), labelChar.get(ct)));
-                        ct++;
                     }
+                    labels.add(new BoardLabel(move.getPosition(), labelChar.get(ct)));
+                    ct++;
                 }
             }
             ValueFigure fig = editor.editCreateFigure(startNode);

@@ -73,9 +73,8 @@ public abstract class TsumegoLogic {
     }
 
     /**
-     * Null data, or JSON that yields no object, gives a fresh state. unpackStack goes through
-     * setCursor, which resets phase, flags and counters, so only the visit stack survives a round
-     * trip.
+     * Null data, or JSON that yields no object, gives a fresh state. Phase, flags, counters and
+     * the visit stack survive a round trip.
      */
     public TsumegoState deserializeState(GameCursor c, String data) {
         if ( data != null ) {
@@ -145,7 +144,7 @@ public abstract class TsumegoLogic {
 
     /**
      * The ValueComment tsumego definition is tried first, then the plain node comment. Never
-     * returns null, though the returned type can be null.
+     * returns null or a null type.
      */
     static ProblemDef findProblemType(Node n) {
         ValueComment vc = n.getValueComment();
@@ -156,10 +155,10 @@ public abstract class TsumegoLogic {
         if ( txt != null && txt.length() != 0 ) {
             Matcher m = problemDefPat.matcher(txt);
             if ( m.lookingAt() ) {
-                // Only the type is kept from the parsed JSON. If nothing is parsed, the first-word
-                // keyword check below still runs.
+                // Only the type is kept from the parsed JSON. If nothing is parsed, or it has no
+                // known type, the first-word keyword check below still runs.
                 ProblemDef tdef = GsonHelpers.fromJson(m.group(1), ProblemDef.class);
-                if ( tdef != null ) {
+                if ( tdef != null && tdef.getType() != null ) {
                     return new ProblemDef(tdef.getType());
                 }
             }

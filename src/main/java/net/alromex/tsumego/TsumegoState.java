@@ -64,13 +64,13 @@ public class TsumegoState implements NoObfuscation {
     }
 
     /**
-     * The new list is created before setCursor, so its clear() has nothing to remove. Locations
-     * that no longer resolve in this game are skipped.
+     * The cursor is set without setCursor, so the saved phase, flags and counters are kept.
+     * Locations that no longer resolve in this game are skipped.
      */
     protected void unpackStack(GameCursor cursor) {
         Game g = cursor.getGame();
         visitStack = new LinkedList<>();
-        setCursor(cursor);
+        this.cursor = cursor;
         for (int[] pos : serializedStack) {
             Node n = (Node)g.getIntToLocation(pos);
             if ( n != null ) {

@@ -145,6 +145,24 @@ class TsumegoTest {
     }
 
     @Test
+    void recordedPlayerToMove() throws Exception {
+        Game g = read("(;SZ[9]C[SELECT_CORRECT]PL[W]AB[cc]AW[dc](;W[dd])(;W[cb]))");
+        TsumegoLogic logic = TsumegoLogic.createTsumego(key -> key, g, null);
+        assertEquals(2, logic.getStartColor());
+        assertEquals(2, g.getRootNode().getValueMark().getLabel().size());
+        assertEquals(TsumegoLogic.Task.SELECT_CONTINUATION_WHITE, logic.getTask(start(logic, g)));
+
+        g = read("(;SZ[9]C[GUESS_ORDER]PL[W]AB[cc]AW[dc];W[dd];B[ed])");
+        assertEquals(2, TsumegoLogic.createTsumego(key -> key, g, null).getStartColor());
+    }
+
+    @Test
+    void definitionWithoutTypeIsClassical() throws Exception {
+        Game g = read("(;SZ[9]C[$GOP{}]AB[cc]AW[dc];B[dd])");
+        assertInstanceOf(TraditionalTsumego.class, TsumegoLogic.createTsumego(key -> null, g, null));
+    }
+
+    @Test
     void stateSavedMidProblem() throws Exception {
         Game g = read(CLASSIC);
         TsumegoLogic logic = TsumegoLogic.createTsumego(key -> null, g, null);
@@ -161,6 +179,8 @@ class TsumegoTest {
         assertEquals(3, back.getVisitStack().size());
         play(logic, back, "ba");
         assertTrue(back.isPhaseSolved());
+        assertEquals(1, back.getSolvedCounter());
+        assertEquals(1, logic.deserializeState(c, logic.serializeState(back)).getSolvedCounter());
         assertTrue(logic.goBack(back));
         assertEquals(pos("da"), at(back));
     }
