@@ -98,11 +98,14 @@ public class StreamUtil {
 
     /**
      * Both streams are closed even when the copy throws; close errors are swallowed so the copy's
-     * exception is the one propagated.
+     * exception is the one propagated. After a good copy, an error closing out (such as a failed
+     * flush) is thrown, since the data may not all be written.
      */
     public static void writeStreamClose(OutputStream out, InputStream data) throws IOException {
+        boolean copied = false;
         try {
             writeStreamNoClose(out, data);
+            copied = true;
         } finally {
             try {
                 if (data != null)
@@ -113,8 +116,9 @@ public class StreamUtil {
             try {
                 if (out != null)
                     out.close();
-            } catch (IOException ignored) {
-
+            } catch (IOException e) {
+                if (copied)
+                    throw e;
             }
         }
     }
