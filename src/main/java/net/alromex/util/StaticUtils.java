@@ -63,7 +63,10 @@ public class StaticUtils {
      */
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    public String getDateString(Date date) {
+    /**
+     * Synchronized, since the shared SimpleDateFormat is not thread-safe.
+     */
+    public synchronized String getDateString(Date date) {
         return dateFormat.format(date);
     }
  
