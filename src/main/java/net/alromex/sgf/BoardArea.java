@@ -97,10 +97,9 @@ public class BoardArea implements Serializable, Iterable<BoardPosition> {
     }
 
     /**
-     * The unsynchronized checks skip locking once an entry is filled. The synchronized
-     * initializers check again before creating.
+     * Synchronized, so an entry filled by another thread is seen with its coordinates set.
      */
-    public static BoardArea getArea(int x, int y) {
+    public synchronized static BoardArea getArea(int x, int y) {
         if (cache == null) {
             initConst();
         }

@@ -142,6 +142,10 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
     }
 
     private void execute(FilesystemDirectory<R> dir) {
+        // As in findNext, a directory is processed only the first time its absolute path is seen.
+        if (!visited.add(dir.getDir().getAbsoluteFile())) {
+            return;
+        }
         lock.lock();
         try {
             // The counter rises before the task is submitted. A subdirectory queued from inside a

@@ -33,7 +33,7 @@ public class ImmutableIntList extends AbstractList<Integer> {
 
     @Override
     public Integer get(int index) {
-        if (index >= end-start) {
+        if (index < 0 || index >= end-start) {
             throw new IllegalArgumentException();
         }
         return start + index;

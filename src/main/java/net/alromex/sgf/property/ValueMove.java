@@ -89,7 +89,7 @@ public class ValueMove extends FamilyValue {
     ValueMove mval = (ValueMove) val;
     // Existing move and annotation win. The other value only fills them in when they are unset.
     if (fieldMove == null) {
-      fieldMove = mval.fieldMove;
+      setMove(mval.fieldMove);
     }
     if (annotation == ANNOTATION_NONE) {
       annotation = mval.annotation;

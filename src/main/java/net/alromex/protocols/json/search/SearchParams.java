@@ -98,9 +98,9 @@ public class SearchParams implements NoObfuscation {
         if ( sgfTypes == null ) {
             sgfTypes = Collections.emptySet();
         }
-        sgfType = sgfTypes;
-        // Collections are copied into an insertion-ordered set. Later changes to the caller's set
-        // therefore do not reach this instance. Null gives an empty set.
+        sgfType = new LinkedHashSet<>(sgfTypes);
+        // Types and collections are copied into insertion-ordered sets. Later changes to the
+        // caller's sets therefore do not reach this instance. Null gives an empty set.
         if ( collections == null ) {
             coll = Collections.emptySet();
         } else {
