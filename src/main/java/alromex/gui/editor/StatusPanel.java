@@ -323,6 +323,11 @@ public class StatusPanel extends javax.swing.JPanel implements GameChangeListene
 			oldGameView.removeGameViewChangeListener(gameViewListener);
 			oldGameView.removeChangeListener(gameViewListener);
 		}
+		if (gameView == null && boardGraphic != null) {
+			// Detached, the panel stops following the board settings; updateStatus subscribes again.
+			boardGraphic.removeSettingChangeListener(this);
+			boardGraphic = null;
+		}
 		if (gameView != null) {
 			// The info icon is set only once, from the first non-null view; later views keep it.
 			if (infoLabel.getIcon() == null) {
