@@ -225,7 +225,7 @@ public class AnalysisPanel extends javax.swing.JPanel implements GameChangeListe
         if (gameView != null) {
             gameView.addChangeListener(listener);
         }
-        setGame(gameView.getGame());
+        setGame(gameView != null ? gameView.getGame() : null);
     }
 
     /**
@@ -239,8 +239,8 @@ public class AnalysisPanel extends javax.swing.JPanel implements GameChangeListe
         game = g;
         if (game != null) {
             game.addGameChangeListener(this);
+            updateContent();
         }
-        updateContent();
     }
 
     @Override

@@ -149,4 +149,15 @@ class AnalysisActionsTest {
         gs.setAnalysisPath(new File("stubs/katago/katago").getAbsolutePath());
         assertTrue(AnalysisState.test().blockingFirst().startsWith("katago version"));
     }
+
+    @Test
+    void analysisPanelDetachedFromItsViewNoLongerFollowsTheGame() throws Exception {
+        GameView view = view(WALLS);
+        AnalysisPanel panel = new AnalysisPanel();
+        panel.setGameView(view);
+        panel.setGameView(null);
+        // an edit of the game it showed reaches the panel no more
+        run(view, EditActions.ACTION_ADD_PASS);
+        assertNull(panel.getGameView());
+    }
 }
