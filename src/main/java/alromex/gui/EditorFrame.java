@@ -93,7 +93,7 @@ public class EditorFrame extends JFrame {
 		EditingPane pane = new EditingPane();
 		pane.init(this, gameView);
 		FileOperations fileOper = new FileOperations(this);
-		// The file actions must be set before the view: setGameView loads the icons of both.
+		// The file actions are set before the view, so their buttons come first in the toolbar.
 		FunctionBar bar = new FunctionBar();
 		bar.setFileOper(fileOper);
 		bar.setGameView(gameView);

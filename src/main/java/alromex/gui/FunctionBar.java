@@ -98,12 +98,16 @@ public class FunctionBar extends JToolBar {
 			for (int ct = 0; ct < fileFunc.length; ct++) {
 				setListener(fileOper.getAction(fileName[ct]), fileFunc[ct]);
 			}
+			// Set after the view, the file buttons get their icons here.
+			if (gameView != null) {
+				reloadIcon();
+			}
 		}
 	}
 
 	/**
-	 * Needs gameView, funcs and fileFunc all set, so both setters must have received non-null
-	 * values before this runs.
+	 * Needs gameView and funcs set, so setGameView must have received a non-null view. The file
+	 * buttons are done only once setFileOper has received file operations.
 	 */
 	public void reloadIcon() {
 		EditActions ea = gameView.getActions();
@@ -113,6 +117,9 @@ public class FunctionBar extends JToolBar {
 				ActionBase act = ea.getAction(names.get(ck)[ct]);
 				act.loadIcon();
 			}
+		}
+		if (fileOper == null) {
+			return;
 		}
 		for (int ct = 0; ct < fileFunc.length; ct++) {
 			JButton b = fileFunc[ct];

@@ -1,6 +1,7 @@
 package alromex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
@@ -13,11 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import net.alromex.sgf.Game;
 
 /**
  * The editor window as a user starts it: open a file, edit, save, paste SGF into a new window.
@@ -98,5 +102,16 @@ class EditorFrameTest {
             gs.setArchiveDirectory(oldDir);
             Files.delete(tmp);
         }
+    }
+
+    @Test
+    void toolbarTakesItsViewBeforeItsFileActions() {
+        GameView view = new GameView();
+        view.setGame(new Game());
+        FunctionBar bar = new FunctionBar();
+        bar.setGameView(view);
+        FileOperations files = new FileOperations(null);
+        bar.setFileOper(files);
+        assertNotNull(files.getAction("SAVE_FILE").getValue(Action.LARGE_ICON_KEY));
     }
 }
