@@ -285,9 +285,9 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
         protected boolean whiteCircle;
         protected boolean moveConnectLine;
         /**
-         * Indexed by stone colour, 1 or 2; index 0 is never filled.
+         * Indexed by stone colour, 1 or 2, plus 2 for a dimmed stone; index 0 is never filled.
          */
-        private final LowPassImage cachedCircle[] = new LowPassImage[3];
+        private final LowPassImage cachedCircle[] = new LowPassImage[5];
 
         Color printBorderColor = Color.gray;
         Color selectionColor = Color.red;
@@ -776,15 +776,16 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
                 // Raster stones between 2 and 59 pixels wide are drawn from a supersampled,
                 // low-pass filtered image. The factor is 3 up to 30 pixels and 2 above. The bounds
                 // are grown by one pixel on each side so the soft edge fits. One cached image is
-                // kept per stone colour and is rebuilt when missing or when its size no longer
-                // matches.
+                // kept per stone colour and dimmed state and is rebuilt when missing or when its
+                // size no longer matches.
                 if (mc.isRaster() && rect.width > 1 && rect.width < 60) {
                     rect = new Rectangle(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
                     int mult = (rect.width > 30 ? 2 : 3);
-                    LowPassImage im = cachedCircle[stone_color];
+                    int cacheInx = item.isDimmed() ? stone_color + 2 : stone_color;
+                    LowPassImage im = cachedCircle[cacheInx];
                     if (im == null || im.getWidth() != mult * rect.width || im.getHeight() != mult * rect.height) {
                         //draw not cached yet
-                        im = new LowPassImage(rect.width, rect.width, 2, mult);
+                        im = new LowPassImage(rect.width, rect.height, 2, mult);
                         Graphics2D gg = (Graphics2D) im.getGraphics();
                         gg.translate(-rect.x, -rect.y);
                         gg.setColor(stone_color == 1 ? dark : light);
@@ -796,7 +797,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
                         }
                         gg.dispose();
                         im = im.getLowPassImage();
-                        cachedCircle[stone_color] = im;
+                        cachedCircle[cacheInx] = im;
                     }
                     g.translate(rect.x, rect.y);
                     im.drawImage(g);

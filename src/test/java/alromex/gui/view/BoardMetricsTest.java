@@ -174,6 +174,19 @@ class BoardMetricsTest {
         }
     }
     @Test
+    void dimmedStoneIsPaintedLighterThanItsColourBeside() throws Exception {
+        // two black stones, the one on g3 dimmed
+        Diagram d = lastDiagram("(;GM[1]FF[4]SZ[9]AB[cc][gg]DD[gg])");
+        BoardMetrics met = new BoardMetrics();
+        BufferedImage im = paint(d, met);
+        int s = (int) met.getMoveXSize();
+        int[] normal = centre(met, 2, 2);
+        int[] dimmed = centre(met, 6, 6);
+        assertTrue(brightness(im, normal[0] + s * 3 / 10, normal[1]) < 30);
+        assertTrue(brightness(im, dimmed[0] + s * 3 / 10, dimmed[1]) > 50);
+    }
+
+    @Test
     void exceptionsCombine() throws Exception {
         // 10 is played at c7 again (ko style), then both pass: "8 at 2", "10 at 2", "11 pass",
         // "12 pass".
