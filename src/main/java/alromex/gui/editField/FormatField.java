@@ -274,8 +274,8 @@ public class FormatField extends JTextField {
      */
     public String getIoText() {
         // Formatted text is written back through ioFormat, and ioFormat must then be non-null. Raw
-        // text is returned unchanged.
-        if (useFormat) {
+        // text, and an empty field, are returned unchanged.
+        if (useFormat && (getText().length() > 0)) {
             if (intOnly) {
                 return ioFormat.format(getLongValue());
             }

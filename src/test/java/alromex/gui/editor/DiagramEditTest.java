@@ -148,6 +148,17 @@ class DiagramEditTest {
     }
 
     @Test
+    void blankNumberFieldIsWrittenBlank() {
+        FormatField field = new FormatField(6, NumberFormat.getIntegerInstance());
+        assertEquals("", field.getIoText());
+        // a value the user then deletes
+        field.setValue(7);
+        field.selectAll();
+        field.replaceSelection("");
+        assertEquals("", field.getIoText());
+    }
+
+    @Test
     void gameInfoThroughEditorWindowFactory() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         Game g = read("(;SZ[9];B[cc])");
