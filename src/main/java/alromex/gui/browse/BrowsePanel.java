@@ -145,7 +145,7 @@ public class BrowsePanel extends JPanel implements ListSelectionListener {
                     return 0;
                 }
 
-                Component c = findComponentAt(visibleRect.getLocation());
+                Component c = getComponentAt(visibleRect.getLocation());
                 if (direction > 0) // scroll right
                 {
                     Component last = comp[comp.length - 1];
@@ -162,7 +162,7 @@ public class BrowsePanel extends JPanel implements ListSelectionListener {
                     int x = (int) c.getX();
                     int inc = (int) c.getWidth();
                     if (x < visibleRect.getX()) { // partially scrolled
-                        inc = (int) (c.getWidth() - visibleRect.getX() - x);
+                        inc = (int) (c.getWidth() - (visibleRect.getX() - x));
                     }
                     // Never scrolls past the right edge of the last column.
                     return Math.min(inc, maxInc);
