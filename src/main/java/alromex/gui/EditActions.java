@@ -326,7 +326,7 @@ public final class EditActions
                 return bo.get(0).getPosition();
             }
         }
-        List<BoardPosition> pList = selection.getPoint().getAsPointList();
+        List<BoardPosition> pList = area.getAsPointList();
         if (pList.size() != 1)
             return null;
         return pList.get(0);
