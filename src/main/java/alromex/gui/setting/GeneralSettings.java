@@ -530,13 +530,16 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
     }// GEN-LAST:event_engineNetworkTextFieldActionPerformed
 
     private void engineEnableCheckBoxActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_engineEnableCheckBoxActionPerformed
-        // Only the test button and the three path fields follow the checkbox here; the browse
-        // buttons and the iteration fields keep their current state.
+        // The test button, the three path fields and the three iteration fields follow the
+        // checkbox here; the browse buttons keep their current state.
         boolean enable = engineEnableCheckBox.isSelected();
         engineTestButton.setEnabled(enable);
         engineCommandTextField.setEnabled(enable);
         engineConfigTextField.setEnabled(enable);
         engineNetworkTextField.setEnabled(enable);
+        engineIterationsTextField.setEnabled(enable);
+        engineInitIterationsTextField.setEnabled(enable);
+        engineAreaIterationTextField.setEnabled(enable);
     }// GEN-LAST:event_engineEnableCheckBoxActionPerformed
 
     /**
@@ -808,8 +811,8 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
         engineIterationsTextField.setText(Integer.toString(gSet.getAnalysisIterations()));
         engineInitIterationsTextField.setText(Integer.toString(gSet.getInitialIterations()));
         engineAreaIterationTextField.setText(Integer.toString(gSet.getAreaIterations()));
-        // Loading also sets the enabled state of the three iteration fields, which the checkbox
-        // handler leaves as they are.
+        // Loading also sets the enabled state of the three iteration fields, as the checkbox
+        // handler does.
         boolean ena = gSet.isEnableAnalysis();
         engineTestButton.setEnabled(ena);
         engineCommandTextField.setEnabled(ena);
