@@ -335,8 +335,8 @@ public class AnalysisState {
 
         Observable<SearchAnalysis> obsa = KataUtils.searchBoard(process, requests, gb);
         // Results reach the consumer on the Swing event thread, and an exception thrown by the
-        // consumer is logged without ending the subscription. Both error and completion drop the
-        // entry from the ongoing-search tally.
+        // consumer is logged without ending the subscription. An error of the search is logged.
+        // Both error and completion drop the entry from the ongoing-search tally.
         obsa.subscribe(
                 sa -> SwingUtilities.invokeLater(
                         () -> {
@@ -346,7 +346,10 @@ public class AnalysisState {
                                 log.log(Level.WARNING, "", ex);
                             }
                         }),
-                t -> removeSearch(searchRequest), () -> removeSearch(searchRequest));
+                t -> {
+                    log.log(Level.WARNING, "analysis search failed", t);
+                    removeSearch(searchRequest);
+                }, () -> removeSearch(searchRequest));
 
         return searchRequest;
     }
