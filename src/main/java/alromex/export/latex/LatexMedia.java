@@ -23,7 +23,7 @@ public class LatexMedia extends Media {
     }
 
     /**
-     * The LaTeX media configurations; the default id is "Latex0".
+     * The LaTeX media configurations; the default id is "Latex".
      */
     @Override
     public SettingGroup getConfiguration() {

@@ -37,11 +37,12 @@ public class LatexMediaConfiguration extends MediaConfiguration {
         int inx = getDefaultValue();
         switch (inx) {
             case 0 : setName("Default"); setId("Latex"); break;
+            default :
+                // Any other index ends the name and id, e.g. index 1 gives "Default - 1" and
+                // "Latex1".
+                setName("Default - " + inx);
+                setId("Latex" + inx);
         }
-        // The name and id always end with the index, e.g. index 0 gives "Default - 0" and
-        // "Latex0".
-        setName("Default - " + inx);
-        setId("Latex" + inx);
     }
     
     public LatexMediaConfiguration(int inx) {
@@ -63,9 +64,14 @@ public class LatexMediaConfiguration extends MediaConfiguration {
     
     @Override
     public void loadOptions(final SettingStorage prop) {
-        // A missing setting reads as IGO, and a null string also falls back to IGO.
+        // A missing setting reads as IGO, and a null string or an unknown name also falls back to
+        // IGO.
         String fname = prop.getString("graphics.fontpackage", LatexPackage.IGO.name());
-        fontPackage = fname != null ? LatexPackage.valueOf(fname) : null;
+        try {
+            fontPackage = fname != null ? LatexPackage.valueOf(fname) : null;
+        } catch (IllegalArgumentException e) {
+            fontPackage = null;
+        }
         if (fontPackage == null) {
             fontPackage = LatexPackage.IGO;
         }

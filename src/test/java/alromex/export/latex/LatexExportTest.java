@@ -30,6 +30,7 @@ import org.w3c.dom.Document;
 
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.SettingStorage;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.parser.GameIOConfig;
 import net.alromex.sgf.parser.SGFReader;
@@ -128,6 +129,22 @@ class LatexExportTest {
                 "Middle game (moves 5--7)", "\\char91+@+++@+]\\\\\n", "{\\gnosb\\char5}", "{\\gnosw\\char6}", "pass",
                 "Black 5: Second figure.", "White 6: White passes.", "\\end{document}");
         assertLatexAccepts("game.tex");
+    }
+
+    /**
+     * The default media configuration has its own name and id, and a stored font package that
+     * is unknown reads as igo.
+     */
+    @Test
+    void mediaConfigurationOptions() {
+        LatexMediaConfiguration conf = new LatexMediaConfiguration(0);
+        assertEquals("Default", conf.getName());
+        assertEquals("Latex", LatexMedia.getLatexMedia().getConfiguration().getDefaultId());
+        SettingStorage prop = new SettingStorage();
+        prop.setString("graphics.fontpackage", "ARTICLE");
+        conf.setFontPackage(LatexPackage.GNOS);
+        conf.loadOptions(prop);
+        assertEquals(LatexPackage.IGO, conf.getFontPackage());
     }
 
     /**
