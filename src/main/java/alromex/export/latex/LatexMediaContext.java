@@ -355,6 +355,7 @@ public class LatexMediaContext extends MediaContext {
     escape.put('-' , "--");
     escape.put('%', "\\%");
     escape.put('_', "\\_");
+    escape.put('&', "\\&");
   }
 
   boolean encodeGnosItem(BoardMetrics met, StringBuilder sb, BoardItem bb, int x, int y, int sx, int sy) throws IOException {

@@ -58,15 +58,23 @@ class LatexExportTest {
     Path dir;
 
     private static Game game() throws Exception {
-        return SGFReader.readGames(new StringReader(SGF), new GameIOConfig()).get(0);
+        return game(SGF);
+    }
+
+    private static Game game(String sgf) throws Exception {
+        return SGFReader.readGames(new StringReader(sgf), new GameIOConfig()).get(0);
     }
 
     /**
      * Exports the game into dir/name with the media configuration; returns the document.
      */
     private String export(MediaConfiguration mconf, String name) throws Exception {
+        return export(mconf, name, SGF);
+    }
+
+    private String export(MediaConfiguration mconf, String name, String sgf) throws Exception {
         ExportJob job = new ExportJob();
-        job.setGames(List.of(game()));
+        job.setGames(List.of(game(sgf)));
         job.setCommentFile(dir.resolve(name).toFile());
         job.setContext(LatexGeneration.getLatexGeneration().createContext(new LatexConfiguration(0)));
         job.setMediaContext(mconf.getMedia().createContext(mconf));
@@ -129,6 +137,17 @@ class LatexExportTest {
                 "Middle game (moves 5--7)", "\\char91+@+++@+]\\\\\n", "{\\gnosb\\char5}", "{\\gnosw\\char6}", "pass",
                 "Black 5: Second figure.", "White 6: White passes.", "\\end{document}");
         assertLatexAccepts("game.tex");
+    }
+
+    /**
+     * An ampersand in a figure title and in a comment is escaped.
+     */
+    @Test
+    void exportAmpersand() throws Exception {
+        String tex = export(new LatexMediaConfiguration(0), "amp.tex",
+                "(;GM[1]FF[4]SZ[9]FG[0:Black & White]C[Tom & Jerry];B[cc])");
+        assertInOrder(tex, "Black \\& White (move 1)", "\\black[1]{c7}", "Tom \\& Jerry");
+        assertLatexAccepts("amp.tex");
     }
 
     /**
