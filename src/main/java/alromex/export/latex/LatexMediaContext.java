@@ -170,9 +170,9 @@ public class LatexMediaContext extends MediaContext {
 
   /**
    * Returns true only when the item was written to indep on its own, so it can stand as a
-   * reference. A plain stone is only added to the white or black setup list and returns false. A
-   * negative x marks reference mode: the position braces are left out and "stone" is appended,
-   * giving for example "\blackstone[12]".
+   * reference. A plain stone is only added to the white or black setup list, in reference mode to
+   * neither, and returns false. A negative x marks reference mode: the position braces are left
+   * out and "stone" is appended, giving for example "\blackstone[12]".
    */
   private boolean encodeIgoItem(GameConf conf, int x, int y, BoardItem bb, StringBuilder indep,
       StringBuilder wsetup, StringBuilder bsetup) {
@@ -199,12 +199,12 @@ public class LatexMediaContext extends MediaContext {
       } else if (sym != null) {
         indep.append(cc).append("[").append(sym).append("]").append(bpos).append(" ");
         encRefOk = true;
-      } else if (stone.getColor() == 2) {
+      } else if (x >= 0 && stone.getColor() == 2) {
         if (wsetup.length() > 0) {
           wsetup.append(",");
         }
         wsetup.append(encCoord(conf, x, y));
-      } else {
+      } else if (x >= 0) {
         if (bsetup.length() > 0) {
           bsetup.append(",");
         }

@@ -151,6 +151,17 @@ class LatexExportTest {
     }
 
     /**
+     * Captured stones stay on the board (figure flag 256), so move 3 is shown as "3 at A", A
+     * being the plain white stone; the pass after it is a stone reference of its own.
+     */
+    @Test
+    void igoReferenceAfterPlainStone() throws Exception {
+        String tex = export(new LatexMediaConfiguration(0), "ref.tex",
+                "(;GM[1]FF[4]SZ[9]FG[256:Fig]AW[aa]AB[ba];B[ab];W[ee];B[aa];W[])");
+        assertInOrder(tex, "\\blackstone[3]", " at  A \\whitestone[4]", "pass");
+    }
+
+    /**
      * The default media configuration has its own name and id, and a stored font package that
      * is unknown reads as igo.
      */
