@@ -126,7 +126,7 @@ public class LatexMediaContext extends MediaContext {
     if (xx >= 'i') {
       xx ++;
       if (xx > 'z') {
-        xx = (char)(xx - 'z' + 'A');
+        xx = (char)(xx - 'z' - 1 + 'A');
         if (xx >= 'I') {
           xx ++;
         }
@@ -299,7 +299,7 @@ public class LatexMediaContext extends MediaContext {
               String ref = encodeIgoCombine(indep, wsetup, bsetup);
               except.append(ref);
             } else {
-              except.append(d.getReferenceString(met, bb.getReferenceObject()));
+              except.append(encLatex(d.getReferenceString(met, bb.getReferenceObject())));
             }
             except.append(" ");
           }
@@ -371,7 +371,7 @@ public class LatexMediaContext extends MediaContext {
     }
     if (bs == null) {
       if (label != null) {
-        sb.append("\\gnosEmptyLbl{\\sffamily{" + label + "}}");
+        sb.append("\\gnosEmptyLbl{\\sffamily{" + encLatex(label) + "}}");
         canRef = true;
       } else  if (symbol > 0 && symbol <= emptySymbol.length) {
         sb.append("{\\gnos " + emptySymbol[symbol - 1] + "}");
@@ -389,7 +389,7 @@ public class LatexMediaContext extends MediaContext {
         sb.append(writeLatexGnosReference(met, bs));
         canRef = true;
       } else if (label != null) {
-        sb.append("\\gnosOverlap{" + moveChar + "}{" + (isBlack ? "\\color{white}" : "") + label + "}");
+        sb.append("\\gnosOverlap{" + moveChar + "}{" + (isBlack ? "\\color{white}" : "") + encLatex(label) + "}");
         canRef = true;
       } else if (symbol > 0 && symbol <= moveSymbol[0].length) {
         sb.append("{\\gnos " + moveSymbol[bs.getColor() == 2  ? 1 : 0][symbol - 1] + "}");
