@@ -32,7 +32,7 @@ public class LatexMediaContext extends MediaContext {
   /**
    * The text buffer. All text to be written goes here.
    */
-  private StringBuilder latextTxt;
+  private StringBuilder latexTxt;
 
   /**
    * configuration object
@@ -68,7 +68,7 @@ public class LatexMediaContext extends MediaContext {
    */
   protected void writeTag(String tag) throws IOException {
     // Appended as given, without escaping, so the caller must pass valid LaTeX.
-    latextTxt.append(tag);
+    latexTxt.append(tag);
   }
 
   /**
@@ -78,7 +78,7 @@ public class LatexMediaContext extends MediaContext {
    */
   protected void writeString(String str) throws IOException {
     str = encLatex(str);
-    latextTxt.append(str);
+    latexTxt.append(str);
   }
 
   // \ } must be escaped for filenames
@@ -479,7 +479,7 @@ public class LatexMediaContext extends MediaContext {
 
   private void outputLatex(Diagram d, BoardMetrics met) {
     // Cleared on every call, so only the last output iteration's text is kept.
-    latextTxt = new StringBuilder();
+    latexTxt = new StringBuilder();
     try {
       if (gconf.getFontPackage().rootPackage() == LatexPackage.IGO) {
         writeLatexIgoDiagram(this, met, d);
@@ -488,7 +488,7 @@ public class LatexMediaContext extends MediaContext {
       }
     } catch (IOException ex) {
       // An IOException is written into the output text instead of being thrown.
-      latextTxt.append("Error: ").append(ex.getMessage());
+      latexTxt.append("Error: ").append(ex.getMessage());
     }
   }
 
@@ -560,10 +560,10 @@ public class LatexMediaContext extends MediaContext {
    @Override
   public String outputText() {
     // Still null when outputBoard has not run yet.
-    if (latextTxt == null) {
+    if (latexTxt == null) {
       // internal error
       return "<AlroMex 2 Internal Error>";
     }
-    return latextTxt.toString();
+    return latexTxt.toString();
   }
 }
