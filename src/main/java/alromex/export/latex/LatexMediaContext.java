@@ -296,8 +296,7 @@ public class LatexMediaContext extends MediaContext {
             // call above.
             boolean refOk = encodeIgoItem(d, -1, -1, bb, indep, wsetup, bsetup);
             if (refOk) {
-              String ref = encodeIgoCombine(indep, wsetup, bsetup);
-              except.append(ref);
+              except.append(encodeIgoCombine(indep, wsetup, bsetup));
             } else {
               except.append(encLatex(d.getReferenceString(met, bb.getReferenceObject())));
             }
@@ -512,11 +511,11 @@ public class LatexMediaContext extends MediaContext {
   /**
    * No operation. This is not graphical context.
    *
-   * @param x
-   * @param y
+   * @param w
+   * @param h
    */
   @Override
-  public void startPaint(double x, double y) {
+  public void startPaint(double w, double h) {
   }
 
   /**
