@@ -166,17 +166,16 @@ public class LatexContext extends PrintContext {
     }
     
     protected void writeString(final String txt) throws IOException {
-        String e = LatexMediaContext.encLatex(txt);
-        latexOut.write(e);
+        latexOut.write(LatexMediaContext.encLatex(txt));
     }
     
     protected void writeDiaRef(final Diagram d, 
-            final String preDstr, final String postStr) 
+            final String preStr, final String postStr) 
             throws IOException {
         // A null reference means nothing is written, not even the prefix or suffix.
         String s = checkDiagramReference(d);
         if (s != null) {
-            writeString(preDstr + s + postStr);
+            writeString(preStr + s + postStr);
         }
     }
 
@@ -221,9 +220,7 @@ public class LatexContext extends PrintContext {
                         // This is the text fallback when no graphic reference was written, in the
                         // form "ref diagramRef: ".
                         if (makeRef) {
-                            String ref =
-                                    d.getReferenceString(metrics, bobj, true);
-                            writeString(ref);
+                            writeString(d.getReferenceString(metrics, bobj, true));
                             writeDiaRef(d, " ", "");
                             writeString(": ");
                             makeRef = false;
@@ -386,7 +383,7 @@ public class LatexContext extends PrintContext {
                     new FileOutputStream(file), "UTF-8"))) {
                 if (mc instanceof LatexMediaContext) {
                     LatexMediaConfiguration lmc =
-                            (LatexMediaConfiguration) ((LatexMediaContext)mc).getConfiguration();
+                            (LatexMediaConfiguration) mc.getConfiguration();
                     // The preamble line depends on the font package. BGJ sets the document class,
                     // while IGO and GNOS load a package into an article.
                     switch (lmc.getFontPackage()) {
