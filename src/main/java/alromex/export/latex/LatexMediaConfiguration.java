@@ -17,8 +17,7 @@ public class LatexMediaConfiguration extends MediaConfiguration {
     
     @Override
     public Object clone() {
-        LatexMediaConfiguration mc = (LatexMediaConfiguration)super.clone();
-        return mc;
+        return (LatexMediaConfiguration)super.clone();
     }
 
     @Override
