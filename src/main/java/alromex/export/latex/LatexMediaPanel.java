@@ -107,8 +107,7 @@ public class LatexMediaPanel extends javax.swing.JPanel implements BaseDialogCon
     public void putNewValue(Object val) {
       // The value must be a LatexMediaConfiguration, otherwise the cast throws ClassCastException.
       LatexMediaConfiguration ac = (LatexMediaConfiguration) val;
-      LatexPackage fonts = ac.getFontPackage();
-      fontComboBox.setSelectedItem(fonts);
+      fontComboBox.setSelectedItem(ac.getFontPackage());
     }
 
     /**
