@@ -29,7 +29,7 @@ import net.alromex.sgf.property.NodeEvaluation;
  */
 public class AnalysisGraph extends JPanel {
 
-    private int currentNode;
+    private int currentPos;
     @Getter
     private List<EData> analysisNodes = new ArrayList<>();
 
@@ -77,7 +77,7 @@ public class AnalysisGraph extends JPanel {
                     g2.setColor(nodeEval.isGrayed() ? Color.LIGHT_GRAY : Color.WHITE);
                     g2.fill(new Rectangle2D.Double(x, pnt, wid, h - pnt));
                     painted = true;
-                    if (currentNode == ct) {
+                    if (currentPos == ct) {
                         g2.setColor(Color.GREEN);
                         double m = x + 0.5 * wid;
                         // Half-width is 0.02 inch, capped at half a column. At 96 dpi this is 1.92
@@ -89,7 +89,7 @@ public class AnalysisGraph extends JPanel {
                 }
             }
             // A current entry without an evaluation gets its whole column filled green.
-            if (!painted && (ct == currentNode)) {
+            if (!painted && (ct == currentPos)) {
                 g2.setColor(Color.GREEN);
                 g2.fill(new Rectangle2D.Double(x, 0, wid, h));
             }
@@ -136,7 +136,7 @@ public class AnalysisGraph extends JPanel {
     }
 
     public void setCurrentPos(int n) {
-        currentNode = n;
+        currentPos = n;
         repaint();
     }
 
