@@ -185,8 +185,7 @@ public class AnalysisPanel extends javax.swing.JPanel implements GameChangeListe
         if (inx < 0 || inx >= analysisNodes.size()) {
             return null;
         }
-        var ed = analysisNodes.get(inx);
-        return ed.getNode();
+        return analysisNodes.get(inx).getNode();
     }
 
     /**
@@ -244,7 +243,7 @@ public class AnalysisPanel extends javax.swing.JPanel implements GameChangeListe
     }
 
     @Override
-    public void gameModified(GameChangeEvent ect) {
+    public void gameModified(GameChangeEvent evt) {
         updateContent();
     }
 
