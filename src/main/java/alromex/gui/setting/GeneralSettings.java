@@ -156,7 +156,7 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
         archiveCopyCheckBox.setMargin(new java.awt.Insets(0, 0, 0, 0));
         archiveCopyCheckBox.addActionListener(formListener);
 
-        // The archive path and its browse button start disabled. updateArchiveEnabed ties them to
+        // The archive path and its browse button start disabled. updateArchiveEnabled ties them to
         // archiveCopyCheckBox.
         archivePathTextField.setEnabled(false);
 
@@ -514,7 +514,7 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
     }// GEN-LAST:event_changeArchivePathButtonActionPerformed
 
     private void archiveCopyCheckBoxActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_archiveCopyCheckBoxActionPerformed
-        updateArchiveEnabed();
+        updateArchiveEnabled();
     }// GEN-LAST:event_archiveCopyCheckBoxActionPerformed
 
     private void closeDialog(java.awt.event.WindowEvent evt) { // GEN-FIRST:event_closeDialog
@@ -549,17 +549,17 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
     private void engineTestButtonActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_engineTestButtonActionPerformed
         // New dialog
         JDialog topFrame = (JDialog) SwingUtilities.getWindowAncestor(this);
-        JDialog modelDialog = new JDialog(topFrame, "Engine test", true); //NOI18N
-        modelDialog.setLocationRelativeTo(topFrame);
-        Container dialogContainer = modelDialog.getContentPane();
+        JDialog modalDialog = new JDialog(topFrame, "Engine test", true); //NOI18N
+        modalDialog.setLocationRelativeTo(topFrame);
+        Container dialogContainer = modalDialog.getContentPane();
         dialogContainer.setLayout(new java.awt.BorderLayout());
-        EngineTest test = new EngineTest(modelDialog);
+        EngineTest test = new EngineTest(modalDialog);
         dialogContainer.add(test, java.awt.BorderLayout.CENTER);
         // The test starts before the dialog is shown. setVisible on this modal dialog then blocks
         // this handler until the dialog is closed.
         test.doTest();
-        modelDialog.pack();
-        modelDialog.setVisible(true);
+        modalDialog.pack();
+        modalDialog.setVisible(true);
     }// GEN-LAST:event_engineTestButtonActionPerformed
 
     private void engineStopButtonActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_engineStopButtonActionPerformed
@@ -640,7 +640,7 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
     }
 
     /** Check the enable of the archive fields */
-    private void updateArchiveEnabed() {
+    private void updateArchiveEnabled() {
         // Both controls are enabled exactly when the archive checkbox is selected.
         archivePathTextField.setEnabled(archiveCopyCheckBox.isSelected());
         changeArchivePathButton.setEnabled(archiveCopyCheckBox.isSelected());
@@ -764,7 +764,7 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
         archivePathTextField.setText(d != null ? d : ""); // NOI18N
         // JCheckBox.setSelected does not fire an ActionEvent, so without this explicit call the
         // archive field and button would not follow the loaded value.
-        updateArchiveEnabed();
+        updateArchiveEnabled();
         int size = GuiSettings.getGuiSettings().getMoveIconSize();
         // Sizes are mapped back by upper bounds, so a stored size that is not one of the four
         // steps snaps to a listed one. For example, 18 selects small, which saves as 20, and 24
@@ -787,14 +787,14 @@ public class GeneralSettings extends javax.swing.JPanel implements BaseDialogCon
                 defaultExt.setSelectedIndex(1);
             }
         }
-        String sfingLF = set.getCachedString(1);
+        String swingLF = set.getCachedString(1);
         // Starting from the default entry means a stored class name that is null, empty or no
         // longer installed leaves index 0 selected. equals on null is false, so a null value never
         // matches.
         swingLFCombo.setSelectedIndex(0);
         // ct runs from 1 to lfi.length to apply the same one-entry offset used in the constructor.
         for (int ct = 1; ct <= lfi.length; ++ct) {
-            if (lfi[ct - 1].getClassName().equals(sfingLF)) {
+            if (lfi[ct - 1].getClassName().equals(swingLF)) {
                 swingLFCombo.setSelectedIndex(ct);
                 break;
             }
