@@ -405,9 +405,8 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
 
         protected java.awt.Shape getHCShape(double x, double y) {
             double ss = met.hcWidth;
-            Ellipse2D elli = new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
+            return new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
                     ss);
-            return elli;
         }
 
         /**
@@ -682,7 +681,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
                     if (item.isViewed()) {
                         double x1 = transX(ix);
                         double y1 = transY(iy);
-                        BoardItem extraItem = (BoardItem) ext.getItems().get(pos);
+                        BoardItem extraItem = ext.getItems().get(pos);
                         String elbl = extraItem.getLabelNaviString();
                         if (elbl != null) {
                             mc.printAligned(x1, y1, 0.5, 0.5, elbl, 0.0);
@@ -717,8 +716,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
          */
         public java.awt.Shape getStoneShape(double x, double y, int color) {
             double ss = (color == 1 ? blackSize : whiteSize);
-            java.awt.geom.Ellipse2D elli = new java.awt.geom.Ellipse2D.Double(x - ss, y - ss, 2 * ss, 2 * ss);
-            return elli;
+            return new java.awt.geom.Ellipse2D.Double(x - ss, y - ss, 2 * ss, 2 * ss);
         }
 
         /**
@@ -1188,8 +1186,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
         public void setWidth(MediaContext mc, double width) {
             super.setWidth(mc, width);
             if (isShowExceptions()) {
-                double height = getExceptionHeight(mc, width);
-                setHeight(mc, height);
+                setHeight(mc, getExceptionHeight(mc, width));
             } else {
                 setHeight(mc, 0.0);
             }
@@ -1454,8 +1451,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
         public void setWidth(MediaContext mc, double width) {
             super.setWidth(mc, width);
             if (isShowTitle()) {
-                double height = getTitleHeight(mc);
-                setHeight(mc, height);
+                setHeight(mc, getTitleHeight(mc));
             } else {
                 setHeight(mc, 0.0);
             }
@@ -1940,7 +1936,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
         for (Iterator<PaintArea> iter = areas.values().iterator(); iter.hasNext();) {
             iter.next().setMoveSize(mc, getMoveXSize(), getMoveYSize());
         }
-        boolean useMargin = getStyle().isUseMargins() ? true : false;
+        boolean useMargin = getStyle().isUseMargins();
         double xPos = 0;
         double yPos = 0;
         // A single move takes exactly one cell, and title, exceptions and coordinates take no
