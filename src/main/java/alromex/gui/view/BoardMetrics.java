@@ -2160,8 +2160,8 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
     /**
      * In interactive display mode, address areas like print area might differ.
      */
-    public void setInteractive(boolean adjust) {
-        interactive = adjust;
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
     }
 
     public Diagram getDiagram() {
