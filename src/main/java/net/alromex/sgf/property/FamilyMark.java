@@ -51,7 +51,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 	 * The SGF_* ids below are compile-time constants, so the constructor can use them even though
 	 * this field is initialised first.
 	 */
-	static FamilyMark setup = new FamilyMark();
+	static FamilyMark mark = new FamilyMark();
 	
 	@Override
 	public Class<ValueMark> getDataClass() {
@@ -78,7 +78,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 	}
 	
 	public static FamilyMark getFamilyMark() {
-		return setup;
+		return mark;
 	}
 	
 	public static final String SGF_MOVE_EVALUATION = "GWRIMEV";

@@ -25,11 +25,11 @@ import net.alromex.sgf.parser.PropertyValue;
  */
 public class FamilyTerritory extends FamilyDef implements BoardObjectSource
 {
-  static FamilyTerritory setup;
+  static FamilyTerritory territory;
 
   static
   {
-    setup = new FamilyTerritory();
+    territory = new FamilyTerritory();
   }
 
   protected FamilyTerritory()
@@ -45,7 +45,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
 
   static public FamilyTerritory getFamilyTerritory()
   {
-    return setup;
+    return territory;
   }
 
   /**
