@@ -103,8 +103,8 @@ public class FamilyComment extends FamilyDef {
         ValueComment vc = (ValueComment) super.parseSGF2Node(game, node, props);
 
         // Append the TC[] text to the C[] text.
-        String c = (String) vc.getLongValues().get("C");
-        String tc = (String) vc.getLongValues().get("TC");
+        String c = vc.getLongValues().get("C");
+        String tc = vc.getLongValues().get("TC");
         vc.getLongValues().remove("TC");
 
         // An empty TC leaves C unchanged. With an empty C, TC is taken untrimmed. Otherwise both

@@ -52,12 +52,12 @@ public class ValueComment extends ValueTextBase {
 
         // C is kept among the long values, while N and the GWRI* keys are kept among the text
         // values.
-        return (String) getLongValues().get("C");
+        return getLongValues().get("C");
     }
 
     public String getNodeName() {
 
-        return (String) getTextValues().get("N");
+        return getTextValues().get("N");
     }
 
     public Double getValue() {
@@ -77,7 +77,7 @@ public class ValueComment extends ValueTextBase {
 
     public String getLocalizationId() {
 
-        return (String) getTextValues().get("GWRILID");
+        return getTextValues().get("GWRILID");
     }
 
     public void setLocalizationId(String lid) {
@@ -87,7 +87,7 @@ public class ValueComment extends ValueTextBase {
 
     public String getExceptionText() {
 
-        return (String) getTextValues().get("GWRIMEX");
+        return getTextValues().get("GWRIMEX");
     }
 
     public void setExceptionText(String lid) {
@@ -97,7 +97,7 @@ public class ValueComment extends ValueTextBase {
 
     public String getTsumegoDef() {
 
-        return (String) getTextValues().get("GWRITSU");
+        return getTextValues().get("GWRITSU");
     }
 
     public void setTsumegoDef(String tdef) {
@@ -107,7 +107,7 @@ public class ValueComment extends ValueTextBase {
 
     public String getNodeId() {
 
-        return (String) getTextValues().get("GWRINID");
+        return getTextValues().get("GWRINID");
     }
 
     public void setNodeId(String nid) {
