@@ -288,8 +288,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 					try {
 						val = Base64.decode(first.getValue1().getString().replaceAll("\\s", ""));
 						String json = new String(StreamUtil.decompress(val, 0, val.length), "utf-8");
-						LinkedHashMap<BoardPosition, MoveEvaluation> gsonReaded = GsonHelpers.getGson().fromJson(json, new TypeToken<LinkedHashMap<BoardPosition,MoveEvaluation>>(){}.getType());
-						evals = gsonReaded;					
+						evals = GsonHelpers.getGson().fromJson(json, new TypeToken<LinkedHashMap<BoardPosition,MoveEvaluation>>(){}.getType());
 					} catch (JsonSyntaxException | UnsupportedEncodingException | Base64FormatError e) {
 						// On a decode or parse failure, evals keeps whatever GWRIMEV already
 						// gathered, or stays null.

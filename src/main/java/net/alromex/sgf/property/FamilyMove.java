@@ -39,8 +39,7 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 	public Object getTreeMessage(FamilyValue val) {
 		ValueMove value=(ValueMove) val;
 		// May be null when the node holds only annotations.
-		BoardMove m=value.getMove();
-		return m;
+		return value.getMove();
 	}
 	
 	protected FamilyMove(){
