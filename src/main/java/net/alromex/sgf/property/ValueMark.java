@@ -253,7 +253,7 @@ public class ValueMark extends FamilyValue {
     // when marking generation is on.
     if (diagram.getState()
         .isCacheUpdate()) {
-      setWarningType(0);
+      setWarningType(WARN_NONE);
       HashSet<BoardPosition> pos = new HashSet<>();
       boolean dup = addPositions(pos, label);
       dup |= addPositions(pos, markup);
@@ -262,7 +262,7 @@ public class ValueMark extends FamilyValue {
       pos.clear();
       dup |= addPositions(pos, dimming);
       if (dup) {
-        setWarningType(4);
+        setWarningType(WARN_MARKOVERLAPP);
       }
       return;
     } else if (!diagram.getState()

@@ -105,7 +105,7 @@ public class ValueMove extends FamilyValue {
   public void applyValue(Game game, Node node, Diagram diagram, boolean clearAfter) {
     final State stat = diagram.getState();
     if (stat.isCacheUpdate()) {
-      setWarningType(0);
+      setWarningType(WARN_NONE);
     }
     BoardMove move = getMove();
     if (move != null) {
@@ -134,7 +134,7 @@ public class ValueMove extends FamilyValue {
         // Comment exception text replaces the automatic exceptions for this move: userEx
         // suppresses them below.
         if (exTxt != null && exTxt.length() > 0) {
-          addException(node, diagram, new BoardException(8, move, exTxt));
+          addException(node, diagram, new BoardException(BoardException.TYPE_USER, move, exTxt));
           userEx = true;
         }
       }
@@ -142,14 +142,14 @@ public class ValueMove extends FamilyValue {
       // check color for move
       if (diagram.getLastColor() != 0 && diagram.getLastColor() == move.getColor()) {
         if (stat.isCacheUpdate()) {
-          setWarningType(1);
+          setWarningType(WARN_ALTERNATION);
         } else if (stat.isCurrentNode() || stat.isVisibleNumbers()) {
           BoardMove missing = new BoardMove();
           missing.setColor(diagram.getNextMoveColor());
           missing.setCachedNumber(diagram.getNextMoveNumber());
           missing.setFamilyValue(this);
           if (!userEx) {
-            addException(node, diagram, new BoardException(2, missing));
+            addException(node, diagram, new BoardException(BoardException.TYPE_MISSING_MOVE, missing));
           }
         }
       }
@@ -194,7 +194,7 @@ public class ValueMove extends FamilyValue {
             return;
           }
           if (stat.isIncludeNumbers() && !userEx) {
-            diagram.addException(new BoardException(1, move));
+            diagram.addException(new BoardException(BoardException.TYPE_PASS, move));
           }
         } else {
           boolean replaceWarning = false;
@@ -210,13 +210,13 @@ public class ValueMove extends FamilyValue {
             // there already something here in previous board position
             if (stat.isRemoveCaptured()) {
               if (stat.isCacheUpdate()) {
-                setWarningType(2);
+                setWarningType(WARN_MOVEPOS);
               } else {
                 // different rendering for stone/empty
                 if (bi.isViewStoneNumber()) {
                   // stone
                   if (stat.isShowErrors() && !userEx) {
-                    addException(node, diagram, new BoardException(4, bsOrig));
+                    addException(node, diagram, new BoardException(BoardException.TYPE_NUMBER_OVERWRITTEN, bsOrig));
                   }
                 } else {
                   // setup or capture
@@ -225,7 +225,7 @@ public class ValueMove extends FamilyValue {
               }
             } else {
               if (stat.isShowErrors() && !userEx) {
-                addException(node, diagram, new BoardException(3, move));
+                addException(node, diagram, new BoardException(BoardException.TYPE_ON_STONE, move));
               }
             }
           }
@@ -249,12 +249,12 @@ public class ValueMove extends FamilyValue {
           // Runs after placement, so bi.getStone() here is the new move.
           if (replaceWarning && stat.isShowErrors()) {
             if (stat.isCacheUpdate()) {
-              setWarningType(2);
+              setWarningType(WARN_MOVEPOS);
             } else if (!userEx) {
               if (bi.isViewStoneNumber()) {
-                addException(node, diagram, new BoardException(5, bi.getStone()));
+                addException(node, diagram, new BoardException(BoardException.TYPE_REPLACED, bi.getStone()));
               } else {
-                addException(node, diagram, new BoardException(4, bi.getStone()));
+                addException(node, diagram, new BoardException(BoardException.TYPE_NUMBER_OVERWRITTEN, bi.getStone()));
               }
             }
           }
