@@ -87,23 +87,23 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 		int annotation = valueMove.getAnnotation();
 		// 1/2: bad move, 3/4: tesuji (plain/emphasized), 5: doubtful, 6: interesting
 		switch(annotation){
-			case 1:
+			case ValueMove.ANNOTATION_BAD:
 				data.addProperty(getProperty("BM"), new IntValue(1));
 				break;
-			case 2:
+			case ValueMove.ANNOTATION_BAD_VERY:
 				data.addProperty(getProperty("BM"), new IntValue(2));
 				break;
-			case 3:
+			case ValueMove.ANNOTATION_GOOD:
 				data.addProperty(getProperty("TE"), new IntValue(1));
 				break;
-			case 4:
+			case ValueMove.ANNOTATION_GOOD_VERY:
 				data.addProperty(getProperty("TE"), new IntValue(2));
 				break;
-			case 5:
+			case ValueMove.ANNOTATION_DOUBTFUL:
 				// DO and IT are written with no value.
 				data.addProperty(getProperty("DO"), (ElementaryValue) null);
 				break;
-			case 6:
+			case ValueMove.ANNOTATION_INTERESTING:
 				data.addProperty(getProperty("IT"),(ElementaryValue) null);
 				break;
 		}
@@ -154,23 +154,23 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 
 					if(id.equals("BM")){
 						if(emphasized)
-							valueMove.setAnnotation(2);
+							valueMove.setAnnotation(ValueMove.ANNOTATION_BAD_VERY);
 						else
-							valueMove.setAnnotation(1);
+							valueMove.setAnnotation(ValueMove.ANNOTATION_BAD);
 					}
 					if(id.equals("TE")){
 						if(emphasized)
-							valueMove.setAnnotation(4);
+							valueMove.setAnnotation(ValueMove.ANNOTATION_GOOD_VERY);
 						else
-							valueMove.setAnnotation(3);
+							valueMove.setAnnotation(ValueMove.ANNOTATION_GOOD);
 					}
 					break;
 				case "DO":
 				case "IT":
 					if(id.equals("DO"))
-						valueMove.setAnnotation(5);
+						valueMove.setAnnotation(ValueMove.ANNOTATION_DOUBTFUL);
 					if(id.equals("IT"))
-						valueMove.setAnnotation(6);
+						valueMove.setAnnotation(ValueMove.ANNOTATION_INTERESTING);
 					break;
 			}
 		}
