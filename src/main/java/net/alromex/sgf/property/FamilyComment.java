@@ -37,19 +37,19 @@ public class FamilyComment extends FamilyDef {
     protected FamilyComment() {
         super();
 
-        addProp(new PropDef("C *+",this,1,1,8," "));
-        addProp(new PropDef("N *",this,1,1,4," "));
-        addProp(new PropDef("V",this,1,1,2,"0"));
+        addProp(new PropDef("C *+",this,1,1,TYPE_TEXT," "));
+        addProp(new PropDef("N *",this,1,1,TYPE_SIMPLETEXT," "));
+        addProp(new PropDef("V",this,1,1,TYPE_REAL,"0"));
         // position flags
-        addProp(new PropDef(REF_EQUAL_PRIVAT,this,1,1,1,"0"));
+        addProp(new PropDef(REF_EQUAL_PRIVAT,this,1,1,TYPE_NUMBER,"0"));
 
-        addProp(new PropDef(NODE_ID ,this,1,1,4,""));
-        addProp(new PropDef(NODE_LOCALIZATION_ID ,this,1,1,4,""));
-        addProp(new PropDef(NODE_EXCEPTION_TEXT ,this,1,1,4,""));
-        addProp(new PropDef(NODE_TSUMEGO_DEF ,this,1,1,4,""));
+        addProp(new PropDef(NODE_ID ,this,1,1,TYPE_SIMPLETEXT,""));
+        addProp(new PropDef(NODE_LOCALIZATION_ID ,this,1,1,TYPE_SIMPLETEXT,""));
+        addProp(new PropDef(NODE_EXCEPTION_TEXT ,this,1,1,TYPE_SIMPLETEXT,""));
+        addProp(new PropDef(NODE_TSUMEGO_DEF ,this,1,1,TYPE_SIMPLETEXT,""));
 
         // TC[] text is merged into C[] when read
-        addProp(new PropDef("TC+",this,1,1,8," "));
+        addProp(new PropDef("TC+",this,1,1,TYPE_TEXT," "));
     }
 
     @Override

@@ -41,15 +41,15 @@ public class FamilyFigure extends FamilyDef {
     protected FamilyFigure() {
         super();
 
-        addProp(new PropDef("FG",this,0,2,1,4));
-        addProp(new PropDef("PM",this,1,1,1));
-        addProp(new PropDef("VW+",this,0,2,16));
+        addProp(new PropDef("FG",this,0,2,TYPE_NUMBER,TYPE_SIMPLETEXT));
+        addProp(new PropDef("PM",this,1,1,TYPE_NUMBER));
+        addProp(new PropDef("VW+",this,0,2,TYPE_POINT));
 
-        addProp(new PropDef("MN",this,1,1,1));
+        addProp(new PropDef("MN",this,1,1,TYPE_NUMBER));
 
-        addProp(new PropDef(FG_PRIVAT+"+",this,1,2,8,8));
+        addProp(new PropDef(FG_PRIVAT+"+",this,1,2,TYPE_TEXT,TYPE_TEXT));
         // only the picture definitions of this property are used
-        addProp(new PropDef("WX+",this,0,1,4));
+        addProp(new PropDef("WX+",this,0,1,TYPE_SIMPLETEXT));
     }
 
     @Override

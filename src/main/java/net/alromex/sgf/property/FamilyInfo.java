@@ -39,7 +39,7 @@ public class FamilyInfo extends FamilyDef {
         if (initShort == null) {
             initShort = new TreeMap<>();
         }
-        if ((prop.getAllowedTypes(1, 0) & 8) != 0) {
+        if ((prop.getAllowedTypes(1, 0) & TYPE_TEXT) != 0) {
             // long text value
             initLong.put(prop.getSGFId(), "");
         } else {
@@ -51,90 +51,90 @@ public class FamilyInfo extends FamilyDef {
         super();
 
         addProp(new PropDef("AN*","5A1",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("CP*","5A2",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("SO*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         
         addProp(new PropDef("EV*","0I1",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         // GN, DT, KM, HA, RE, PB, BR, PW and WR use addPropDef and so are pre-filled. The other
         // properties stay absent until they are read.
         addPropDef(new PropDef("GN*","0I2",this,
-                            1,1,4," "));
+                            1,1,TYPE_SIMPLETEXT," "));
         addPropDef(new PropDef("DT*","0I3",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         
         addProp(new PropDef("GC*","6",this,
-                            1,1,8));
+                            1,1,TYPE_TEXT));
         addProp(new PropDef("ON*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("PC*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("RU*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("RO*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("US*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
 
         addPropDef(new PropDef("KM*","4G1",this,
-                               1,1,4));
+                               1,1,TYPE_SIMPLETEXT));
         addPropDef(new PropDef("HA*","4G2",this,
-                               1,1,4));
+                               1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("TM*","4G3",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("OT*","4G4",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addPropDef(new PropDef("RE*","4G5",this,
-                               1,1,4));
+                               1,1,TYPE_SIMPLETEXT));
         
         addPropDef(new PropDef("PB*","1B1",this,
-                            1,1,4," "));
+                            1,1,TYPE_SIMPLETEXT," "));
         addPropDef(new PropDef("BR*","1B2",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("BT*","2B1",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         
         addPropDef(new PropDef("PW*","1W1",this,
-                            1,1,4," "));
+                            1,1,TYPE_SIMPLETEXT," "));
         addPropDef(new PropDef("WR*","1W2",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("WT*","2W1",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
 
 
         // LT, LC and RD are converted to OT and DT when read
         addProp(new PropDef("LT*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("LC*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         addProp(new PropDef("RD*",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
 
         // game level
         addProp(new PropDef("GWRIEL",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
 
         // game GUID
         addProp(new PropDef("GWRIGI",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         // client
         addProp(new PropDef("GWRICI",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         // color of engine
         addProp(new PropDef("GWRIEC",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         // game version
         addProp(new PropDef("GWRVER",this,
-                            1,1,1));
+                            1,1,TYPE_NUMBER));
         // engine parameters
         addProp(new PropDef("GWREPA",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
         // game parameters
         addProp(new PropDef("GWRIGP",this,
-                            1,1,4));
+                            1,1,TYPE_SIMPLETEXT));
     }
 
     /** Retrieve the current instance of this FamilyDef.

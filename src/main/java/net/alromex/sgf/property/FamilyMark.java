@@ -60,21 +60,21 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 
 	protected FamilyMark() {
 	
-		addProp(new PropDef("LB+", this, 1, 2, 16, 4));		
-		addProp(new PropDef("AR+", this, 2, 2, 16));
-		addProp(new PropDef("LN+", this, 1, 2, 16));
-		addProp(new PropDef("DD+", this, 1, 2, 16));	
-		addProp(new PropDef("CR+", this, 1, 2, 16));
-		addProp(new PropDef("MA+", this, 1, 2, 16));
-		addProp(new PropDef("SQ+", this, 1, 2, 16));
-		addProp(new PropDef("TR+", this, 1, 2, 16));
-		addProp(new PropDef("SL+", this, 1, 2, 16));
-		addProp(new PropDef("M +", this, 1, 2, 16));
-		addProp(new PropDef("L +", this, 1, 1, 16));
+		addProp(new PropDef("LB+", this, 1, 2, TYPE_POINT, TYPE_SIMPLETEXT));		
+		addProp(new PropDef("AR+", this, 2, 2, TYPE_POINT));
+		addProp(new PropDef("LN+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("DD+", this, 1, 2, TYPE_POINT));	
+		addProp(new PropDef("CR+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("MA+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("SQ+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("TR+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("SL+", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("M +", this, 1, 2, TYPE_POINT));
+		addProp(new PropDef("L +", this, 1, 1, TYPE_POINT));
 		
-		addProp(new PropDef(SGF_MOVE_EVALUATION + "+", this, 2, 2, 16, 4));
-		addProp(new PropDef(SGF_NODE_EVALUATION, this, 1, 1, 4));
-		addProp(new PropDef(SGF_FULL_EVALUATION, this, 1, 1, 4));
+		addProp(new PropDef(SGF_MOVE_EVALUATION + "+", this, 2, 2, TYPE_POINT, TYPE_SIMPLETEXT));
+		addProp(new PropDef(SGF_NODE_EVALUATION, this, 1, 1, TYPE_SIMPLETEXT));
+		addProp(new PropDef(SGF_FULL_EVALUATION, this, 1, 1, TYPE_SIMPLETEXT));
 	}
 	
 	public static FamilyMark getFamilyMark() {

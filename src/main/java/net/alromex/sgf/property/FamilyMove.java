@@ -47,12 +47,12 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 				));
 		addProp(new PropDef("W", this, 0, 1, 48
 				));
-		addProp(new PropDef("KO", this, 0, 1, 4
+		addProp(new PropDef("KO", this, 0, 1, TYPE_SIMPLETEXT
 				));
-		addProp(new PropDef("BM", this, 1, 1, 1));		
+		addProp(new PropDef("BM", this, 1, 1, TYPE_NUMBER));		
 		addProp(new PropDef("DO", this, 0, 0, 0));
 		addProp(new PropDef("IT", this, 0, 0, 0));
-		addProp(new PropDef("TE", this, 1, 1, 1));
+		addProp(new PropDef("TE", this, 1, 1, TYPE_NUMBER));
 	}
 
 	public static FamilyMove getFamilyMove(){

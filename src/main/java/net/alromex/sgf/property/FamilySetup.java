@@ -37,10 +37,10 @@ public class FamilySetup extends FamilyDef implements BoardObjectSource
 
   protected FamilySetup()
   {
-    addProp(new PropDef("AB+", this, 1, 2, 16));
-    addProp(new PropDef("AW+", this, 1, 2, 16));
-    addProp(new PropDef("AE+", this, 1, 2, 16));
-    addProp(new PropDef("PL", this, 1, 1, 4));
+    addProp(new PropDef("AB+", this, 1, 2, TYPE_POINT));
+    addProp(new PropDef("AW+", this, 1, 2, TYPE_POINT));
+    addProp(new PropDef("AE+", this, 1, 2, TYPE_POINT));
+    addProp(new PropDef("PL", this, 1, 1, TYPE_SIMPLETEXT));
   }
 
   public Class<ValueSetup> getDataClass()

@@ -34,8 +34,8 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
 
   protected FamilyTerritory()
   {
-    addProp(new PropDef("TB+", this, 1, 2, 16));
-    addProp(new PropDef("TW+", this, 1, 2, 16));
+    addProp(new PropDef("TB+", this, 1, 2, TYPE_POINT));
+    addProp(new PropDef("TW+", this, 1, 2, TYPE_POINT));
   }
 
   public Class<ValueTerritory> getDataClass()

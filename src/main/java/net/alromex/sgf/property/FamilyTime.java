@@ -25,11 +25,11 @@ public class FamilyTime extends FamilyDef
 
   protected FamilyTime()
   {
-    addProp(new PropDef("BL", "bt1", this, 1, 1, 2));
-    addProp(new PropDef("WL", "wt1", this, 1, 1, 2));
+    addProp(new PropDef("BL", "bt1", this, 1, 1, TYPE_REAL));
+    addProp(new PropDef("WL", "wt1", this, 1, 1, TYPE_REAL));
 
-    addProp(new PropDef("OB", "bt2", this, 1, 1, 1));
-    addProp(new PropDef("OW", "wt2", this, 1, 1, 1));
+    addProp(new PropDef("OB", "bt2", this, 1, 1, TYPE_NUMBER));
+    addProp(new PropDef("OW", "wt2", this, 1, 1, TYPE_NUMBER));
   }
 
   @Override
