@@ -98,10 +98,10 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 					float f = value.floatValue();
 					if(f >= 0 && f <= 1){
 						// very small probabilities are written in exponent form
-						boolean b = f > 0.001 || f < 0.00000001;
+						boolean fixedForm = f > 0.001 || f < 0.00000001;
 						// For example 0.25f gives 0.2500 and 0.0004f gives 4.0e-04. Both 0f and
 						// anything below 1e-8 print as 0.0000.
-						return super.value(b ? 
+						return super.value(fixedForm ? 
 								new LazilyParsedNumber(String.format(Locale.ENGLISH, "%.4f", f))
 								: new LazilyParsedNumber(String.format(Locale.ENGLISH, "%.1e", f))
 						);

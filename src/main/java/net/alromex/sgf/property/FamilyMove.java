@@ -147,10 +147,10 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 					break;
 				case "BM":
 				case "TE":
-					ElementaryValue val2 = first.getValue1();
+					ElementaryValue emphasis = first.getValue1();
 					// Only a value above 1 counts as emphasized. A missing value gives the plain
 					// annotation.
-					boolean emphasized = val2 != null && val2.getInt() > 1;
+					boolean emphasized = emphasis != null && emphasis.getInt() > 1;
 
 					if(id.equals("BM")){
 						if(emphasized)

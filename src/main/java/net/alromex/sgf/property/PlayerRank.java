@@ -178,13 +178,13 @@ public class PlayerRank extends SGFValue implements Comparable<PlayerRank> {
     public int compareTo(PlayerRank t) {
 
         int u1 = getUnit();
-        int u;
+        int cmp;
 
-        u = Integer.compare(u1, t.getUnit());
+        cmp = Integer.compare(u1, t.getUnit());
 
-        if (u != 0) {
+        if (cmp != 0) {
 
-            return u;
+            return cmp;
         }
         // a smaller kyu number is the stronger rank
         return Integer.compare(getRank(), t.getRank()) * (u1 == PlayerRank.RANK_KYU ? -1 : 1);

@@ -218,8 +218,8 @@ public class ValueInfo extends
         return combineSGFString(getTextValues().get("RU"));
     }
 
-    public void setRulesRaw(String cap) {
-        getTextValues().put("RU", cap);
+    public void setRulesRaw(String rules) {
+        getTextValues().put("RU", rules);
     }
 
     public GameRule getRules() {
