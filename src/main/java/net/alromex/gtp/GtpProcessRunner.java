@@ -55,8 +55,7 @@ public class GtpProcessRunner extends GtpRunner {
             debugOut = new BufferedWriter(new FileWriter(debugFile, true));
         }
         final Writer db = debugOut;
-        Runtime rt = Runtime.getRuntime();
-        proc = rt.exec(cmdLine);
+        proc = Runtime.getRuntime().exec(cmdLine);
         this.out = proc.getOutputStream();
         this.in = proc.getInputStream();
         this.err = proc.getErrorStream();

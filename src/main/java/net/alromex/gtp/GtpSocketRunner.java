@@ -32,16 +32,14 @@ public class GtpSocketRunner extends GtpRunner {
         } catch (IOException ex) {
             stopRunner();
             // Wrapped so the message names host and port.
-            IOException e = new IOException("Host " + host + " " + port + " cannot be opened", ex);
-            throw e;
+            throw new IOException("Host " + host + " " + port + " cannot be opened", ex);
         }
         try {
             out.write(cmdLine.getBytes());
             out.write("\n".getBytes());
         } catch (IOException ex) {
             stopRunner();
-            IOException e = new IOException("Host " + host + " " + port + " cannot be written", ex);
-            throw e;
+            throw new IOException("Host " + host + " " + port + " cannot be written", ex);
         }
     }
 
