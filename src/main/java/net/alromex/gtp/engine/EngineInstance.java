@@ -65,7 +65,7 @@ public class EngineInstance {
     static final HashMap<String,EngineConfig> stdConf = new HashMap<String,EngineConfig>();
 
     static {
-        add(new EngineGtp(EngineType.GTP_PROCESS, ENGINE_NAME_GTP, new String[0], new String[0], new String[] { "", "", "" }, 2));
+        add(new EngineGtp(EngineType.GTP_PROCESS, ENGINE_NAME_GTP, new String[0], new String[0], new String[] { "", "", "" }, EngineGtp.GTP_TIME_KGS));
 
         add(new EnginePachi(EngineType.GTP_PROCESS, ENGINE_NAME_PACHI,
             new String[] { "dynkomi=human,threads=%1$d,val_scale=0.05,max_tree_size=6144,pondering=0,policy=ucb1amaf:explore_p=0.4 " },
@@ -83,7 +83,7 @@ public class EngineInstance {
             new String[] { "-L", "%3$s", "dynkomi=human,threads=%1$d,val_scale=0.05,max_tree_size=6144,pondering=0,policy=ucb1amaf:explore_p=0.4 " },
             new String[] { "kgs-rules %2$s\n" }, new String[] { "hactar_readstate", "hactar_setstate", "hactar_treedata" }));
 
-        add(new EngineGtp(EngineType.GTP_PROCESS, ENGINE_NAME_GNUGO, new String[] { "--mode", "gtp" }, new String[] { "" }, new String[] { "", "", "" }, 1));
+        add(new EngineGtp(EngineType.GTP_PROCESS, ENGINE_NAME_GNUGO, new String[] { "--mode", "gtp" }, new String[] { "" }, new String[] { "", "", "" }, EngineGtp.GTP_TIME_STANDARD));
 
         add(new EngineConfig(EngineType.IN_PROCESS, ENGINE_NAME_HACTAR));
 
@@ -136,21 +136,18 @@ public class EngineInstance {
             econf.formatRules(getRule()),
             debugOutput != null ? debugOutput : "-",
         };
-        String formatted = String.format(conf, args);
-        return formatted;
+        return String.format(conf, args);
     }
 
     public Collection<String> getStartParameters(String debugOutput) {
         List<String> res = new ArrayList();
         for (String cmdLine : econf.getCommandArgs()) {
-            String par = formatParameters(cmdLine, debugOutput);
-            res.add(par);
+            res.add(formatParameters(cmdLine, debugOutput));
         }
 
         if (extraCmdLine != null) {
             for (String cmdLine : extraCmdLine) {
-                String par = formatParameters(cmdLine, debugOutput);
-                res.add(par);
+                res.add(formatParameters(cmdLine, debugOutput));
             }
         }
 
@@ -160,8 +157,7 @@ public class EngineInstance {
     public List<String> getConfig(String debugOutput) {
         List<String> res = new ArrayList();
         for (String cmdLine : econf.getConfigArgs()) {
-            String par = formatParameters(cmdLine, debugOutput);
-            res.add(par);
+            res.add(formatParameters(cmdLine, debugOutput));
         }
 
         return res;
@@ -221,8 +217,7 @@ public class EngineInstance {
                 try {
                     Class<?> clazz = Class.forName(engineLocation);
                     Constructor ctor = clazz.getConstructor();
-                    EngineInterface engine = (EngineInterface)ctor.newInstance();
-                    return engine;
+                    return (EngineInterface)ctor.newInstance();
                 }
                 catch (ReflectiveOperationException | SecurityException | IllegalArgumentException ex) {
                     throw new IOException(ex);
