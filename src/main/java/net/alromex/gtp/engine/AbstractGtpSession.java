@@ -26,7 +26,6 @@ import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.levels.AttemptGameState;
 import net.alromex.gtp.GtpChannel;
 import net.alromex.gtp.GtpListener;
-import net.alromex.gtp.GtpTimeSettings;
 import net.alromex.gtp.presets.EngineGtp;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
@@ -102,11 +101,10 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
             cc.sendAsyncronous(false, null, "komi", Double.toString(currentKomi));
         }
         if ((engineTimeSettings != null) && econf.getTimingSupport()!=0) {
-            GtpTimeSettings tset = engineTimeSettings;
-            if ( (econf.getTimingSupport()&2)!=0 )
-                cc.sendAsyncronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
+            if ( (econf.getTimingSupport()&EngineGtp.GTP_TIME_KGS)!=0 )
+                cc.sendAsyncronous(false, null, "kgs-time_settings", engineTimeSettings.kgsTimeSettings());
             else
-                cc.sendAsyncronous(false, null, "time_settings", tset.gtpTimeSettings());
+                cc.sendAsyncronous(false, null, "time_settings", engineTimeSettings.gtpTimeSettings());
         }
     }
 
@@ -429,11 +427,11 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
     
     protected void logIllegalMove(BoardPosition pos) {
         int inx = board.getIndex(pos);
-        final int cc = board.getMoveColor(inx);
+        final int color = board.getMoveColor(inx);
         boolean valid = board.isValidMove(inx);
         boolean legal = board.isLegalMove(inx);
         log.log(Level.SEVERE, "Illegal move from engine ({0}), {1} {2} {3} resigning.",
-                new Object[]{pos, valid, legal, cc});
+                new Object[]{pos, valid, legal, color});
     }
     
 }
