@@ -113,7 +113,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 
     public void configureEngine(EngineInstance instance, GtpChannel gc) throws IOException {
         // Only the first element of the config list is sent to the engine.
-        String config = (String) instance.getConfig(debugOutput).get(0);
+        String config = instance.getConfig(debugOutput).get(0);
         log.log(Level.FINE, "GTP config: {0}", config);
         gc.sendConfigString(config);
     }
@@ -125,8 +125,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
         ArrayList<String> pars = new ArrayList<>();
         pars.add(instance.getEnginePath(instanceId));
         pars.addAll(instance.getStartParameters(debugOutput));
-        String[] cmd = pars.toArray(new String[pars.size()]);
-        return cmd;
+        return pars.toArray(new String[pars.size()]);
     }
 
     /**
