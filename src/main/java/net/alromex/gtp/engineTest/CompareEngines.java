@@ -52,8 +52,7 @@ public class CompareEngines implements EngineMatch.InterfaceFactory {
         private final Map<String,String> settings;
 
         EngineInstance createEngine() {
-            EngineInstance ei = new EngineInstance(getId(), getLocation(), getCmd());
-            return ei;
+            return new EngineInstance(getId(), getLocation(), getCmd());
         }
     }
 
@@ -97,8 +96,7 @@ public class CompareEngines implements EngineMatch.InterfaceFactory {
 
     @Override
     public Game createGame(EngineMatch.GameSettings s) throws IOException {
-        Game g = match.createGame(s);
-        return g;
+        return match.createGame(s);
     }
 
     @Override
@@ -107,10 +105,10 @@ public class CompareEngines implements EngineMatch.InterfaceFactory {
             throws IOException
     {
         LogWriter logWriter = new LogWriter();
-        // The id must match one registered through addEngine, or instance is null and the next
-        // line throws.
-        EngineSettings instance = engines.get(ei.getId());
-        EngineInstance session = instance.createEngine();
+        // The id must match one registered through addEngine, or engineSettings is null and the
+        // next line throws.
+        EngineSettings engineSettings = engines.get(ei.getId());
+        EngineInstance session = engineSettings.createEngine();
         // The engine's stderr reaches whoever listens to the session.
         EngineInterface proxy = new EngineInterfaceProxy(session.createEngineInterface(logWriter)) {
             @Override
