@@ -165,12 +165,9 @@ public class KataProcess extends AbstractKataService {
         // blocks.
         proc = pb.start();
         procErr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-        var th = new Thread(new ProcessDeathLogger(proc));
-        th.start();
-        var th2 = new Thread(new CopyReader(procErr));
-        th2.start();
-        var th3 = new Thread(new ProcessResponses(new BufferedReader(new InputStreamReader(proc.getInputStream()))));
-        th3.start();
+        new Thread(new ProcessDeathLogger(proc)).start();
+        new Thread(new CopyReader(procErr)).start();
+        new Thread(new ProcessResponses(new BufferedReader(new InputStreamReader(proc.getInputStream())))).start();
         // Returns one search on an empty 19x19 Japanese-rules board with iteration count 1.
         return List.of(KatagoRequest.createSearchRequest(new GroupBoard(RuleSet.GO_JAPANESE, 19, 19), 1).build());
     }

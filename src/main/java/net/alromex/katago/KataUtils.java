@@ -208,7 +208,6 @@ public class KataUtils {
                 }
             }
         }
-        EngineResultInfo result = new EngineResultInfo(res, dead, seki);
-        return result;
+        return new EngineResultInfo(res, dead, seki);
     }
 }
