@@ -32,7 +32,7 @@ public class KataProcess extends AbstractKataService {
      * Maps each request id to its sink. An entry is removed on the final response, when the
      * write fails or when the engine's output ends. Reusing an id replaces the earlier sink.
      */
-    Map<String, ResponseSink> resultFuture = new ConcurrentHashMap<>();
+    Map<String, ResponseSink> responseSinks = new ConcurrentHashMap<>();
     private ProcessBuilder pb;
     private Process proc;
     private BufferedReader procErr;
@@ -102,7 +102,7 @@ public class KataProcess extends AbstractKataService {
                         String id = resp.getId();
                         // Responses for unknown or already finished ids are ignored, and so are
                         // general errors (no id) and query warnings, which precede the results.
-                        ResponseSink sink = id != null && resp.getWarning() == null ? resultFuture.get(id) : null;
+                        ResponseSink sink = id != null && resp.getWarning() == null ? responseSinks.get(id) : null;
                         if (sink != null) {
                             Subject<KatagoResponse> obs = sink.getRespObservable();
                             if (!obs.hasComplete()) {
@@ -110,7 +110,7 @@ public class KataProcess extends AbstractKataService {
                                 // Partial results arrive while the search runs. Only the final one
                                 // removes the sink and completes the stream.
                                 if (!resp.isDuringSearch()) {
-                                    resultFuture.remove(id);
+                                    responseSinks.remove(id);
                                     obs.onComplete();
                                 }
                             }
@@ -128,7 +128,7 @@ public class KataProcess extends AbstractKataService {
                 Process p = proc;
                 if (p != null)
                     p.destroy();
-                resultFuture.values().removeIf(sink -> {
+                responseSinks.values().removeIf(sink -> {
                     sink.getRespObservable().onError(new IOException("Kata process output ended"));
                     return true;
                 });
@@ -189,13 +189,13 @@ public class KataProcess extends AbstractKataService {
         // It replays the latest response to late subscribers, also after the final one, which
         // can come before the caller subscribes.
         var respObservable = ReplaySubject.<KatagoResponse>createWithSize(1);
-        resultFuture.put(id, new ResponseSink(respObservable));
+        responseSinks.put(id, new ResponseSink(respObservable));
         try {
             write(request);
         } catch (IOException | RuntimeException e) {
             // it could happen after proc is apparently destroyed
             log.severe(String.format("Katago write failed for %s", id));
-            resultFuture.remove(id);
+            responseSinks.remove(id);
             respObservable.onError(e);
         }
         return respObservable;
