@@ -24,8 +24,7 @@ public abstract class AbstractKata {
      */
     public Future<KatagoResponse> doKatagoAnalysisFut(KatagoRequest req) {
         var result = new CompletableFuture<KatagoResponse>();
-        var obs = doKatagoAnalysis(req);
-        obs.subscribe(next -> result.complete(next),
+        doKatagoAnalysis(req).subscribe(next -> result.complete(next),
                 t -> result.completeExceptionally(t));
         return result;
     }
