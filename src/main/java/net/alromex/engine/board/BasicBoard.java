@@ -69,7 +69,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
 					}
 				}
 				// indexListPass is indexList with PASS_POS appended as its last entry.
-				ss.indexListPass[x*y]=(short)1;
+				ss.indexListPass[x*y]=(short)PASS_POS;
 				sizes.put(s, new WeakReference<BoardSizeInfo>(ss));
 			}
 			return ss;

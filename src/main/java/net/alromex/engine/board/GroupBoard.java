@@ -404,7 +404,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     public int setupColorBalance() {
         int hc = 0;
         for (int ct = 0; ct < setupMoves; ct++) {
-            if (getHistory(ct) != 1) { // ignore pass
+            if (getHistory(ct) != PASS_POS) { // ignore pass
                 hc += (getHistoryColor(ct) == 1) ? 1 : -1;
             }
         }
@@ -418,7 +418,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      */
     public int handicapCount() {
         int hc=0;
-        for (int ct=1; ct < setupMoves && getHistory(ct-1) != 1 && getHistory(ct) == 1; ct += 2) {
+        for (int ct=1; ct < setupMoves && getHistory(ct-1) != PASS_POS && getHistory(ct) == PASS_POS; ct += 2) {
             hc = 1 + (ct+1)/2;
         }
         // Count a zero-handicap game with komi close to zero as handicap 1.
@@ -434,7 +434,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      */
     public int guessHandicapCount() {
         int hc=0;
-        for (int ct=1;ct<moves && getHistory(ct-1) != 1 && getHistory(ct) == 1;ct+=2) {
+        for (int ct=1;ct<moves && getHistory(ct-1) != PASS_POS && getHistory(ct) == PASS_POS;ct+=2) {
             hc = 1 + (ct+1)/2;
         }
         if (hc == 0 && Math.abs(getKomi2()) < 2) {
@@ -1074,7 +1074,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      * the move record for undo before simpleKoForbidden is reset, so a pass always lifts the ko.
      */
     public void makeMove(int pos) {
-        if (state[pos]!=0) pos=1; //occupied position is played as pass
+        if (state[pos]!=0) pos=PASS_POS; //occupied position is played as pass
         // Keeps two free slots. copyBoard uses the same moves+2 bound to decide whether its arrays
         // can be reused.
         if (moves+2>=history.length) growHistory();
@@ -1094,7 +1094,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
         simpleKoForbidden=0;
 
 
-        if (pos==1) {
+        if (pos==PASS_POS) {
             makeMoveFinal();
             return;
         }
@@ -1265,11 +1265,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
         // isLegalMove. hashValue still holds that position here, because undoMoveFinal restores
         // the earlier hash only at the end. A pass repeats the position before it, which stays
         // in the set unless the pass was the first move.
-        if (pos != 1 || moves == 0) hashValues.remove(hashValue);
+        if (pos != PASS_POS || moves == 0) hashValues.remove(hashValue);
 
         assert(cMoveInfo.pos == pos);
 
-        if (pos==1) {
+        if (pos==PASS_POS) {
             undoMoveFinal();
             return;
         }
@@ -1377,7 +1377,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      */
     public void makeMove(BoardPosition pos, int color) {
         if (color != nextToPlay) {
-            makeMove(1); //pass (useful only in setup)
+            makeMove(PASS_POS); //pass (useful only in setup)
         }
         makeMove(getIndex(pos));
     }
@@ -1388,7 +1388,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      */
     public void makeMove(int pos, int color) {
         if (color != nextToPlay) {
-            makeMove(1); //pass (useful only in setup)
+            makeMove(PASS_POS); //pass (useful only in setup)
         }
         makeMove(pos);
     }
@@ -1468,7 +1468,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 
         long h=hashValue;
 
-        if (pos==1) {
+        if (pos==PASS_POS) {
             return h;
         }
         boolean suicide=true;
@@ -1625,7 +1625,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 
         copy.copyBoard(this);
         //move already valid, speculate move
-        if (pos==1) {
+        if (pos==PASS_POS) {
             return;
         }
 
@@ -1681,7 +1681,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      * captures. Earlier positions are not compared.
      */
     public boolean isValidMoveColor(int color, int pos) {
-        if (pos==1) return true; //pass ok
+        if (pos==PASS_POS) return true; //pass ok
         if (state[pos]!=0) return false;
         if (pos==simpleKoForbidden && rules.getKoRule()!=0) return false;
 
@@ -1739,7 +1739,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      * compared without the side to move. Suicide rule 1 rejects suicide here.
      */
     public boolean isLegalMove(int pos) {
-        if (1==pos) return true;  //pass is always legal
+        if (PASS_POS==pos) return true;  //pass is always legal
         if (state[pos]!=0) return false;
 
         long chash=hashChange(pos, nextToPlay);
@@ -2048,7 +2048,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     public int getPassCount() {
         // Counts the passes at the end of the history, at most 3.
         int ct = 0;
-        while (ct< 3 && getHistoryAged(ct) == 1) {
+        while (ct< 3 && getHistoryAged(ct) == PASS_POS) {
             ct++;
         }
         return ct;
@@ -2521,7 +2521,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     public int[][] cfgDistances(int[][] dist, int age, int maxDist) {
         final int[] cfgMap = new int[getArraySize()];
         // The 1 given as second start is the pass index and is ignored.
-        cfgDistances(getHistoryAged(age),1,cfgMap,maxDist);
+        cfgDistances(getHistoryAged(age),PASS_POS,cfgMap,maxDist);
 
         short[] indexList = sizeInfo.indexList;
 
