@@ -69,7 +69,7 @@ public class TreeBook implements BookNode.NodeStore, Serializable {
     }
 
     public boolean isAtarigo() {
-        return rule.getGameType() == 1;
+        return rule.getGameType() == RuleSet.GAME_ATARIGO;
     }
 
     @Override

@@ -1683,9 +1683,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     public boolean isValidMoveColor(int color, int pos) {
         if (pos==PASS_POS) return true; //pass ok
         if (state[pos]!=0) return false;
-        if (pos==simpleKoForbidden && rules.getKoRule()!=0) return false;
+        if (pos==simpleKoForbidden && rules.getKoRule()!=RuleSet.KO_NONE) return false;
 
-        if (rules.getSuicideRule()!=0) {
+        if (rules.getSuicideRule()!=RuleSet.SUICIDE_ALLOWED) {
             for (int cdir=0; cdir<4; cdir++) {
                 int npos=pos+dir[cdir];
                 if (state[npos]==0) return true;
@@ -1775,7 +1775,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 
         //valid if suicide if suiciding is allowed
         if (suicide) {
-            if (rules.getSuicideRule()==1) return false;
+            if (rules.getSuicideRule()==RuleSet.SUICIDE_FORBIDDEN) return false;
 
             //suicide allowed: the played stone and own neighbouring groups are removed
             chash -= hashChange(pos, nextToPlay);
@@ -1796,11 +1796,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 
         }
 
-        if (rules.getKoRule()!=0) {
+        if (rules.getKoRule()!=RuleSet.KO_NONE) {
             if (pos==simpleKoForbidden) return false;
 
             //deny the move if the resulting position already occurred
-            if (rules.getKoRule()!=1) {
+            if (rules.getKoRule()!=RuleSet.KO_SIMPLE) {
                 return !hashValues.contains(hashValue+chash);
             }
         }
