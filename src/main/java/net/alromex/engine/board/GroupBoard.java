@@ -142,7 +142,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
             if (ss == null) {
                 ss = new BitpatternData();
                 // Six margin rows above and six below the board rows.
-                ss.patternWords = 6 + 6 + sy;
+                ss.patternWords = PATTERN_MARGIN + PATTERN_MARGIN + sy;
                 // Two bits per point, starting after six margin points (12 bits). Example sx=9: 18
                 // ones at bits 12..29.
                 ss.boardMask = ((1L << (sx * 2)) - 1) << 12;
@@ -160,7 +160,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
                         // Point cx occupies bits 2*cx+12 and 2*cx+13; cx=0 uses bits 12-13.
                         pd.shift = (short) (2 * cx + 12);
                         pd.bitMask = 3L << pd.shift;
-                        pd.row = (short) (cy + 6);
+                        pd.row = (short) (cy + PATTERN_MARGIN);
                     }
                 }
                 sizes.put(pos, new WeakReference<>(ss));
@@ -495,7 +495,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     private void clearPattern() {
         long empty = bitPatternData.emptyWord;
         for (int ct=0; ct< sizeY; ct++) {
-            bitPattern[ct+6] = empty;
+            bitPattern[ct+PATTERN_MARGIN] = empty;
         }
     }
 
@@ -515,10 +515,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
                 bitPattern=new long[bitPatternData.patternWords];
 
         long m1=bitPatternData.outsideEmptyWord;
-        for (int ct=0;ct<6;ct++)
+        for (int ct=0;ct<PATTERN_MARGIN;ct++)
         {
             bitPattern[ct]=m1;
-            bitPattern[ys+ct+6]=m1;
+            bitPattern[ys+ct+PATTERN_MARGIN]=m1;
         }
         clearPattern();
 
