@@ -133,7 +133,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
      * board of that size refers to it, and copyBoard asserts that two boards use the same
      * instance. The map is static, so access is synchronized.
      */
-    private static BitpatternData getBoardSizeInfo(int sx, int sy, int arrayLen) {
+    private static BitpatternData getBitpatternData(int sx, int sy, int arrayLen) {
         BoardPosition pos=BoardPosition.getPosition(sx-1, sy-1);
         BitpatternData ss;
         synchronized (sizes) {
@@ -508,7 +508,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     protected int initSize(int xs, int ys) {
         if (xs==sizeX && ys==sizeY && bitPattern!=null) return super.initSize(xs,ys);
 
-        bitPatternData = getBoardSizeInfo(xs, ys, getArraySize(xs,ys));
+        bitPatternData = getBitpatternData(xs, ys, getArraySize(xs,ys));
         posPatternData=bitPatternData.posData;
 
         if (bitPattern==null || bitPattern.length < bitPatternData.patternWords)
