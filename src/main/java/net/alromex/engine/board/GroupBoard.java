@@ -2258,11 +2258,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     }
     
     public int replaySetup(ValueSetup vs) {
-        int setupCount=0;
+        int added=0;
         
         BoardObjectArray<BoardSetup> setup = vs.getMove();
         if (setup!=null) {
-            setupCount=replaySetup(setup);
+            added=replaySetup(setup);
         }
        
         // A pass makes the side to move match the setup's player to move, when one is given.
@@ -2270,7 +2270,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
             makeMove(BoardPosition.getPassPosition());
         }
         
-        return setupCount;
+        return added;
     }
 
     /**
