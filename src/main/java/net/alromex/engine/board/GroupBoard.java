@@ -1719,8 +1719,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     }
 
     public boolean isLegalMove(BoardPosition pos) {
-        boolean legal = isLegalMove(getIndex(pos));
-        return legal;
+        return isLegalMove(getIndex(pos));
     }
 
     public boolean isLegalMove(BoardPosition pos, int color) {
@@ -2186,8 +2185,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
             edit.editProperty(n, vm);
             return n;
         } else {
-            Node nn = edit.editAddMove(n, vm);
-            return nn;
+            return edit.editAddMove(n, vm);
         }
     }
 

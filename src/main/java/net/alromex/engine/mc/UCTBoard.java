@@ -42,8 +42,7 @@ public abstract class UCTBoard extends PatternBoard {
      */
     public int makeGoalMove(int pos, boolean decision){
         if (decision) lastDecision[nextToPlay] = moves;
-        int res = makeGoalMove(pos);
-        return res;
+        return makeGoalMove(pos);
     }
 
     protected void createBoardArray(int arrayLen){
