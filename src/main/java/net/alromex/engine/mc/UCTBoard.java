@@ -29,7 +29,7 @@ public abstract class UCTBoard extends PatternBoard {
     public abstract boolean doPlayBest();
     public abstract UCTBoard getCopy();
 
-    public abstract int makeGoalMove( int mePlle );
+    public abstract int makeGoalMove( int pos );
     public abstract  boolean[] getPossibleMoves();
     public abstract void playRandomGame(UCTResult result);
     public abstract boolean isGoodRandom(int pos);
