@@ -34,7 +34,7 @@ public abstract class UCTBoard extends PatternBoard {
     public abstract void playRandomGame(UCTResult result);
     public abstract boolean isGoodRandom(int pos);
     public abstract double[] getHMult();
-    public abstract int getTestVal();
+    public abstract int getLastPlayoutLength();
     public abstract Set<BoardPosition> getInvalidPositions();
 
     /**

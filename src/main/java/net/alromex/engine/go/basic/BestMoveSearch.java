@@ -92,7 +92,7 @@ public class BestMoveSearch {
                 path.add(node);
             }
             work.playRandomGame(result);
-            playoutMoves += work.getTestVal();
+            playoutMoves += work.getLastPlayoutLength();
 
             double blackValue = result.winner == 1 ? 1 : (result.winner == 2 ? 0 : 0.5);
             for (int d = 0; d < path.size(); d++) {

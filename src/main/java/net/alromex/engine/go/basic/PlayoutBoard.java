@@ -86,7 +86,7 @@ public class PlayoutBoard extends UCTBoard {
 
     /** Length of the last random game in moves. */
     @Override
-    public int getTestVal() {
+    public int getLastPlayoutLength() {
         return lastPlayoutLength;
     }
 
