@@ -471,7 +471,7 @@ public final class EditActions
     }
 
     @Override
-    public void gameModified(GameChangeEvent ect) {
+    public void gameModified(GameChangeEvent evt) {
         updateEditStatus();
     }
 
@@ -839,8 +839,8 @@ public final class EditActions
         }
         @Override
         public void doIt(ActionEvent event) {
-            BaseDialog generalSettingsDialog = createBaseDialog(new StyleEditor());
-            generalSettingsDialog.show();
+            BaseDialog layoutSettingsDialog = createBaseDialog(new StyleEditor());
+            layoutSettingsDialog.show();
         }
 
     }
@@ -941,10 +941,10 @@ public final class EditActions
         }
         @Override
         public void doIt(ActionEvent event) {
-            BaseWizardDialog modalWizarddDialog = new BaseWizardDialog(gameView.getParent(), true);
-            GuiUtil.adjustWindowPosition(gameView.getParent(), modalWizarddDialog);
-            modalWizarddDialog.setWizard(new alromex.gui.print.wizard.PrintWizardState(gameView));
-            modalWizarddDialog.show();
+            BaseWizardDialog modalWizardDialog = new BaseWizardDialog(gameView.getParent(), true);
+            GuiUtil.adjustWindowPosition(gameView.getParent(), modalWizardDialog);
+            modalWizardDialog.setWizard(new alromex.gui.print.wizard.PrintWizardState(gameView));
+            modalWizardDialog.show();
         }
 
     }
@@ -1156,10 +1156,10 @@ public final class EditActions
         }
         @Override
         public void doIt(ActionEvent event) {
-            BaseWizardDialog modalWizarddDialog = new BaseWizardDialog(gameView.getParent(), true);
-            GuiUtil.adjustWindowPosition(gameView.getParent(), modalWizarddDialog);
-            modalWizarddDialog.setWizard(new CopyWizardState(gameView));
-            modalWizarddDialog.show();
+            BaseWizardDialog modalWizardDialog = new BaseWizardDialog(gameView.getParent(), true);
+            GuiUtil.adjustWindowPosition(gameView.getParent(), modalWizardDialog);
+            modalWizardDialog.setWizard(new CopyWizardState(gameView));
+            modalWizardDialog.show();
         }
 
     }
@@ -2253,8 +2253,8 @@ public final class EditActions
             gameView.getCurrentDiagram();
             GameEditor editor = getGameEditor();
             try {
-                Scoring pset = AnalysisState.score(gb);
-                gameView.setCurrentNode(pset.changeScoring(editor, n, true));
+                Scoring scoring = AnalysisState.score(gb);
+                gameView.setCurrentNode(scoring.changeScoring(editor, n, true));
             } finally {
                 editor.commit();
             }
@@ -3095,7 +3095,7 @@ public final class EditActions
         Variation parent = n.getParentVariation();
         // The analysis works on its own copy of the board, so the caller can keep using its board.
         GroupBoard gb = gbOrg.clone();
-        AnalysisState.evaluate(gb, n, iters, priority, itersExtra, permittedFirst, pset -> {
+        AnalysisState.evaluate(gb, n, iters, priority, itersExtra, permittedFirst, analysis -> {
             // Skip the result if the node has been moved meanwhile
             if (n.getParent() != parent)
                 return;
@@ -3104,7 +3104,7 @@ public final class EditActions
             GameEditor editor = getGameEditorContinue();
             try {
                 ValueMark mark = editor.editCreateMark(n);
-                pset.mergeAnalysis(editor, gb, mark);
+                analysis.mergeAnalysis(editor, gb, mark);
             } finally {
                 editor.commit();
             }
