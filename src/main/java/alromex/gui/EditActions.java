@@ -267,8 +267,7 @@ public final class EditActions
      * Each action recomputes its enabled state, then its toggle state.
      */
     void updateEditStatus() {
-        Collection<ActionBase> val = actionMap.values();
-        for (ActionBase act : val) {
+        for (ActionBase act : actionMap.values()) {
             act.updateStatus();
             act.updateButtonState();
         }
@@ -462,8 +461,7 @@ public final class EditActions
         game = newGame;
         if (game != null)
             game.addGameChangeListener(this);
-        Collection<ActionBase> val = actionMap.values();
-        for (ActionBase act : val) {
+        for (ActionBase act : actionMap.values()) {
             if (act instanceof GameState)
                 ((GameState)act).setGame(game);
         }
@@ -541,8 +539,7 @@ public final class EditActions
             for (int ct = 0; ct < viewModels.size(); ct++) {
                 if (ct == mode)
                     continue;
-                ButtonModel m = viewModels.get(ct);
-                m.setSelected(false);
+                viewModels.get(ct).setSelected(false);
             }
             model.setSelected(true);
             UserSettings set = UserSettings.getSettings();
@@ -623,8 +620,7 @@ public final class EditActions
             for (int ct = 0; ct < autoLabelModels.size(); ct++) {
                 if (ct == nro)
                     continue;
-                ButtonModel m = autoLabelModels.get(ct);
-                m.setSelected(false);
+                autoLabelModels.get(ct).setSelected(false);
             }
             model.setSelected(true);
             UserSettings set = UserSettings.getSettings();
@@ -1440,8 +1436,7 @@ public final class EditActions
 
         @Override
         public void doIt(ActionEvent event) {
-            DbManager manager = DbManager.getDbManager();
-            manager.searchPosition(gameView, gameView.getCurrentNode(), getSelectedTotal());
+            DbManager.getDbManager().searchPosition(gameView, gameView.getCurrentNode(), getSelectedTotal());
         }
     }
 
@@ -1533,7 +1528,7 @@ public final class EditActions
                 // selected location, either its selected board objects are removed or an
                 // empty-content node is removed. Only then are ranges of locations handled.
                 if (loc instanceof Variation) {
-                    gameView.setCurrentLocation(editor.editDeleteLocation((Variation)loc));
+                    gameView.setCurrentLocation(editor.editDeleteLocation(loc));
                     return;
                 }
                 Node n = gameView.getCurrentNode();
@@ -1937,8 +1932,7 @@ public final class EditActions
         }
         @Override
         public boolean canDo() {
-            BoardPosition pos = getSelectedPoint();
-            return pos != null;
+            return getSelectedPoint() != null;
         }
         @Override
         public void doIt(ActionEvent event) {
@@ -2608,8 +2602,7 @@ public final class EditActions
             if (game == null)
                 return false;
             Node n = gameView.getCurrentNode();
-            ValueMove vm = n.getValueMove();
-            return vm != null;
+            return n.getValueMove() != null;
         }
 
         @Override
