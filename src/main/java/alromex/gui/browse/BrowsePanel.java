@@ -159,8 +159,8 @@ public class BrowsePanel extends JPanel implements ListSelectionListener {
 
                     // how much right of component edge is visible?
                     // scroll this much or maximum right
-                    int x = (int) c.getX();
-                    int inc = (int) c.getWidth();
+                    int x = c.getX();
+                    int inc = c.getWidth();
                     if (x < visibleRect.getX()) { // partially scrolled
                         inc = (int) (c.getWidth() - (visibleRect.getX() - x));
                     }
@@ -172,7 +172,7 @@ public class BrowsePanel extends JPanel implements ListSelectionListener {
                         return 0;
                     }
 
-                    int x = (int) c.getX();
+                    int x = c.getX();
                     if (x < visibleRect.getX()) { // partially scrolled, snap to left edge
                         // Example: a column at x=200 with the view starting at 250 scrolls by 50
                         // to show its left edge.
