@@ -112,6 +112,7 @@ import net.alromex.sgf.selection.UserSelection;
 import net.alromex.sgf.selection.UserSelectionEvent;
 import net.alromex.sgf.selection.UserSelectionListener;
 import net.alromex.sgf.text.SgfTextUtil;
+import net.alromex.sgf.view.BoardCharSequence;
 import net.alromex.sgf.view.BoardTransform;
 import net.alromex.sgf.view.Diagram;
 import net.alromex.sgf.view.DiagramGeneration;
@@ -2349,7 +2350,7 @@ public final class EditActions
             if (area.size() > 0) {
                 int iters = GuiSettings.getGuiSettings().getAreaIterations();
                 GroupBoard gb = gameView.getCurrentDiagramFor(n).getGameBoard();
-                doAnalysis(gb, n, 0, 1, iters, area.getPointSet());
+                doAnalysis(gb, n, 0, AnalysisState.PRIORITY_AREA, iters, area.getPointSet());
             }
         }
 
@@ -2940,10 +2941,10 @@ public final class EditActions
     ActionBase setView2 = new SetView(VIEW_PRINT);
     ActionBase styleChild = new VariationStyle(1);
     ActionBase styleShowVar = new VariationStyle(2);
-    ActionBase autoLabel0 = new SetAutoLabelSetting(0);
-    ActionBase autoLabel1 = new SetAutoLabelSetting(1);
-    ActionBase autoLabel2 = new SetAutoLabelSetting(2);
-    ActionBase autoLabel3 = new SetAutoLabelSetting(3);
+    ActionBase autoLabel0 = new SetAutoLabelSetting(BoardCharSequence.STYLE_UPPERCASE);
+    ActionBase autoLabel1 = new SetAutoLabelSetting(BoardCharSequence.STYLE_LOWERCASE);
+    ActionBase autoLabel2 = new SetAutoLabelSetting(BoardCharSequence.STYLE_HIRAGANA);
+    ActionBase autoLabel3 = new SetAutoLabelSetting(BoardCharSequence.STYLE_SYMBOL);
     ActionBase singleInstance = new SingleInstance();
     ActionBase printStyle = new SetPrintStyle();
     ActionBase clipboardStyle = new SetCliboardGraphicStyle();
@@ -3007,7 +3008,7 @@ public final class EditActions
     ActionBase moveAnnotationBad = new MoveAnnotationSet(ANNOTATION_BAD);
     ActionBase moveAnnotationBadVery = new MoveAnnotationSet(ANNOTATION_BAD_VERY);
     ActionBase moveAnnotationDoubtful = new MoveAnnotationSet(ANNOTATION_DOUBTFUL);
-    ActionBase moveAnnotationInteresting = new MoveAnnotationSet(6);
+    ActionBase moveAnnotationInteresting = new MoveAnnotationSet(ValueMove.ANNOTATION_INTERESTING);
     ActionBase editUserException = new EditUserException();
     ActionBase positionAnnotationSeeEqual = new PositionAnnotationSet(0);
     ActionBase editDiagram = new EditDiagram();
@@ -3077,7 +3078,7 @@ public final class EditActions
                 Map<Node, GroupBoard> todoMap = gameView.collectGameAnalysis(Game.getLinearSequence(node), initIters);
                 for (Map.Entry<Node, GroupBoard> e : todoMap.entrySet()) {
                     if (e.getKey() != node)
-                        doAnalysis(e.getValue(), e.getKey(), initIters, 0, 0, null);
+                        doAnalysis(e.getValue(), e.getKey(), initIters, AnalysisState.PRIORITY_BACKGROUND, 0, null);
                 }
             }
         }
