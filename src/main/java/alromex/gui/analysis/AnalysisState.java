@@ -193,8 +193,7 @@ public class AnalysisState {
      * @return true if engine is enabled.
      */
     public static boolean useEngine() {
-        GuiSettings gSet = GuiSettings.getGuiSettings();
-        return gSet.isEnableAnalysis();
+        return GuiSettings.getGuiSettings().isEnableAnalysis();
     }
 
     /**
@@ -214,8 +213,7 @@ public class AnalysisState {
                 .build();
         // Remembered so that cancelTest can close this request. A later test call overwrites it.
         testId = request.getId();
-        Observable<KatagoResponse> req = process.doKatagoAnalysis(request);
-        Observable<String> version = req.map(t -> "katago version " + t.getVersion());
+        Observable<String> version = process.doKatagoAnalysis(request).map(t -> "katago version " + t.getVersion());
         // Merging the error stream lets start-up failures reach the caller along with the version
         // reply.
         return Observable.merge(version, process.getErrorObservable());
@@ -276,9 +274,8 @@ public class AnalysisState {
         if (autoStart()) {
             KatagoRequest.KatagoRequestBuilder builder = KatagoRequest.createSearchRequest(gb, 100);
             builder.includeOwnership(true);
-            Observable<KatagoResponse> res = process.doKatagoAnalysis(builder.build());
             // blockingLast waits on the calling thread until the response stream completes.
-            KatagoResponse response = res.blockingLast();
+            KatagoResponse response = process.doKatagoAnalysis(builder.build()).blockingLast();
             return response.getScoring(gb).getTerritoryEstimate(gb);
         }
         BestMoveSearchResult sres = doScoring(gb);
