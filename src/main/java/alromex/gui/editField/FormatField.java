@@ -318,10 +318,9 @@ public class FormatField extends JTextField {
             if (g == null) {
                 return;
             }
-            String txt = sizeModel;
             FontMetrics fm = g.getFontMetrics();
             if (fm != null) {
-                fieldWidth = (int) Math.round(1.5 + fm.getStringBounds(txt, g).getWidth());
+                fieldWidth = (int) Math.round(1.5 + fm.getStringBounds(sizeModel, g).getWidth());
             }
             g.dispose();
         }
