@@ -113,7 +113,6 @@ public class FunctionBar extends JToolBar {
 		EditActions ea = gameView.getActions();
 		for (int ck = 0; ck < funcs.size(); ck++) {
 			for (int ct = 0; ct < funcs.get(ck).length; ct++) {
-				JButton b = funcs.get(ck)[ct];
 				ActionBase act = ea.getAction(names.get(ck)[ct]);
 				act.loadIcon();
 			}
@@ -122,7 +121,6 @@ public class FunctionBar extends JToolBar {
 			return;
 		}
 		for (int ct = 0; ct < fileFunc.length; ct++) {
-			JButton b = fileFunc[ct];
 			ActionBase act = fileOper.getAction(fileName[ct]);
 			act.loadIcon();
 		}
