@@ -904,16 +904,16 @@ public final class EditActions
          * returning only after run() has finished. The field is reset first, so an earlier failure
          * is not reported again.
          */
-        void exportIt(final PrinterJob first, final PrintRequestAttributeSet aset) throws PrinterException {
+        void exportIt(final PrinterJob job, final PrintRequestAttributeSet aset) throws PrinterException {
             exception = null;
             GuiUtil.executeBlocking(gameView.getParent(), new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (aset != null)
-                            first.print(aset);
+                            job.print(aset);
                         else
-                            first.print();
+                            job.print();
                     } catch (PrinterException e) {
                         exception = e;
                     } catch (RuntimeException e) {
