@@ -155,9 +155,8 @@ public class EditingPane extends JPanel implements StopEditListener {
 		EditActions act = gameView.getActions();
 		// Applies the configured default view mode at start-up by firing its action with a null
 		// event.
-		ActionBase baseAct = act.getAction(EditActions.ACTION_SET_VIEW[GuiSettings.getGuiSettings()
-				.getDefaultViewMode()]);
-		baseAct.actionPerformed(null);
+		act.getAction(EditActions.ACTION_SET_VIEW[GuiSettings.getGuiSettings()
+				.getDefaultViewMode()]).actionPerformed(null);
 		// WHEN_IN_FOCUSED_WINDOW lets these keys work while any child of the window has focus.
 		// '+', space and Enter go one way, '-' the other.
 		InputMap inMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
