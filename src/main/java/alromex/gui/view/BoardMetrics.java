@@ -532,7 +532,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
                         }
                     }
                 }
-                for (BoardLineSegment seg : line.getSegmenets()) {
+                for (BoardLineSegment seg : line.getSegments()) {
                     boardLine(g, ls, seg.isDimmed(), pos, seg.getStart(), pos, seg.getEnd());
                 }
             }
@@ -575,7 +575,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics, BoardV
                         }
                     }
                 }
-                for (BoardLineSegment seg : line.getSegmenets()) {
+                for (BoardLineSegment seg : line.getSegments()) {
                     boardLine(g, ls, seg.isDimmed(), seg.getStart(), pos, seg.getEnd(), pos);
                 }
             }

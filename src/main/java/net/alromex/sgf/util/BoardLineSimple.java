@@ -8,11 +8,11 @@ import lombok.ToString;
 
 @ToString
 public class BoardLineSimple {
-	@Getter private List<BoardLineSegment> segmenets = new ArrayList<BoardLineSegment>(20);
+	@Getter private List<BoardLineSegment> segments = new ArrayList<BoardLineSegment>(20);
 
 	public void init(double from, double to) {
-		segmenets.clear();
-		segmenets.add(new BoardLineSegment(from, to, false));
+		segments.clear();
+		segments.add(new BoardLineSegment(from, to, false));
 	}
 
 	/**
@@ -20,23 +20,23 @@ public class BoardLineSimple {
 	 * that only touches the range at an endpoint is kept whole.
 	 */
 	public void removeRange(double from, double to) {
-		for (int ct=0; ct<segmenets.size(); ct++) {
-			BoardLineSegment seg = segmenets.get(ct);
+		for (int ct=0; ct<segments.size(); ct++) {
+			BoardLineSegment seg = segments.get(ct);
 			if (from < seg.end && to > seg.start) {
 				if (from <= seg.start && to >= seg.end)  {
-					segmenets.remove(ct);
+					segments.remove(ct);
 					// Step back so the segment that moved into this index is still checked.
 					ct--;
 				} else if (from > seg.start && to >= seg.end) {
-					segmenets.get(ct).end = from;
+					segments.get(ct).end = from;
 				} else if (from <= seg.start && to < seg.end) {
 					// start is final, so moving the start means putting in a new segment.
-					segmenets.set(ct, new BoardLineSegment(to, seg.end, seg.dimmed));
+					segments.set(ct, new BoardLineSegment(to, seg.end, seg.dimmed));
 				} else {
 					// The range lies strictly inside the segment: keep the part before from and
 					// add the part after to, with the same dimmed flag. The new part starts at to,
 					// so the next pass skips it.
-					segmenets.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
+					segments.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
 					seg.end = from;
 				}
 			}
@@ -49,24 +49,24 @@ public class BoardLineSimple {
 	 * them alone.
 	 */
 	public void setDimmed(double from, double to, boolean dimmed) {
-		for (int ct=0; ct<segmenets.size(); ct++) {
-			BoardLineSegment seg = segmenets.get(ct);
+		for (int ct=0; ct<segments.size(); ct++) {
+			BoardLineSegment seg = segments.get(ct);
 			if (from < seg.end && to > seg.start) {
 				if (seg.dimmed != dimmed) {
 					if (from <= seg.start && to >= seg.end)  {
 						seg.dimmed = dimmed;
 					} else if (from > seg.start && to >= seg.end) {
-						segmenets.add(ct+1, new BoardLineSegment(from, seg.end, dimmed));
+						segments.add(ct+1, new BoardLineSegment(from, seg.end, dimmed));
 						seg.end = from;
 					} else if (from <= seg.start && to < seg.end) {
-						segmenets.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
+						segments.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
 						seg.dimmed = dimmed;
 						seg.end = to;						
 					} else {
-						segmenets.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
+						segments.add(ct+1, new BoardLineSegment(to, seg.end, seg.dimmed));
 						// Added at ct+1 after the tail, which pushes the tail one further, giving
 						// the order head, middle, tail.
-						segmenets.add(ct+1, new BoardLineSegment(from, to, dimmed));
+						segments.add(ct+1, new BoardLineSegment(from, to, dimmed));
 						seg.end = from;
 					}
 				}
