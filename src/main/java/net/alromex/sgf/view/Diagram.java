@@ -683,14 +683,14 @@ public class Diagram implements GameConf
         }
         return koPos;
     }
-    private void captureGroup (int x, int y, int igonoreColor, boolean removeGrp, Set<BoardSetup> captured) {
+    private void captureGroup (int x, int y, int ignoreColor, boolean removeGrp, Set<BoardSetup> captured) {
         if ((x < 0) || (x >= sizeX) || (y < 0) || (y >= sizeY))
             return;
         BoardSetup m = boardImage [x] [y].getStone ();
         if (m == null)
             return;
         int color = m.getColor ();
-        if (color == igonoreColor) return;
+        if (color == ignoreColor) return;
         initWorkStat();
         try {
             if (!getGroup (color, x, y)) {
