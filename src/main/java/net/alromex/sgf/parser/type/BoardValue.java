@@ -4,6 +4,7 @@ import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.parser.ElementaryValue;
 import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.PropertyConstants;
 
 /** An SGF point or move value; pass is the empty text (FF4).
  */
@@ -27,7 +28,7 @@ public class BoardValue extends ElementaryValue {
 
     @Override
     public boolean isType(int type) {
-        return (type & (16 | 32)) != 0;
+        return (type & (PropertyConstants.TYPE_POINT | PropertyConstants.TYPE_MOVE)) != 0;
     }
 
     @Override

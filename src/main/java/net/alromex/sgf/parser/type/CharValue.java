@@ -3,6 +3,7 @@ package net.alromex.sgf.parser.type;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.parser.ElementaryValue;
 import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.PropertyConstants;
 
 /** A SGF value for a character or text string.
  */
@@ -101,6 +102,6 @@ public class CharValue extends ElementaryValue {
     @Override
     public boolean isType(int type) {
         // Any mask with bit 4 set matches, whatever its other bits.
-        return (type & 4) != 0;
+        return (type & PropertyConstants.TYPE_SIMPLETEXT) != 0;
     }
 }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import net.alromex.sgf.parser.ElementaryValue;
 import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.PropertyConstants;
 
 /** An SGF real value.
  */
@@ -30,7 +31,7 @@ public class FloatValue extends ElementaryValue {
 
     @Override
     public boolean isType(int type) {
-        return (type & 2) != 0;
+        return (type & PropertyConstants.TYPE_REAL) != 0;
     }
 
     @Override

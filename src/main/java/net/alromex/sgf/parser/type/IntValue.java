@@ -2,6 +2,7 @@ package net.alromex.sgf.parser.type;
 
 import net.alromex.sgf.parser.ElementaryValue;
 import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.PropertyConstants;
 
 /** An SGF number value.
  */
@@ -25,7 +26,7 @@ public class IntValue extends ElementaryValue {
 
     @Override
     public boolean isType(int type) {
-        return (type & 1) != 0;
+        return (type & PropertyConstants.TYPE_NUMBER) != 0;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.alromex.sgf.parser.type;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.parser.ElementaryValue;
 import net.alromex.sgf.parser.GameIOConfig;
+import net.alromex.sgf.parser.PropertyConstants;
 
 /** An SGF text value. Unlike the simple text of CharValue it keeps its line breaks.
  */
@@ -60,6 +61,6 @@ public class StringValue extends ElementaryValue {
 
     @Override
     public boolean isType(int type) {
-        return (type & 8) != 0;
+        return (type & PropertyConstants.TYPE_TEXT) != 0;
     }
 }
