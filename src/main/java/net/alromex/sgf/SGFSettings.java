@@ -24,7 +24,7 @@ public class SGFSettings {
 	// Indicate how to draw variations
 	private int variationStyle=2;
 	// CGoban 2 circle option
-	private int ignoreCGobanCircle=2;
+	private int ignoreCGobanCircle=CGOBAN2_CIRCLE_ALWAYS;
 	// Character set used when reading non-SGF files
 	private String fieldCharacterSet="UTF-8";
 	// If character set is auto detected
@@ -167,8 +167,7 @@ public class SGFSettings {
 	 */
 	private Set<String> getIgnorePropertySetDefault()
 	{
-		HashSet<String> def=new HashSet<String>();
-		return def;
+		return new HashSet<String>();
 	}
 	
 	public Set<String> getNoPrintPropertySet()
