@@ -116,8 +116,7 @@ public class UndoRecord {
 			if (loc instanceof Node)
 			{
 				Node n=(Node)loc;
-				Node.NodeDataCopy data=n.getDataClone();
-				res[ck]=data;
+				res[ck]=n.getDataClone();
 			}
 		}
 		return res;
