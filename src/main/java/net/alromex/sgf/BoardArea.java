@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import net.alromex.engine.board.PlayConf;
+import net.alromex.sgf.view.AbstractBoard;
 import net.alromex.sgf.view.BoardTransform;
 
 /**
@@ -86,7 +87,7 @@ public class BoardArea implements Serializable, Iterable<BoardPosition> {
 
     private synchronized static void initConst() {
         if (cache == null) {
-            cache = new BoardArea[52][52];
+            cache = new BoardArea[AbstractBoard.MAX_SIZE][AbstractBoard.MAX_SIZE];
         }
     }
 

@@ -28,6 +28,7 @@ import net.alromex.sgf.property.FamilySetup;
 import net.alromex.sgf.property.FamilyTerritory;
 import net.alromex.sgf.property.FamilyTime;
 import net.alromex.sgf.property.FamilyUnknown;
+import net.alromex.sgf.view.AbstractBoard;
 
 /**
  * Base of the property families: the registry of its properties, and by default the text
@@ -321,9 +322,9 @@ public abstract class FamilyDef implements GenericPropertyFamily {
             int y = p.getY();
             // grow down the column, then right while whole columns are free
             int y2 = y;
-            while (y2 + 1 < 52 && left.contains(BoardPosition.getPosition(x, y2 + 1))) y2++;
+            while (y2 + 1 < AbstractBoard.MAX_SIZE && left.contains(BoardPosition.getPosition(x, y2 + 1))) y2++;
             int x2 = x;
-            while (x2 + 1 < 52 && columnFree(left, x2 + 1, y, y2)) x2++;
+            while (x2 + 1 < AbstractBoard.MAX_SIZE && columnFree(left, x2 + 1, y, y2)) x2++;
             BoardPosition end = BoardPosition.getPosition(x2, y2);
             left.removeAll(BoardArea.getArea(p, end).getPointSet());
             if (end == p) {

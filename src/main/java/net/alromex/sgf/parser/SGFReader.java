@@ -28,6 +28,7 @@ import net.alromex.sgf.parser.type.FloatValue;
 import net.alromex.sgf.parser.type.IntValue;
 import net.alromex.sgf.parser.type.StringValue;
 import net.alromex.sgf.property.FamilyUnknown;
+import net.alromex.sgf.view.AbstractBoard;
 
 /**
  * Reads an SGF collection: the tokeniser turns the text into trees of node containers with
@@ -290,7 +291,7 @@ public class SGFReader implements PropertyConstants {
             PropertyValue v = sz.get(0);
             int x = v.getValue1().getInt();
             int y = v.getValueCount() > 1 ? v.getValue2().getInt() : x;
-            if (x < 1 || y < 1 || x > 52 || y > 52) throw new SGFReadError("bad board size " + x + "x" + y);
+            if (x < 1 || y < 1 || x > AbstractBoard.MAX_SIZE || y > AbstractBoard.MAX_SIZE) throw new SGFReadError("bad board size " + x + "x" + y);
             g.setSize(x, y);
         }
         ElementaryValue st = firstValue(root, NodeDataContainer.PROP_ST);
