@@ -48,31 +48,31 @@ public abstract class FamilyDef implements GenericPropertyFamily {
     private int priority = 0;
 
     /**
-     * A property definition of a family. For the id flags see GenericProperty; a and b are the
-     * least and most parts of a value, types (and types2 for the second part) the value type
-     * masks.
+     * A property definition of a family. For the id flags see GenericProperty; minCount and
+     * maxCount are the least and most parts of a value, types (and types2 for the second
+     * part) the value type masks.
      */
     public static class PropDef extends GenericProperty {
 
-        public PropDef(String id, FamilyDef f, int a, int b, int types) {
-            super(id, null, f, a, b, types, 0, null);
+        public PropDef(String id, FamilyDef f, int minCount, int maxCount, int types) {
+            super(id, null, f, minCount, maxCount, types, 0, null);
         }
 
-        public PropDef(String id, FamilyDef f, int a, int b, int types, int types2) {
-            super(id, null, f, a, b, types, types2, null);
+        public PropDef(String id, FamilyDef f, int minCount, int maxCount, int types, int types2) {
+            super(id, null, f, minCount, maxCount, types, types2, null);
         }
 
-        public PropDef(String id, FamilyDef f, int a, int b, int types, String dflt) {
-            super(id, null, f, a, b, types, 0, dflt);
+        public PropDef(String id, FamilyDef f, int minCount, int maxCount, int types, String dflt) {
+            super(id, null, f, minCount, maxCount, types, 0, dflt);
         }
 
-        public PropDef(String id, String sortKey, FamilyDef f, int a, int b, int types) {
-            super(id, sortKey, f, a, b, types, 0, null);
+        public PropDef(String id, String sortKey, FamilyDef f, int minCount, int maxCount, int types) {
+            super(id, sortKey, f, minCount, maxCount, types, 0, null);
         }
 
-        public PropDef(String id, String sortKey, FamilyDef f, int a, int b, int types,
+        public PropDef(String id, String sortKey, FamilyDef f, int minCount, int maxCount, int types,
                 String dflt) {
-            super(id, sortKey, f, a, b, types, 0, dflt);
+            super(id, sortKey, f, minCount, maxCount, types, 0, dflt);
         }
     }
 
