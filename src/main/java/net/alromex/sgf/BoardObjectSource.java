@@ -16,11 +16,11 @@ public interface BoardObjectSource {
     /**
      * Adds the objects this family takes to the node's value through the editor.
      */
-    FamilyValue addBoardObject(GameEditor game, Node node, Collection<? extends BoardObject> target);
+    FamilyValue addBoardObject(GameEditor editor, Node node, Collection<? extends BoardObject> target);
 
     /**
      * Removes the objects from the node's value through the editor.
      */
-    FamilyValue deleteBoardObject(GameEditor game, Node node,
+    FamilyValue deleteBoardObject(GameEditor editor, Node node,
             Collection<? extends BoardObject> target);
 }
