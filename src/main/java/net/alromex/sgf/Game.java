@@ -862,14 +862,14 @@ public class Game implements GameConf {
         // -- board objects
 
         /**
-         * Each family that keeps board objects takes the objects of its kind. With addTrue,
+         * Each family that keeps board objects takes the objects of its kind. With addSetupNode,
          * setup stones for a node with a move go to a new node after it, which is returned.
          */
         @Override
         public Location editAddBoardObject(Node node, Collection<? extends BoardObject> value,
-                boolean addTrue) {
+                boolean addSetupNode) {
             Node target = node;
-            if (addTrue && !node.isAddFamilyAllowed(FamilySetup.getFamilySetup())) {
+            if (addSetupNode && !node.isAddFamilyAllowed(FamilySetup.getFamilySetup())) {
                 for (BoardObject bo : value) {
                     if (bo.getType().equals("Setup")) {
                         target = editAddNode(node, new Node(), true);

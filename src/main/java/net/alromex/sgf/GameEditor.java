@@ -88,11 +88,11 @@ public abstract class GameEditor implements AutoCloseable {
    public abstract Location editModifyProperty( Node node, FamilyValue value );
 
    public abstract Location editAddBoardObject( Node node,
-         Collection<? extends BoardObject> value, boolean addTrue );
+         Collection<? extends BoardObject> value, boolean addSetupNode );
 
    public Location editAddBoardObject( Node node,
          Collection<? extends BoardObject> value ) {
-      // Defaults addTrue to true.
+      // Defaults addSetupNode to true.
       return editAddBoardObject( node, value, true );
    }
 
