@@ -43,13 +43,13 @@ public class BulkEditSelectionState {
 	
 	public static abstract class NodeProcess implements BulkProcess {
 		protected abstract void processNode(GameEditor editor,Node n);
-		protected void processLocation(GameEditor editor,Location ll) {
-			if (ll instanceof Node)
-				processNode(editor,(Node)ll);				
+		protected void processLocation(GameEditor editor,Location loc) {
+			if (loc instanceof Node)
+				processNode(editor,(Node)loc);				
 			// Children are walked from the last index down. If a child is removed, the indices
 			// still to visit do not shift.
-			for (int ct=ll.getChildCount()-1;ct>=0;ct--)
-				processLocation(editor,ll.getChildAt(ct));
+			for (int ct=loc.getChildCount()-1;ct>=0;ct--)
+				processLocation(editor,loc.getChildAt(ct));
 		}
 		// locList==null means entire game.
 		@Override
