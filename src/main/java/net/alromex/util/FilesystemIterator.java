@@ -30,7 +30,7 @@ import lombok.extern.java.Log;
 @Log
 public abstract class FilesystemIterator<R> implements Iterator<R> {
     private FileFilter filter;
-    private List<FilesystemDirectory<R>> prorotypes = new ArrayList<>();
+    private List<FilesystemDirectory<R>> prototypes = new ArrayList<>();
     private final Set<File> visited = ConcurrentHashMap.newKeySet();
     private final ArrayDeque<FilesystemDirectory<R>> dirQueue = new ArrayDeque<>();
     @Setter
@@ -45,9 +45,9 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
     public FilesystemIterator(List<File> roots, FileFilter filt, boolean zip) {
         this.filter = filt;
         // These prototype entries have no directory; they are used only for isValid and create.
-        prorotypes.add(new FileDirEntry(null));
+        prototypes.add(new FileDirEntry(null));
         if (zip) {
-            prorotypes.add(new ZipDirEntry(null));
+            prototypes.add(new ZipDirEntry(null));
         }
         for (var f : roots) {
             if (f.isDirectory()) {
@@ -55,7 +55,7 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
                 // classified by the prototypes. A file no prototype accepts is dropped.
                 dirQueue.add(new FileDirEntry(f));
             } else {
-                for (var dr : prorotypes) {
+                for (var dr : prototypes) {
                     if (dr.isValid(f)) {
                         queueDir(dr.create(f));
                         break;
@@ -70,7 +70,7 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
      * found later.
      */
     public void addContainer(FilesystemDirectory<R> d) {
-        prorotypes.add(d);
+        prototypes.add(d);
     }
 
     protected abstract R getFileData(File root, File f);
@@ -246,7 +246,7 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
                     // Entries any prototype accepts always pass, whatever the filter says, so
                     // recursion into directories and archives continues. Without a filter, only
                     // regular files are kept.
-                    for (var dr : prorotypes) {
+                    for (var dr : prototypes) {
                         if (dr.isValid(f)) {
                             return true;
                         }
@@ -278,7 +278,7 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
                     continue;
                 }
 
-                for (var dr : prorotypes) {
+                for (var dr : prototypes) {
                     if (dr.isValid(f)) {
                         queueDir(dr.create(f));
                         continue outer;
