@@ -189,12 +189,12 @@ public abstract class TsumegoLogic {
         return new ProblemDef(TaskType.TSUMEGO_CLASSICAL);
     }
 
-    public static void prepareProblem(Game g, boolean rorate, boolean randomColor, boolean randomColorEdit) {
-        AbstractTsumego.rotateProblemRandom(g, rorate, randomColor, randomColorEdit);
+    public static void prepareProblem(Game g, boolean rotate, boolean randomColor, boolean randomColorEdit) {
+        AbstractTsumego.rotateProblemRandom(g, rotate, randomColor, randomColorEdit);
     }
 
-    public static void prepareProblem(Game g, boolean rorate, boolean randomColor, boolean randomColorEdit, int r) {
-        AbstractTsumego.rotateProblem(g, rorate, randomColor, randomColorEdit, r);
+    public static void prepareProblem(Game g, boolean rotate, boolean randomColor, boolean randomColorEdit, int r) {
+        AbstractTsumego.rotateProblem(g, rotate, randomColor, randomColorEdit, r);
     }
 
     /**
