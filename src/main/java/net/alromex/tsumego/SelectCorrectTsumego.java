@@ -229,9 +229,9 @@ public class SelectCorrectTsumego extends AbstractTsumego {
         // n must be startNode or lie on a path below it. Setup-only nodes on the way are not
         // counted.
         while(n != getStartNode()) {
-            if( ((Node) n).getBoardMove() != null )         // counting only regular moves, not otherwise arranged positions
+            if( n.getBoardMove() != null )         // counting only regular moves, not otherwise arranged positions
                 moves++;
-            n = (Node) n.getPreviousInPath();
+            n = n.getPreviousInPath();
         }
         return moves;
     }

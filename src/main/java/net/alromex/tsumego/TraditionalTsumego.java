@@ -250,7 +250,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 		
 		if (state.getPhase() != TsumegoPhase.FREE) {
 			// Insert at the beginning the comments of the preceding nodes, back to the last opponent move or setup node.
-			Node hist = (Node)n.getPreviousInPath();
+			Node hist = n.getPreviousInPath();
 			// Comments are prepended, so they appear oldest first. The walk skips back over human
 			// moves and move-less nodes and stops at the first opponent move or setup node.
 			while (hist != null) {
@@ -261,7 +261,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 						if (histComment.length() > 0)
 							comment.insert(0, "(" + histComment + ")\n");
 					}
-					hist = (Node)hist.getPreviousInPath();
+					hist = hist.getPreviousInPath();
 				} else {
 					break;
 				}
