@@ -845,7 +845,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 	private void findProblemType(Game g, GameEditor editor) {
 		int[] types = new int[TYPE_COUNT];
 		searchType(g.getRoot(), types);
-		type = 0;
+		type = TYPE_STD_SGF;
 		// Any standard bad-move marker selects standard SGF, whatever the text markers say.
 		// Otherwise the larger text count wins, a tie goes to the goguru style, and all-zero
 		// counts stay standard.
