@@ -522,7 +522,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 			ValueMove valueMove = new ValueMove(move);
 			// Annotation 5 is what isSgfUserAdded reads, so a reloaded tree sees this node as
 			// USERADDED.
-			valueMove.setAnnotation(5);
+			valueMove.setAnnotation(ValueMove.ANNOTATION_DOUBTFUL);
 			editor.editProperty(nxt, valueMove);
 			addNode(nxt, NodeStatus.USERADDED);
 		} finally {
@@ -535,7 +535,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 		Node nxt = editor.editAddVariation(n, null, false);
 		ValueMove valueMove = new ValueMove(move);
 		// Annotation 1 is the bad-move annotation that isSgfBad detects.
-		valueMove.setAnnotation(1);
+		valueMove.setAnnotation(ValueMove.ANNOTATION_BAD);
 		editor.editProperty(nxt, valueMove);
 		addNode(nxt, NodeStatus.REFUTED);
 		return nxt;
@@ -557,7 +557,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 					if (move2.getColor() != getHumanColor()) {
 						// Only opponent replies carrying this annotation are copied, and only if
 						// the point is still legal for the engine after the new move.
-						if (valueMove.getAnnotation() == 4) {
+						if (valueMove.getAnnotation() == ValueMove.ANNOTATION_GOOD_VERY) {
 							BoardPosition pos = move2.getPosition();
 							if (diagram.isValid(getEngineColor(), pos.getX(), pos.getY())) {
 								Node second = editor.editAddMove(nxt, new ValueMove(move2.clone()));
@@ -629,7 +629,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 		ValueMove valueMove = n.getValueMove();
 		if (valueMove != null) {
 			editor.editPropertyEditStart(n);
-			valueMove.setAnnotation(1);
+			valueMove.setAnnotation(ValueMove.ANNOTATION_BAD);
 		}
 	}
 
@@ -743,7 +743,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 	
 	private boolean isSgfUserAdded(Node n) {
 		ValueMove valueMove = n.getValueMove();
-		return valueMove != null && valueMove.getAnnotation() == 5;
+		return valueMove != null && valueMove.getAnnotation() == ValueMove.ANNOTATION_DOUBTFUL;
 	}
 	
 	/**
@@ -760,7 +760,7 @@ public class TraditionalTsumego extends AbstractTsumego {
 		ValueMove valueMove = n.getValueMove();
 		// Three sources mark a bad move: the bad-move annotation, the unknown "WV" property, or a
 		// symbol-3 mark on the move's own point.
-		found |= valueMove != null && valueMove.getAnnotation() == 1;
+		found |= valueMove != null && valueMove.getAnnotation() == ValueMove.ANNOTATION_BAD;
 		found |= isUnknown(n, wrongId);
 		BoardMove move = n.getBoardMove();
 		ValueMark mark = n.getValueMark();
@@ -784,8 +784,8 @@ public class TraditionalTsumego extends AbstractTsumego {
 		// This happens even when editor is null, so searchType also gives unannotated bad moves
 		// annotation 1.
 		if (found) {
-			if (valueMove != null && valueMove.getAnnotation() == 0) {
-				valueMove.setAnnotation(1);
+			if (valueMove != null && valueMove.getAnnotation() == ValueMove.ANNOTATION_NONE) {
+				valueMove.setAnnotation(ValueMove.ANNOTATION_BAD);
 			}
 		}
 		return found;
