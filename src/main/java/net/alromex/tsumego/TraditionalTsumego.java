@@ -496,7 +496,6 @@ public class TraditionalTsumego extends AbstractTsumego {
 	 * @return node found or created for the given move
 	 */
 	protected Node findCreateContinuation(GameCursor cursor, Node node, BoardPosition pos) {
-		final Node first;
 		Node selected = findSelectedContinuation(cursor, node, cursor.getNextMoveColor(), pos);
 		if (selected == null) {
 			// An unknown human move becomes a refuted attempt. An unknown opponent move can only
@@ -506,12 +505,9 @@ public class TraditionalTsumego extends AbstractTsumego {
 			} else {
 				selected = addNonhumanFreeBrowse(cursor, node, new BoardMove(cursor.getNextMoveColor(), pos));
 			}
-			first = selected;
-		} else {
-			first = selected;
 		}
 		
-		return first;
+		return selected;
 	}
 
 	protected Node addNonhumanFreeBrowse(GameCursor cursor, Node n, BoardMove move) {
