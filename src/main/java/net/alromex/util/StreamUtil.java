@@ -179,8 +179,7 @@ public class StreamUtil {
             if (ch < 0) break;
             sb.append((char) ch);
         }
-        String data = sb.toString();
-        return data;
+        return sb.toString();
     }
 
     /**
@@ -190,8 +189,7 @@ public class StreamUtil {
         FileReader fr = null;
         try {
             fr = new FileReader(f);
-            String data = readReader(fr);
-            return data;
+            return readReader(fr);
         } finally {
             if (fr != null)
                 fr.close();
