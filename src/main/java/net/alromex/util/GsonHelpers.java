@@ -380,7 +380,7 @@ public class GsonHelpers {
                         result.add(element, count);
                     }
                     in.endArray();
-                    return (Multiset<E>) result;
+                    return result;
                 }
             };
         }
