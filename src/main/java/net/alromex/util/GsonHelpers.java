@@ -86,16 +86,13 @@ public class GsonHelpers {
     public static GsonBuilder configFull( GsonBuilder b) {
         // Both steps change and return the same builder, so the general and SGF adapters end up on
         // one builder.
-        b = configSgfGson(configGson( b));
-        return b;
+        return configSgfGson(configGson( b));
     }
     
     
     
     public static GsonBuilder createGsonBuilder() {
-        GsonBuilder b = new GsonBuilder();
-        b = configFull(b);
-        return b;
+        return configFull(new GsonBuilder());
         
     }
 
