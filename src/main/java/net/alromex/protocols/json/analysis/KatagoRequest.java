@@ -191,13 +191,12 @@ public class KatagoRequest implements jsonFrame {
     private TsumegoExtraInfo tsumegoExtra;
 
     static KatagoRequestBuilder createBuilder(String id, GroupBoard board) {
-        KatagoRequestBuilder builder = KatagoRequest.builder()
+        return KatagoRequest.builder()
                 .id(id)
                 .boardXSize(board.getXSize())
                 .boardYSize(board.getYSize())
                 .rules(board.getRuleSet().getName().toLowerCase())
                 .komi(board.getKomi2()/2f);
-        return builder;
     }
 
     public static void createBoardPosition(KatagoRequestBuilder builder, GroupBoard board) {
