@@ -274,7 +274,7 @@ public class KatagoRequest implements jsonFrame {
             // into the setup, so the game moves start with the requested colour. This applies only
             // before any game move is made.
             if (c!=gb.getNextToPlay() && gb.getMoveCount()==gb.getSetupMoves()) {
-                gb.makeMove(1);
+                gb.makeMove(GroupBoard.PASS_POS);
                 gb.setSetupMoves(gb.getMoves());
             }
             gb.makeMove(pos, c);
