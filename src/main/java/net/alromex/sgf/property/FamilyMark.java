@@ -358,7 +358,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 	}
 
 	@Override
-	public FamilyValue deleteBoardObject(GameEditor game, Node node, Collection<? extends BoardObject> target) {
+	public FamilyValue deleteBoardObject(GameEditor editor, Node node, Collection<? extends BoardObject> target) {
 		// The clone taken before removal is returned, so the caller gets the state before the
 		// edit. It is null when the node had no mark value.
 		ValueMark objectMark=(ValueMark) node.getFamilyValue(this);
@@ -382,12 +382,12 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 
 		// The family value is cleared only when markup, labels and dimming are all null or empty.
 		if((markup == null || markup.isEmpty()) && (label == null || label.isEmpty()) && (dimming == null || dimming.isEmpty())){
-			game.editProperty(node, this,  null);
+			editor.editProperty(node, this,  null);
 		}
 		return old;
 	}
 	@Override
-	public FamilyValue addBoardObject(GameEditor game, Node node, Collection<? extends BoardObject> target) {
+	public FamilyValue addBoardObject(GameEditor editor, Node node, Collection<? extends BoardObject> target) {
 		// A ValueMark and each array are created only when a target object of that kind arrives.
 		// Objects of other kinds are ignored.
 		ValueMark markObject=node.getValueMark();
@@ -430,7 +430,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource {
 				dimmingArray.add((BoardDimming) t);
 			}
 		}
-		game.editProperty(node, this, markObject);
+		editor.editProperty(node, this, markObject);
 		// Returns the value after the edit, unlike deleteBoardObject, which returns the earlier
 		// one.
 		return markObject;

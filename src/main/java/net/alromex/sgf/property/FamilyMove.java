@@ -179,7 +179,7 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 	}
 
 	@Override
-	public FamilyValue deleteBoardObject(GameEditor game, Node node, Collection<? extends BoardObject> target) {
+	public FamilyValue deleteBoardObject(GameEditor editor, Node node, Collection<? extends BoardObject> target) {
 		ValueMove objectMove = (ValueMove) node.getFamilyValue(this);
 		if(objectMove == null){
 			return null;
@@ -188,14 +188,14 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource{
 		// Deleting the move clears the whole family value, annotations included, and returns the
 		// old value.
 		if(boardMove != null && target.contains(boardMove)){
-			game.editProperty(node, this, null);
+			editor.editProperty(node, this, null);
 			return objectMove;
 		}
 		return null;
 	}
 
 	@Override
-	public FamilyValue addBoardObject(GameEditor game, Node node, Collection<? extends BoardObject> target) {
+	public FamilyValue addBoardObject(GameEditor editor, Node node, Collection<? extends BoardObject> target) {
 		// Moves are never added through this path; the result is always null.
 		return null;
 	}

@@ -124,7 +124,7 @@ public class FamilySetup extends FamilyDef implements BoardObjectSource
    * Returns a clone of the value taken before the objects are removed, or null when the node
    * has no setup stones. An emptied value with no player to move is cleared from the node.
    */
-  public FamilyValue deleteBoardObject(GameEditor game,
+  public FamilyValue deleteBoardObject(GameEditor editor,
                                        Node node,
                                        Collection<? extends BoardObject> target)
   {
@@ -137,7 +137,7 @@ public class FamilySetup extends FamilyDef implements BoardObjectSource
     value.getMove().removeAll(target);
 
     if (value.isEmpty())
-      game.editProperty(node, this, null);
+      editor.editProperty(node, this, null);
 
     return copy;
   }
@@ -146,7 +146,7 @@ public class FamilySetup extends FamilyDef implements BoardObjectSource
    * Adds the BoardSetup objects of target to the node's setup stones; other objects are
    * ignored. Returns the node's value after the edit, null when it has none.
    */
-  public FamilyValue addBoardObject(GameEditor game,
+  public FamilyValue addBoardObject(GameEditor editor,
                                     Node node,
                                     Collection<? extends BoardObject> target)
   {
@@ -165,7 +165,7 @@ public class FamilySetup extends FamilyDef implements BoardObjectSource
     }
 
     if (value != null)
-      game.editProperty(node, this, value);
+      editor.editProperty(node, this, value);
 
     return value;
   }

@@ -107,7 +107,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
     return value;
   }
 
-  public FamilyValue deleteBoardObject(GameEditor game,
+  public FamilyValue deleteBoardObject(GameEditor editor,
                                        Node node,
                                        Collection<? extends BoardObject> target)
   {
@@ -133,7 +133,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
     // An emptied list clears the family from the node through the editor.
     if (list.size() == 0)
     {
-      game.editProperty(node, this, null);
+      editor.editProperty(node, this, null);
       return copy;
     }
 
@@ -145,7 +145,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
     return copy;
   }
 
-  public FamilyValue addBoardObject(GameEditor game,
+  public FamilyValue addBoardObject(GameEditor editor,
                                     Node node,
                                     Collection<? extends BoardObject> target)
   {
@@ -175,7 +175,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource
     }
 
     // Called even when nothing was added. If the node had no value, null is passed here.
-    game.editProperty(node, this, value);
+    editor.editProperty(node, this, value);
 
     return value;
   }
