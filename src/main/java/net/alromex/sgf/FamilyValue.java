@@ -39,7 +39,7 @@ public abstract class FamilyValue implements Serializable, Cloneable {
    public abstract FamilyDef getFamily();
 
    public abstract void applyValue(Game game, Node node, Diagram diagram,
-         boolean start);
+         boolean clearAfter);
 
    public abstract void clearValue(Game game, Node node, Diagram diagram);
 
